@@ -3,6 +3,7 @@ package com.alvalio.hookup.dating.trans.IM;
 import android.util.Log;
 
 import com.alvalio.hookup.dating.trans.Utils.Common;
+import com.alvalio.hookup.dating.trans.Utils.Constants;
 import com.alvalio.hookup.dating.trans.Utils.MD5Util;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 
@@ -51,7 +52,7 @@ public class XmppConnection {
         SmackConfiguration.DEBUG = true;
         XMPPTCPConnectionConfiguration conConfig = XMPPTCPConnectionConfiguration
                 .builder()
-                .setHostAddress(InetAddress.getByName(SERVER_HOST))
+                .setHostAddress(InetAddress.getByName(Constants.XMPP_HOST))
                 .setPort(SERVER_PORT)
                 .setXmppDomain(SERVER_HOST)
                 .setResource("android") // Client kind (phone, pc, web)

@@ -1,6 +1,7 @@
 package com.alvalio.hookup.dating.trans.media;
 
 import com.alvalio.hookup.dating.trans.Utils.Common;
+import com.alvalio.hookup.dating.trans.Utils.Constants;
 
 /**
  * Builds server URLs from a media id by type, under the uid's folder.
@@ -58,6 +59,6 @@ public class MediaUtils {
 
     // 图片服务器存储图片
     private static String getBaseImageServerUrl() {
-        return "https://cdn.example/upload/";
+        return Constants.IMAGE_SERVER_URL;
     }
 }

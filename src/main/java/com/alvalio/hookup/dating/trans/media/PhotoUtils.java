@@ -1,6 +1,7 @@
 package com.alvalio.hookup.dating.trans.media;
 
 import com.alvalio.hookup.dating.trans.Utils.Common;
+import com.alvalio.hookup.dating.trans.Utils.Constants;
 
 /**
  * Builds upload-server URLs for photos and audio. The type codes here differ from MediaUtils, so
@@ -22,7 +23,7 @@ public class PhotoUtils {
     public static final String JPG_SUFFIX = ".jpg";
     public static final String THUMB_SUFFIX = "_s.jpg";
     public static final String AUDIO_SUFFIX = ".amr";
-    public static final String IMAGE_SERVER_URL = "https://cdn.example/upload/";
+    public static final String IMAGE_SERVER_URL = Constants.IMAGE_SERVER_URL;
     public static final String IMAGE_SERVER_URL_TEST = "https://cdn.example/Tupload/";
 
     public static String getImageUrl(String data, int photoType, String uid, boolean thumb) {

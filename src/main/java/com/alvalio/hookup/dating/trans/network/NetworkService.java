@@ -14,6 +14,7 @@ import com.alvalio.hookup.dating.trans.Dialog.DialogVPN;
 import com.alvalio.hookup.dating.trans.Manager.SessionManager;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.Utils.Common;
+import com.alvalio.hookup.dating.trans.Utils.Constants;
 import com.alvalio.hookup.dating.trans.Utils.MDrm;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 
@@ -236,7 +237,7 @@ public class NetworkService {
      * leading "/" would give a double slash.
      */
     private static String getAbsoluteUrl(String path) {
-        return "https://api.dating.example/x1/" + path;
+        return Constants.API_BASE_URL + path;
     }
 
     public interface OnResponseCallBack {

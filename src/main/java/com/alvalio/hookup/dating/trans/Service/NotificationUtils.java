@@ -115,7 +115,7 @@ public class NotificationUtils {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         //点击后数据,参数1: context,requestCode参数2: Intent,参数3: 标识,参数4: 数据处理
-                        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         //自定义UI,参数1: 包名,参数2: 布局名称
                         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.notifacation);
                         //通过RemoteViews设置内容

@@ -44,6 +44,7 @@ public class ApiServer {
 
     /** An answer in the app's error shape: {"code": n, "error_message": "..."}. */
     static class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         ApiError(int code, String message) {
@@ -251,8 +252,8 @@ public class ApiServer {
                 return ok();
             }
             case "version":
-                store.servedVersion = r.p("version");
-                store.servedMinVersion = r.p("min_version") != null ? r.p("min_version") : r.p("version");
+                if (r.p("version") != null) store.servedVersion = r.p("version");
+                if (r.p("min_version") != null) store.servedMinVersion = r.p("min_version");
                 return ok();
             case "verify":
                 r.target(r.p("uid"));

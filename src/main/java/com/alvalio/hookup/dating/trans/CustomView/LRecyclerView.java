@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvalio.hookup.dating.trans.Adapter.LRecyclerViewAdapter;
@@ -20,7 +21,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 /**
  * RecyclerView with pull-to-refresh and load-more. Pulling down at the top past the header's
- * height, or refresh(), calls the OnRefreshListener; coming to rest at the end of the list
+ * height, or refresh(), calls the OnRefreshListener; coming to rest with the last row shown
  * calls the OnLoadMoreListener, unless a refresh or load is running or setNoMore(true) was
  * called. refreshComplete ends either.
  */
@@ -178,6 +179,14 @@ public class LRecyclerView extends RecyclerView {
         refreshListener.onRefresh();
     }
 
+    /**
+     * The refresh header is the first row; the list is at its top while the header is on screen
+     * at the top edge.
+     */
+    private boolean isAtTop() {
+        return refreshHeader.getParent() == this && refreshHeader.getTop() >= getPaddingTop();
+    }
+
     private int dp(float value) {
         return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -215,7 +224,7 @@ public class LRecyclerView extends RecyclerView {
                 float dy = e.getRawY() - lastY;
                 lastY = e.getRawY();
                 int height = refreshHeader.getLayoutParams().height;
-                if (!canScrollVertically(-1) && (dy > 0 || height > 0)) {
+                if (isAtTop() && (dy > 0 || height > 0)) {
                     // Half the finger's travel, so the header follows the pull with some weight.
                     setHeaderHeight(height + (int) (dy / 2));
                     refreshHint.setText(height >= refreshHeight ? "Release to refresh" : "Pull to refresh");
@@ -243,8 +252,12 @@ public class LRecyclerView extends RecyclerView {
         if (state != SCROLL_STATE_IDLE || loadMoreListener == null || refreshing || loadingMore || noMore) {
             return;
         }
-        // At the end of the list it can no longer scroll down.
-        if (!canScrollVertically(1)) {
+        // The load-more footer is the adapter's last row, so the row before it being on screen
+        // means the end of the list has been reached.
+        LayoutManager manager = getLayoutManager();
+        Adapter adapter = getAdapter();
+        if (manager instanceof LinearLayoutManager && adapter != null
+                && ((LinearLayoutManager) manager).findLastVisibleItemPosition() >= adapter.getItemCount() - 2) {
             loadingMore = true;
             updateFooter();
             loadMoreListener.onLoadMore();

@@ -32,7 +32,7 @@ public class LikeFragment extends Fragment implements
     private static final String Like = "like";
 
     private int index;
-    private TabLayout mTablayout;
+    TabLayout mTablayout;
     private Fragment selectedFragment;
     /**
      * The LinkedHashMap keeps insertion order, so tab positions follow the puts: 0 is

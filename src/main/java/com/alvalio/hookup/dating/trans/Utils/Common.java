@@ -251,7 +251,7 @@ public class Common {
         }
     }
 
-    public static void openPhotoBrowser(BaseActivity mActivity, String uid, int position, ArrayList<View> imageViews,
+    public static void openPhotoBrowser(BaseActivity mActivity, String uid, int position, ArrayList<? extends View> imageViews,
                                         ArrayList<String> photos, int type, boolean manageMode) {
         // 打开大图预览
         Intent intent = new Intent(mActivity, PhotoPagerActivity.class);

@@ -112,12 +112,12 @@ public class NetworkService {
      * Sends params as a URL-encoded form. Entries with null values are skipped, and a null or
      * empty map gives an empty form. Only keys are logged, never values.
      */
-    public void submitRequest(Context ctx, String url, HashMap<String, String> multiValueParam, OnResponseCallBack callback, boolean showLoadingIndicator, boolean isPost) {
+    public void submitRequest(Context ctx, String url, Map<String, ?> multiValueParam, OnResponseCallBack callback, boolean showLoadingIndicator, boolean isPost) {
         FormBody.Builder builder = new FormBody.Builder();
         if (multiValueParam != null && multiValueParam.size() > 0) {
             for (String key : multiValueParam.keySet()) {
                 if (multiValueParam.get(key) != null) {
-                    builder.add(key, multiValueParam.get(key));
+                    builder.add(key, String.valueOf(multiValueParam.get(key)));
                 }
                 Log.d("NetworkApiParam", key);
                 Log.d("Api_Params", key);
@@ -129,7 +129,7 @@ public class NetworkService {
     /**
      * Wraps a single file in a map. A null file is never attached.
      */
-    public void submitRequest(Context ctx, String url, HashMap<String, String> multiValueParam, String uploadFileKey, File uploadFile, OnResponseCallBack callback, boolean showLoadingIndicator, boolean isPost) {
+    public void submitRequest(Context ctx, String url, Map<String, ?> multiValueParam, String uploadFileKey, File uploadFile, OnResponseCallBack callback, boolean showLoadingIndicator, boolean isPost) {
         Map<String, File> uploadFiles = new HashMap<String, File>();
         uploadFiles.put(uploadFileKey, uploadFile);
         submitRequest(ctx, url, multiValueParam, uploadFiles, callback, showLoadingIndicator, isPost);
@@ -140,7 +140,7 @@ public class NetworkService {
      * must be non-null, because it is iterated without a check. Null values and null files are
      * skipped.
      */
-    public void submitRequest(Context ctx, String url, HashMap<String, String> multiValueParam, Map<String, File> uploadFiles, OnResponseCallBack callback, boolean showLoadingIndicator, boolean isPost) {
+    public void submitRequest(Context ctx, String url, Map<String, ?> multiValueParam, Map<String, File> uploadFiles, OnResponseCallBack callback, boolean showLoadingIndicator, boolean isPost) {
         if (Common.empty(uploadFiles)) {
             submitRequest(ctx, url, multiValueParam, callback, showLoadingIndicator, isPost);
             return;
@@ -148,7 +148,7 @@ public class NetworkService {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         for (String key : multiValueParam.keySet()) {
             if (multiValueParam.get(key) != null) {
-                builder.addFormDataPart(key, multiValueParam.get(key));
+                builder.addFormDataPart(key, String.valueOf(multiValueParam.get(key)));
                 Log.d("NetworkApiParam", key);
             }
         }

@@ -3,11 +3,14 @@ package stubserver.api;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
@@ -17,7 +20,7 @@ import java.util.zip.ZipInputStream;
  * same file: its country(id, name, iso), state(id, name, country_id) and city(id, name, state_id)
  * tables. The file is found through the system property api.locations or under
  * src/main/res/raw/ of the working directory. Without it, location objects carry the id only.
- * The reader below walks SQLite's table b-trees directly (read-only, rows without overflow).
+ * The file is read with the SQLite JDBC driver.
  */
 class Locations {
 
@@ -58,137 +61,27 @@ class Locations {
         }
     }
 
-    // ---- SQLite file format ------------------------------------------------------------------
-
-    private byte[] db;
-    private int pageSize;
-
-    private void read(byte[] data) {
-        if (!new String(data, 0, 15, StandardCharsets.ISO_8859_1).equals("SQLite format 3")) return;
-        db = data;
-        pageSize = u16(16) == 1 ? 65536 : u16(16);
-        List<Object[]> master = new ArrayList<>();
-        walk(1, master);
-        for (Object[] row : master) {
-            // sqlite_master: type, name, tbl_name, rootpage, sql
-            if (!"table".equals(row[1]) || !(row[5] instanceof String)) continue;
-            String name = ((String) row[2]).toLowerCase();
-            if (!name.equals("country") && !name.equals("state") && !name.equals("city")) continue;
-            List<String> cols = columns((String) row[5]);
-            List<Object[]> rows = new ArrayList<>();
-            walk(((Number) row[4]).intValue(), rows);
-            Map<String, Map<String, String>> t = new HashMap<>();
-            for (Object[] r : rows) {
-                Map<String, String> m = new HashMap<>();
-                for (int i = 0; i < cols.size() && i + 1 < r.length; i++) {
-                    Object v = r[i + 1];
-                    // an INTEGER PRIMARY KEY column is stored as NULL and read from the rowid
-                    if (v == null && i == 0 && cols.get(0).equals("id")) v = r[0];
-                    if (v instanceof Double && (Double) v == Math.rint((Double) v)) v = ((Double) v).longValue();
-                    m.put(cols.get(i), v == null ? "" : String.valueOf(v));
+    private void read(byte[] data) throws IOException {
+        // The SQLite JDBC driver opens the unzipped copy; each table is read once into memory.
+        File copy = File.createTempFile("bustr", ".db");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data);
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + copy.getPath())) {
+            for (String name : new String[]{"country", "state", "city"}) {
+                Map<String, Map<String, String>> t = new HashMap<>();
+                try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT * FROM " + name)) {
+                    ResultSetMetaData md = rs.getMetaData();
+                    while (rs.next()) {
+                        Map<String, String> row = new HashMap<>();
+                        for (int i = 1; i <= md.getColumnCount(); i++)
+                            row.put(md.getColumnName(i).toLowerCase(), rs.getString(i));
+                        t.put(row.get("id"), row);
+                    }
                 }
-                if (m.containsKey("id")) t.put(m.get("id"), m);
+                tables.put(name, t);
             }
-            tables.put(name, t);
+        } catch (SQLException e) {
+            throw new IOException(e);
         }
-    }
-
-    /** Column names from a CREATE TABLE statement. */
-    private static List<String> columns(String sql) {
-        String body = sql.substring(sql.indexOf('(') + 1, sql.lastIndexOf(')'));
-        List<String> cols = new ArrayList<>();
-        int depth = 0;
-        StringBuilder cur = new StringBuilder();
-        for (char c : (body + ",").toCharArray()) {
-            if (c == '(') depth++;
-            if (c == ')') depth--;
-            if (c == ',' && depth == 0) {
-                String def = cur.toString().trim();
-                cur.setLength(0);
-                String first = def.split("\\s+")[0].replaceAll("[\"`\\[\\]]", "");
-                String up = first.toUpperCase();
-                if (up.equals("PRIMARY") || up.equals("UNIQUE") || up.equals("CONSTRAINT")
-                        || up.equals("FOREIGN") || up.equals("CHECK") || first.isEmpty()) continue;
-                cols.add(first.toLowerCase());
-            } else {
-                cur.append(c);
-            }
-        }
-        return cols;
-    }
-
-    /** Collects the rows of the table b-tree rooted at page; each row is {rowid, col0, col1...}. */
-    private void walk(int page, List<Object[]> rows) {
-        int base = (page - 1) * pageSize;
-        int hdr = page == 1 ? 100 : 0;
-        int type = db[base + hdr] & 0xff;
-        int cells = u16(base + hdr + 3);
-        int ptrs = base + hdr + (type == 0x05 ? 12 : 8);
-        for (int i = 0; i < cells; i++) {
-            int cell = base + u16(ptrs + 2 * i);
-            if (type == 0x05) {
-                walk((int) u32(cell), rows);
-            } else if (type == 0x0d) {
-                long[] size = varint(cell);
-                long[] rowid = varint(cell + (int) size[1]);
-                int payload = cell + (int) size[1] + (int) rowid[1];
-                if (size[0] > pageSize - 35) continue; // overflow rows are not read
-                rows.add(record(payload, rowid[0]));
-            }
-        }
-        if (type == 0x05) walk((int) u32(base + hdr + 8), rows);
-    }
-
-    private Object[] record(int p, long rowid) {
-        long[] hs = varint(p);
-        int h = p + (int) hs[1];
-        int end = p + (int) hs[0];
-        List<Long> types = new ArrayList<>();
-        while (h < end) {
-            long[] t = varint(h);
-            types.add(t[0]);
-            h += (int) t[1];
-        }
-        Object[] r = new Object[types.size() + 1];
-        r[0] = rowid;
-        int d = end;
-        for (int i = 0; i < types.size(); i++) {
-            long t = types.get(i);
-            int len = t >= 12 ? (int) ((t - 12) / 2) : new int[]{0, 1, 2, 3, 4, 6, 8, 8, 0, 0, 0, 0}[(int) t];
-            if (t == 0) r[i + 1] = null;
-            else if (t == 8) r[i + 1] = 0L;
-            else if (t == 9) r[i + 1] = 1L;
-            else if (t == 7) r[i + 1] = Double.longBitsToDouble(signed(d, 8));
-            else if (t < 7) r[i + 1] = signed(d, len);
-            else if (t % 2 == 1) r[i + 1] = new String(db, d, len, StandardCharsets.UTF_8);
-            else r[i + 1] = null; // blob
-            d += len;
-        }
-        return r;
-    }
-
-    private long signed(int p, int len) {
-        long v = db[p]; // sign-extended first byte
-        for (int i = 1; i < len; i++) v = (v << 8) | (db[p + i] & 0xff);
-        return v;
-    }
-
-    private long[] varint(int p) {
-        long v = 0;
-        for (int i = 0; i < 9; i++) {
-            int b = db[p + i] & 0xff;
-            if (i == 8) return new long[]{(v << 8) | b, 9};
-            v = (v << 7) | (b & 0x7f);
-            if ((b & 0x80) == 0) return new long[]{v, i + 1};
-        }
-        return new long[]{v, 9};
-    }
-
-    private int u16(int p) {
-        return ((db[p] & 0xff) << 8) | (db[p + 1] & 0xff);
-    }
-
-    private long u32(int p) {
-        return ((long) u16(p) << 16) | u16(p + 2);
     }
 }

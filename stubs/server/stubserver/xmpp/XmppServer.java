@@ -1,17 +1,29 @@
 package stubserver.xmpp;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
-import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
 /**
  * The replacement chat server: Apache Vysper on port 5222 for the domain the app logs in to,
- * offering STARTTLS with the key pair kept in the JVM's trust store file (javax.net.ssl.trustStore,
+ * on the loopback address, offering STARTTLS with the key pair kept in the JVM's trust store file (javax.net.ssl.trustStore,
  * made by the build), so the app's JVM trusts the certificate it is shown. Accounts are checked
  * against the API server's store (StoreAccounts); the product's own stanzas are ChatModule's.
  * Start it after ApiServer.start(port); each start begins with an empty message archive.
@@ -34,7 +46,7 @@ public class XmppServer {
         storage.add(new MemoryOfflineStorageProvider());
 
         server = new XMPPServer(DOMAIN);
-        server.addEndpoint(new TCPEndpoint());
+        server.addEndpoint(new LoopbackEndpoint());
         server.setStorageProviderRegistry(storage);
         server.setTLSCertificateInfo(new File(keyStore),
                 System.getProperty("javax.net.ssl.trustStorePassword", "changeit"));
@@ -58,5 +70,51 @@ public class XmppServer {
      */
     public static synchronized void supportMessage(String uid, String text) {
         chat.supportMessage(uid, text);
+    }
+
+    /**
+     * Vysper's TCPEndpoint, bound to the loopback address, plus one thing Vysper 0.7 leaves undone
+     * (a TODO in its decoder): it never answers a client's closing stream tag, so every Smack
+     * disconnect would wait out the reply timeout. Here the server closes the stream in reply.
+     */
+    static class LoopbackEndpoint implements Endpoint {
+        private static final String STREAM_END = "</stream:stream>";
+
+        private ServerRuntimeContext serverRuntimeContext;
+        private NioSocketAcceptor acceptor;
+
+        public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
+            this.serverRuntimeContext = serverRuntimeContext;
+        }
+
+        public void start() throws IOException {
+            acceptor = new NioSocketAcceptor();
+            acceptor.getFilterChain().addLast("streamEnd", new IoFilterAdapter() {
+                @Override
+                public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+                    next.messageReceived(session, message);
+                    System.err.println("RECV " + message.getClass() + " " + message);
+                    if (message instanceof IoBuffer) {
+                        byte[] bytes = new byte[((IoBuffer) message).remaining()];
+                        ((IoBuffer) message).duplicate().get(bytes);
+                        if (new String(bytes, StandardCharsets.UTF_8).contains(STREAM_END)) {
+                            session.write(IoBuffer.wrap(STREAM_END.getBytes(StandardCharsets.UTF_8)));
+                            session.close(false);
+                        }
+                    }
+                }
+            });
+            acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
+            adapter.setServerRuntimeContext(serverRuntimeContext);
+            acceptor.setHandler(adapter);
+            acceptor.setReuseAddress(true);
+            acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 5222));
+        }
+
+        public void stop() {
+            acceptor.unbind();
+            acceptor.dispose();
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.alvalio.hookup.dating.trans.network;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alvalio.hookup.dating.trans.Activity.SuspendActivity;
@@ -314,6 +316,7 @@ public class NetworkService {
                         MyApp.getAuthenManager().onLogout(null, false);
 
                         Intent intent = new Intent(ctx, SuspendActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ctx.startActivity(intent);
                     }
                     if (ErrorCode.ErrorCode_1020 == errorCode) {
@@ -322,14 +325,17 @@ public class NetworkService {
                     // The update dialog is shown only while a session exists.
                     if (ErrorCode.ErrorCode_999 == errorCode && !Common.empty(SessionManager.getSessionId())) {
                         Common.NewVersion(ctx);
-                        DialogUpdateVersion dialog_version = new DialogUpdateVersion(ctx);
-                        if (dialog_version.isShowing()) {
-                            dialog_version.dismiss();
-                        } else {
-                            dialog_version.setCancelable(false);
-                            dialog_version.setCanceledOnTouchOutside(false);
-                            dialog_version.show();
-                        }
+                        // A dialog needs a Looper thread; this runs on an OkHttp worker thread.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            DialogUpdateVersion dialog_version = new DialogUpdateVersion(ctx);
+                            if (dialog_version.isShowing()) {
+                                dialog_version.dismiss();
+                            } else {
+                                dialog_version.setCancelable(false);
+                                dialog_version.setCanceledOnTouchOutside(false);
+                                dialog_version.show();
+                            }
+                        });
                     }
 
                     runCallBack(ctx, false, json);

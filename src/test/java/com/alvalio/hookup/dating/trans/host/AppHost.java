@@ -1,0 +1,919 @@
+package com.alvalio.hookup.dating.trans.host;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.method.PasswordTransformationMethod;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of running the app as Android would, with Robolectric as the host. Robolectric
+ * creates the Application from the manifest; this class starts the launcher activity and keeps the
+ * activity stack: it creates each activity the app starts, honours the start flags the app uses,
+ * destroys finished activities and resumes the one below, hands results back to the caller, and
+ * answers the device's own apps (camera, gallery) and its permission dialog. Input and output are
+ * those of a user: tap, type, back, swipe, grant; screen() tells what the screen shows.
+ *
+ * Everything runs on the test's thread, which is Android's main thread. Use it from a test running
+ * under RobolectricTestRunner, after Servers.start().
+ */
+public class AppHost {
+
+    /** Real time with nothing new happening after which the app counts as settled. */
+    private static final long QUIET_MS = 300;
+    /** Real time after which settle() stops waiting. */
+    private static final long TIMEOUT_MS = 30_000;
+    /** Delayed main-thread tasks run when due within this much app time after the last event. */
+    private static final long HORIZON_MS = 2_500;
+
+    /** One activity on the stack. */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Entry caller;
+        final Intent request;
+        final int requestCode;
+        boolean resumed;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, Intent request, int requestCode) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.caller = caller;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PrintStream out;
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Intent> external = new ArrayList<>();
+    private final List<Throwable> errors = new ArrayList<>();
+    private final Set<PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toastsShown;
+    private int pictures;
+
+    public AppHost(PrintStream out) {
+        this.out = out;
+    }
+
+    // ---- the app's life ------------------------------------------------------------------
+
+    /**
+     * Opens the app from the launcher: the activity of the manifest's MAIN/LAUNCHER filter, started
+     * with the launcher's intent. Screens still open are closed first, as when the app is opened
+     * afresh. Returns the activity in front once the app has settled.
+     */
+    public Activity launch() {
+        closeAll();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+        }
+        open(intent, null, -1);
+        settle();
+        return current();
+    }
+
+    /**
+     * Runs the app until nothing new happens for a moment: main-thread tasks, delayed ones due
+     * soon, the app's background work (HTTP calls to the local servers), activity starts and
+     * finishes. An exception thrown on the main thread is printed and kept (errors()).
+     */
+    public void settle() {
+        ShadowLooper main = shadowOf(getMainLooper());
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        long quietSince = System.currentTimeMillis();
+        long horizon = SystemClock.uptimeMillis() + HORIZON_MS;
+        while (true) {
+            boolean moved = false;
+            try {
+                if (!main.isIdle()) {
+                    main.idle();
+                    moved = true;
+                }
+                if (followStarts() | followFinishes()) {
+                    moved = true;
+                    horizon = SystemClock.uptimeMillis() + HORIZON_MS;
+                }
+                if (networkBusy()) {
+                    moved = true;
+                    horizon = SystemClock.uptimeMillis() + HORIZON_MS;
+                } else if (!moved) {
+                    long next = main.getNextScheduledTaskTime().toMillis();
+                    if (next > 0 && next <= horizon) {
+                        main.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+                        moved = true;
+                    }
+                }
+            } catch (RuntimeException | Error e) {
+                report(e);
+                moved = true;
+            }
+            long now = System.currentTimeMillis();
+            if (moved) {
+                quietSince = now;
+            } else if (now - quietSince >= QUIET_MS) {
+                return;
+            }
+            if (now > deadline) {
+                out.println("host: the app was still busy after " + TIMEOUT_MS / 1000 + " s");
+                return;
+            }
+            if (!moved) {
+                sleep(10);
+            }
+        }
+    }
+
+    /** Lets ms pass, in app time and in real time together, then settles. */
+    public void waitFor(long ms) {
+        ShadowLooper main = shadowOf(getMainLooper());
+        long start = System.currentTimeMillis();
+        for (long passed = 0; passed < ms; passed += 50) {
+            try {
+                main.idleFor(Math.min(50, ms - passed), TimeUnit.MILLISECONDS);
+                followStarts();
+                followFinishes();
+            } catch (RuntimeException | Error e) {
+                report(e);
+            }
+            sleep(start + passed + 50 - System.currentTimeMillis());
+        }
+        settle();
+    }
+
+    /** The activity in front, or null when no screen is open. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+    }
+
+    /** The dialog showing over the activity in front, or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Activity owner = activityOf(d.getContext());
+            if (d.isShowing() && (owner == null || owner == current())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Intents for the device's other apps (camera, gallery, settings, browser, store), in order. */
+    public List<Intent> externalIntents() {
+        return external;
+    }
+
+    /** Exceptions thrown on the main thread while the host ran the app. */
+    public List<Throwable> errors() {
+        return errors;
+    }
+
+    // ---- input ---------------------------------------------------------------------------
+
+    /**
+     * Taps target: an R.id name, else a text shown (whole, then part; case is ignored), in the
+     * dialog in front if one shows, else in the activity. The tap goes to the first tappable view
+     * from there up: a list row (performItemClick), a tab, a button, a clickable link in a text.
+     */
+    public void tap(String target) {
+        refuseUnderPermissionDialog();
+        View v = need(target);
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            ClickableSpan link = link((Spanned) ((TextView) v).getText(), target);
+            if (link != null) {
+                link.onClick(v);
+                return;
+            }
+        }
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            if (x.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) x.getParent();
+                int position = list.getPositionForView(x);
+                list.performItemClick(x, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (x.isClickable() || x.hasOnClickListeners()) {
+                if (!x.isEnabled()) {
+                    throw new IllegalStateException("'" + target + "' is disabled");
+                }
+                x.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    /** Types text into the edit field with R.id name idName, replacing what it held. */
+    public void type(String idName, String text) {
+        refuseUnderPermissionDialog();
+        View v = need(idName);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("'" + idName + "' is no edit field");
+        }
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        ((EditText) v).setSelection(((EditText) v).length());
+    }
+
+    /**
+     * The back key: it answers the permission dialog if one shows (what is not granted is denied),
+     * else goes to the dialog or popup in front, else to the activity (onBackPressed).
+     */
+    public void back() {
+        PermissionsRequest request = pendingPermission();
+        if (request != null) {
+            answer(request);
+            return;
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            popup.dismiss();
+            return;
+        }
+        if (current() != null) {
+            current().onBackPressed();
+        }
+    }
+
+    /** Drags the view target (R.id name or text) from its centre one width to the right or left. */
+    public void swipe(String target, boolean toRight) {
+        refuseUnderPermissionDialog();
+        View v = need(target);
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        float dx = toRight ? v.getWidth() : -v.getWidth();
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(v, down, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
+        }
+        touch(v, down, MotionEvent.ACTION_UP, x + dx, y);
+    }
+
+    /**
+     * Allows a permission as the user would (name as in the manifest, "android.permission." may be
+     * left out). A permission dialog showing is answered once all it asks for is allowed.
+     */
+    public void grant(String permission) {
+        String name = permission.contains(".") ? permission : "android.permission." + permission;
+        shadowOf(app).grantPermissions(name);
+        PermissionsRequest request = pendingPermission();
+        if (request == null) {
+            return;
+        }
+        for (String asked : request.requestedPermissions) {
+            if (app.checkSelfPermission(asked) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        answer(request);
+    }
+
+    /** The visible view for target (R.id name, else text) in the screen in front, or null. */
+    public View find(String target) {
+        View root = foregroundRoot();
+        if (root == null) {
+            return null;
+        }
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        for (View v : views) {
+            if (id != 0 && v.getId() == id) {
+                return v;
+            }
+        }
+        for (View v : views) {
+            if (v instanceof TextView && oneLine(((TextView) v).getText()).equalsIgnoreCase(target)) {
+                return v;
+            }
+        }
+        for (View v : views) {
+            if (v instanceof TextView
+                    && oneLine(((TextView) v).getText()).toLowerCase().contains(target.toLowerCase())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    // ---- output --------------------------------------------------------------------------
+
+    /**
+     * What the screen in front shows, as text: the activity's class, its visible texts, fields,
+     * check boxes, images with an id, lists with their rows, tabs; then the dialog or popup over
+     * it, the permission dialog, and a toast shown since the last call.
+     */
+    public String screen() {
+        StringBuilder s = new StringBuilder();
+        Activity activity = current();
+        if (activity == null) {
+            s.append("== no screen open ==\n");
+        } else {
+            s.append("== ").append(activity.getClass().getSimpleName()).append(" ==\n");
+            describe(activity.getWindow().getDecorView(), s, "  ");
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            s.append("-- dialog ").append(d.getClass().getSimpleName()).append(" --\n");
+            describe(d.getWindow().getDecorView(), s, "  ");
+        }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            s.append("-- popup --\n");
+            describe(popup.getContentView(), s, "  ");
+        }
+        PermissionsRequest request = pendingPermission();
+        if (request != null) {
+            s.append("-- permission dialog:");
+            for (String p : request.requestedPermissions) {
+                s.append(' ').append(p.replace("android.permission.", ""));
+            }
+            s.append(" (grant <name>, or back to deny) --\n");
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            s.append("-- toast: \"").append(oneLine(ShadowToast.getTextOfLatestToast())).append("\" --\n");
+        }
+        return s.toString();
+    }
+
+    // ---- the activity stack --------------------------------------------------------------
+
+    private boolean followStarts() {
+        boolean any = false;
+        IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity(); // the same start, in Robolectric's other list
+            any = true;
+            started(next.intent, next.requestCode);
+        }
+        return any;
+    }
+
+    /** An activity in front started intent; as Android, answer it with the right activity. */
+    private void started(Intent intent, int requestCode) {
+        Entry from = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            if (resolved != null && app.getPackageName().equals(resolved.activityInfo.packageName)) {
+                component = new ComponentName(app, resolved.activityInfo.name);
+                intent.setComponent(component);
+            }
+        }
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            answerExternal(intent, from, requestCode);
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            closeAll();
+            open(intent, null, -1);
+            return;
+        }
+        Entry existing = null;
+        for (Entry e : stack) {
+            if (e.activity.getClass().getName().equals(component.getClassName()) && !e.activity.isFinishing()) {
+                existing = e;
+            }
+        }
+        if (existing != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            while (stack.get(stack.size() - 1) != existing) {
+                destroy(stack.get(stack.size() - 1));
+            }
+            if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                existing.controller.newIntent(intent);
+                resume(existing);
+                return;
+            }
+            destroy(existing);
+            from = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        } else if (existing != null && (flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            if (existing != from) {
+                pause(from);
+                stack.remove(existing);
+                stack.add(existing);
+                if (existing.stopped) {
+                    existing.controller.restart();
+                    existing.stopped = false;
+                }
+                existing.controller.newIntent(intent);
+                resume(existing);
+                stop(from);
+            } else {
+                existing.controller.newIntent(intent);
+            }
+            return;
+        } else if (existing != null && existing == from && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            existing.controller.newIntent(intent);
+            return;
+        }
+        open(intent, requestCode >= 0 ? from : null, requestCode);
+    }
+
+    /** Creates the activity for intent on top of the stack; the one below is paused, then stopped. */
+    private void open(Intent intent, Entry caller, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName(), true, AppHost.class.getClassLoader())
+                    .asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity class " + intent.getComponent().getClassName(), e);
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        pause(below);
+        Entry entry = new Entry(Robolectric.buildActivity(type, intent), caller, intent, requestCode);
+        stack.add(entry);
+        try {
+            entry.controller.setup();
+            entry.resumed = true;
+        } catch (RuntimeException | Error e) {
+            report(e);
+            entry.activity.finish();
+        }
+        stop(below);
+    }
+
+    /** Removes finished activities: the result goes to the caller, the activity below resumes. */
+    private boolean followFinishes() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i >= stack.size()) {
+                continue;
+            }
+            Entry e = stack.get(i);
+            if (!e.activity.isFinishing() && !e.activity.isDestroyed()) {
+                continue;
+            }
+            any = true;
+            boolean wasTop = i == stack.size() - 1;
+            pause(e);
+            stack.remove(e);
+            if (e.caller != null && e.requestCode >= 0 && stack.contains(e.caller)) {
+                deliver(e.caller, e.request, shadowOf(e.activity).getResultCode(), shadowOf(e.activity).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                resume(stack.get(stack.size() - 1));
+            }
+            destroy(e);
+        }
+        return any;
+    }
+
+    private void pause(Entry e) {
+        if (e == null || !e.resumed) {
+            return;
+        }
+        e.resumed = false;
+        try {
+            e.controller.pause();
+        } catch (RuntimeException | Error ex) {
+            report(ex);
+        }
+    }
+
+    private void stop(Entry e) {
+        if (e == null || e.stopped || e.activity.isDestroyed()) {
+            return;
+        }
+        pause(e);
+        e.stopped = true;
+        try {
+            e.controller.stop();
+        } catch (RuntimeException | Error ex) {
+            report(ex);
+        }
+    }
+
+    private void resume(Entry e) {
+        try {
+            if (e.stopped) {
+                e.stopped = false;
+                e.controller.restart();
+            }
+            if (!e.resumed) {
+                e.resumed = true;
+                e.controller.resume();
+            }
+        } catch (RuntimeException | Error ex) {
+            report(ex);
+        }
+    }
+
+    /** Takes e off the stack and ends it: paused, stopped, destroyed. */
+    private void destroy(Entry e) {
+        stack.remove(e);
+        if (e.activity.isDestroyed()) {
+            return;
+        }
+        stop(e);
+        try {
+            e.controller.destroy();
+        } catch (RuntimeException | Error ex) {
+            report(ex);
+        }
+    }
+
+    private void closeAll() {
+        while (!stack.isEmpty()) {
+            destroy(stack.get(stack.size() - 1));
+        }
+    }
+
+    private void deliver(Entry caller, Intent request, int resultCode, Intent data) {
+        try {
+            shadowOf(caller.activity).receiveResult(request, resultCode, data);
+        } catch (RuntimeException | Error e) {
+            report(e);
+        }
+    }
+
+    // ---- the device's own apps and dialogs -----------------------------------------------
+
+    /**
+     * An intent for another app. The camera and the gallery answer with a picture; others
+     * (settings, browser, store) are only recorded and printed.
+     */
+    private void answerExternal(Intent intent, Entry from, int requestCode) {
+        external.add(intent);
+        out.println("host: intent for another app: " + intent);
+        if (from == null || requestCode < 0) {
+            return;
+        }
+        String action = String.valueOf(intent.getAction());
+        Intent result;
+        if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) {
+                return;
+            }
+            try (OutputStream o = app.getContentResolver().openOutputStream(output)) {
+                writePicture(o);
+            } catch (IOException e) {
+                throw new IllegalStateException("the camera could not write " + output, e);
+            }
+            result = new Intent();
+        } else if ((action.equals(Intent.ACTION_GET_CONTENT) || action.equals(Intent.ACTION_PICK))
+                && (String.valueOf(intent.getType()).startsWith("image/")
+                || String.valueOf(intent.getData()).contains("images"))) {
+            result = new Intent().setData(galleryPicture());
+        } else {
+            return;
+        }
+        // The other app comes to the front, and goes again with its answer.
+        stop(from);
+        deliver(from, intent, Activity.RESULT_OK, result);
+        resume(from);
+    }
+
+    /** A picture in the device's gallery folder, new each time. */
+    private Uri galleryPicture() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, "picture_" + (++pictures) + ".jpg");
+        try (OutputStream o = new FileOutputStream(file)) {
+            writePicture(o);
+        } catch (IOException e) {
+            throw new IllegalStateException("the gallery could not write " + file, e);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** A small JPEG: a solid colour, 480 x 640. */
+    private static void writePicture(OutputStream o) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(70, 130, 180));
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        bitmap.recycle();
+    }
+
+    /** The permission request of the activity in front that the user has not answered yet. */
+    private PermissionsRequest pendingPermission() {
+        Activity activity = current();
+        PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        return request == null || answered.contains(request) ? null : request;
+    }
+
+    private void answer(PermissionsRequest request) {
+        answered.add(request);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        try {
+            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        } catch (RuntimeException | Error e) {
+            report(e);
+        }
+    }
+
+    private void refuseUnderPermissionDialog() {
+        if (pendingPermission() != null) {
+            throw new IllegalStateException("the permission dialog is in front: grant, or back to deny");
+        }
+    }
+
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
+            return null;
+        }
+        Activity owner = activityOf(popup.getContentView().getContext());
+        return owner == null || owner == current() ? popup : null;
+    }
+
+    // ---- views ---------------------------------------------------------------------------
+
+    private View foregroundRoot() {
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            return popup.getContentView();
+        }
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    private View need(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing on the screen matches '" + target + "'");
+        }
+        return v;
+    }
+
+    /** Shown: visible, not transparent, and not scrolled out sideways (ViewPager pages). */
+    private static boolean shown(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) {
+            return false;
+        }
+        ViewParent parent = v.getParent();
+        if (parent instanceof ViewGroup && ((ViewGroup) parent).getWidth() > 0) {
+            ViewGroup g = (ViewGroup) parent;
+            return v.getRight() - g.getScrollX() > 0 && v.getLeft() - g.getScrollX() < g.getWidth();
+        }
+        return true;
+    }
+
+    private static void collect(View v, List<View> into) {
+        if (!shown(v)) {
+            return;
+        }
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), into);
+            }
+        }
+    }
+
+    private void describe(View v, StringBuilder s, String indent) {
+        if (!shown(v)) {
+            return;
+        }
+        String id = idName(v);
+        String tag = id == null ? "" : " [" + id + "]";
+        if (v instanceof TabLayout) {
+            TabLayout tabs = (TabLayout) v;
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TabLayout.Tab tab = tabs.getTabAt(i);
+                String name = tab.getText() != null ? oneLine(tab.getText()) : "";
+                if (name.isEmpty() && tab.getCustomView() != null) {
+                    name = String.join(" ", texts(tab.getCustomView())).replace("\"", "");
+                }
+                if (name.isEmpty()) {
+                    name = "tab " + (i + 1);
+                }
+                names.add(i == tabs.getSelectedTabPosition() ? "*" + name + "*" : name);
+            }
+            s.append(indent).append("tabs").append(tag).append(": ").append(String.join(" | ", names)).append('\n');
+        } else if (v instanceof RecyclerView || v instanceof AdapterView) {
+            int count = v instanceof RecyclerView
+                    ? (((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount())
+                    : ((AdapterView<?>) v).getCount();
+            s.append(indent).append("list").append(tag).append(" (").append(count)
+                    .append(count == 1 ? " item)\n" : " items)\n");
+            ViewGroup list = (ViewGroup) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> row = texts(list.getChildAt(i));
+                if (!row.isEmpty()) {
+                    s.append(indent).append("  - ").append(String.join(" | ", row)).append('\n');
+                }
+            }
+        } else if (v instanceof WebView) {
+            s.append(indent).append("web page").append(tag).append(": ").append(((WebView) v).getUrl()).append('\n');
+        } else if (v instanceof TextView) {
+            String item = item((TextView) v, tag);
+            if (item != null) {
+                s.append(indent).append(item).append('\n');
+            }
+        } else if (v instanceof ImageView) {
+            if (id != null) {
+                s.append(indent).append("[image ").append(id).append("]\n");
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            if (id != null && v.hasOnClickListeners() && !hasControls(g)) {
+                List<String> inside = texts(g);
+                s.append(indent).append("button").append(tag)
+                        .append(inside.isEmpty() ? "" : ": " + String.join(" | ", inside)).append('\n');
+                return;
+            }
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), s, indent);
+            }
+        }
+    }
+
+    /** One text, field or check box as a line; null for an empty plain text. */
+    private String item(TextView v, String tag) {
+        String text = oneLine(v.getText());
+        if (v instanceof EditText) {
+            if (text.isEmpty()) {
+                return "edit" + tag + ": (" + oneLine(v.getHint()) + ")";
+            }
+            boolean password = v.getTransformationMethod() instanceof PasswordTransformationMethod;
+            return "edit" + tag + ": \"" + (password ? text.replaceAll(".", "*") : text) + "\"";
+        }
+        if (v instanceof CompoundButton) {
+            return (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + (text.isEmpty() ? "" : "\"" + text + "\"") + tag;
+        }
+        if (text.isEmpty()) {
+            return !tag.isEmpty() && v.hasOnClickListeners() ? "button" + tag : null;
+        }
+        return "\"" + text + "\"" + tag;
+    }
+
+    /** The texts shown inside v, for a list row or a tappable group. */
+    private List<String> texts(View v) {
+        List<View> views = new ArrayList<>();
+        collect(v, views);
+        List<String> texts = new ArrayList<>();
+        for (View x : views) {
+            if (x instanceof TextView) {
+                String item = item((TextView) x, "");
+                if (item != null) {
+                    texts.add(item);
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** Whether a group holds fields, check boxes, lists or buttons of its own. */
+    private boolean hasControls(ViewGroup g) {
+        List<View> views = new ArrayList<>();
+        collect(g, views);
+        for (View x : views.subList(1, views.size())) {
+            if (x instanceof EditText || x instanceof CompoundButton || x instanceof RecyclerView
+                    || x instanceof AdapterView || (x.hasOnClickListeners() && idName(x) != null)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The R.id name of an id from the app's resources; null for none or a generated one. */
+    private static String idName(View v) {
+        int id = v.getId();
+        if (id == View.NO_ID || (id >>> 24) != 0x7f) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(id);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private static ClickableSpan link(Spanned text, String target) {
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            String linked = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim();
+            if (!linked.isEmpty() && (linked.equalsIgnoreCase(target)
+                    || linked.toLowerCase().contains(target.toLowerCase()))) {
+                return span;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View v, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static String oneLine(CharSequence text) {
+        if (text == null) {
+            return "";
+        }
+        String s = text.toString().replaceAll("\\s*\n\\s*", " / ").trim();
+        return s.length() > 120 ? s.substring(0, 117) + "..." : s;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Whether an HTTP call of the app is running (OkHttp names its thread after the call). */
+    private static boolean networkBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void report(Throwable e) {
+        errors.add(e);
+        out.println("host: exception on the main thread:");
+        e.printStackTrace(out);
+    }
+
+    private static void sleep(long ms) {
+        if (ms <= 0) {
+            return;
+        }
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.alvalio.hookup.dating.trans.host;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * One run of the app for a person at the keyboard (started by HostMain): launches the app, prints
+ * the screen, then runs commands, one a line, printing the screen after each:
+ * tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right, wait [MS], screen, grant PERMISSION,
+ * quit. Commands come from -Dhost.commands (separated by ';'), else the file -Dhost.script, else
+ * standard input. Warnings and errors the app logs are printed as they come.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostSession {
+
+    private AppHost host;
+    private int logsShown;
+
+    @BeforeClass
+    public static void servers() {
+        Servers.start();
+    }
+
+    @Test
+    public void session() throws IOException {
+        host = new AppHost(System.out);
+        host.launch();
+        printLogs();
+        System.out.print(host.screen());
+        BufferedReader commands = commands();
+        for (String line; (line = commands.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                run(line);
+            } catch (RuntimeException e) {
+                System.out.println("host: " + e);
+            }
+            printLogs();
+            System.out.print(host.screen());
+        }
+    }
+
+    private void run(String line) {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "tap":
+                host.tap(rest);
+                break;
+            case "type": {
+                String[] field = rest.split("\\s+", 2);
+                host.type(field[0], field.length > 1 ? field[1] : "");
+                break;
+            }
+            case "back":
+                host.back();
+                break;
+            case "swipe": {
+                int space = rest.lastIndexOf(' ');
+                host.swipe(rest.substring(0, space).trim(), rest.substring(space + 1).equals("right"));
+                break;
+            }
+            case "wait":
+                host.waitFor(rest.isEmpty() ? 1000 : Long.parseLong(rest));
+                return;
+            case "screen":
+                return;
+            case "grant":
+                for (String permission : rest.split("\\s+")) {
+                    host.grant(permission);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command '" + words[0]
+                        + "' (tap, type, back, swipe, wait, screen, grant, quit)");
+        }
+        host.settle();
+    }
+
+    private static BufferedReader commands() throws IOException {
+        String inline = System.getProperty("host.commands", "");
+        if (!inline.isEmpty()) {
+            return new BufferedReader(new StringReader(inline.replace(';', '\n')));
+        }
+        String script = System.getProperty("host.script", "");
+        if (!script.isEmpty()) {
+            return Files.newBufferedReader(Paths.get(script), StandardCharsets.UTF_8);
+        }
+        return new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    }
+
+    /** The app's log lines of level WARN and above since the last call, with their exceptions. */
+    private void printLogs() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(Math.min(logsShown, logs.size()), logs.size())) {
+            if (item.type >= Log.WARN) {
+                System.out.println("log " + "  VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg);
+                if (item.throwable != null) {
+                    item.throwable.printStackTrace(System.out);
+                }
+            }
+        }
+        logsShown = logs.size();
+    }
+}

@@ -1,0 +1,54 @@
+package com.alvalio.hookup.dating.trans.host;
+
+import java.io.IOException;
+
+import stubserver.api.ApiServer;
+
+/**
+ * Starts the replacement servers from stubs/server once per JVM and points the app at them through
+ * the system properties that Utils/Constants reads (app.api.base, app.image.base, app.xmpp.host).
+ * Call it before the app's Constants class loads: from a main method, or a test's @BeforeClass.
+ *
+ * Robolectric may load this class again in each sandbox class loader, so the "started" mark is a
+ * system property (shared by every loader), not a static field. The servers run in the loader that
+ * started them; the app only reaches them over the network.
+ */
+public final class Servers {
+
+    private static final String STARTED = "host.servers.started";
+
+    private Servers() {
+    }
+
+    public static void start() {
+        synchronized (System.getProperties()) {
+            if (System.getProperty(STARTED) != null) {
+                return;
+            }
+            try {
+                ApiServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException("the API server did not start", e);
+            }
+            System.setProperty("app.api.base", ApiServer.baseUrl());
+            System.setProperty("app.image.base", ApiServer.imageBaseUrl());
+            startChatServer();
+            System.setProperty("app.xmpp.host", "127.0.0.1");
+            System.setProperty(STARTED, "true");
+        }
+    }
+
+    /**
+     * The chat server (stubserver.xmpp.XmppServer, port 5222) is looked up by name while it is
+     * still being written; once it is in the tree this becomes the plain call XmppServer.start().
+     */
+    private static void startChatServer() {
+        try {
+            Class.forName("stubserver.xmpp.XmppServer").getMethod("start").invoke(null);
+        } catch (ClassNotFoundException e) {
+            System.out.println("host: no chat server in stubs/server yet; chat will not connect");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the chat server did not start", e);
+        }
+    }
+}

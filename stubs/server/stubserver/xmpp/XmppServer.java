@@ -92,15 +92,16 @@ public class XmppServer {
             acceptor.getFilterChain().addLast("streamEnd", new IoFilterAdapter() {
                 @Override
                 public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
-                    next.messageReceived(session, message);
-                    System.err.println("RECV " + message.getClass() + " " + message);
+                    boolean end = false;
                     if (message instanceof IoBuffer) {
                         byte[] bytes = new byte[((IoBuffer) message).remaining()];
                         ((IoBuffer) message).duplicate().get(bytes);
-                        if (new String(bytes, StandardCharsets.UTF_8).contains(STREAM_END)) {
-                            session.write(IoBuffer.wrap(STREAM_END.getBytes(StandardCharsets.UTF_8)));
-                            session.close(false);
-                        }
+                        end = new String(bytes, StandardCharsets.UTF_8).contains(STREAM_END);
+                    }
+                    next.messageReceived(session, message);
+                    if (end) {
+                        session.write(IoBuffer.wrap(STREAM_END.getBytes(StandardCharsets.UTF_8)));
+                        session.close(false);
                     }
                 }
             });

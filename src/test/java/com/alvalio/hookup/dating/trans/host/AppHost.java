@@ -45,17 +45,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +85,8 @@ public class AppHost {
         final int requestCode;
         boolean resumed;
         boolean stopped;
+        /** The permission dialog this activity opened and the user has not answered yet. */
+        Intent permissionRequest;
 
         Entry(ActivityController<? extends Activity> controller, Entry caller, Intent request, int requestCode) {
             this.controller = controller;
@@ -104,7 +102,6 @@ public class AppHost {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Intent> external = new ArrayList<>();
     private final List<Throwable> errors = new ArrayList<>();
-    private final Set<PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toastsShown;
     private int pictures;
 
@@ -239,7 +236,7 @@ public class AppHost {
         if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
             ClickableSpan link = link((Spanned) ((TextView) v).getText(), target);
             if (link != null) {
-                link.onClick(v);
+                app(() -> link.onClick(v));
                 return;
             }
         }
@@ -247,18 +244,19 @@ public class AppHost {
             if (x.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) x.getParent();
                 int position = list.getPositionForView(x);
-                list.performItemClick(x, position, list.getItemIdAtPosition(position));
+                View row = x;
+                app(() -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
                 return;
             }
             if (x.isClickable() || x.hasOnClickListeners()) {
                 if (!x.isEnabled()) {
                     throw new IllegalStateException("'" + target + "' is disabled");
                 }
-                x.performClick();
+                app(x::performClick);
                 return;
             }
         }
-        v.performClick();
+        app(v::performClick);
     }
 
     /** Types text into the edit field with R.id name idName, replacing what it held. */
@@ -268,9 +266,12 @@ public class AppHost {
         if (!(v instanceof EditText)) {
             throw new IllegalArgumentException("'" + idName + "' is no edit field");
         }
-        v.requestFocus();
-        ((EditText) v).setText(text);
-        ((EditText) v).setSelection(((EditText) v).length());
+        EditText field = (EditText) v;
+        app(() -> {
+            field.requestFocus();
+            field.setText(text);
+            field.setSelection(field.length());
+        });
     }
 
     /**
@@ -278,24 +279,23 @@ public class AppHost {
      * else goes to the dialog or popup in front, else to the activity (onBackPressed).
      */
     public void back() {
-        PermissionsRequest request = pendingPermission();
-        if (request != null) {
-            answer(request);
+        Entry asking = pendingPermission();
+        if (asking != null) {
+            answer(asking);
             return;
         }
         Dialog d = dialog();
-        if (d != null) {
-            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            return;
-        }
         PopupWindow popup = popup();
-        if (popup != null) {
-            popup.dismiss();
-            return;
-        }
-        if (current() != null) {
-            current().onBackPressed();
+        Activity activity = current();
+        if (d != null) {
+            app(() -> {
+                d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            });
+        } else if (popup != null) {
+            app(popup::dismiss);
+        } else if (activity != null) {
+            app(activity::onBackPressed);
         }
     }
 
@@ -307,11 +307,13 @@ public class AppHost {
         float y = v.getHeight() / 2f;
         float dx = toRight ? v.getWidth() : -v.getWidth();
         long down = SystemClock.uptimeMillis();
-        touch(v, down, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 5; i++) {
-            touch(v, down, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
-        }
-        touch(v, down, MotionEvent.ACTION_UP, x + dx, y);
+        app(() -> {
+            touch(v, down, MotionEvent.ACTION_DOWN, x, y);
+            for (int i = 1; i <= 5; i++) {
+                touch(v, down, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
+            }
+            touch(v, down, MotionEvent.ACTION_UP, x + dx, y);
+        });
     }
 
     /**
@@ -321,16 +323,16 @@ public class AppHost {
     public void grant(String permission) {
         String name = permission.contains(".") ? permission : "android.permission." + permission;
         shadowOf(app).grantPermissions(name);
-        PermissionsRequest request = pendingPermission();
-        if (request == null) {
+        Entry asking = pendingPermission();
+        if (asking == null) {
             return;
         }
-        for (String asked : request.requestedPermissions) {
+        for (String asked : asking.permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) {
             if (app.checkSelfPermission(asked) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
-        answer(request);
+        answer(asking);
     }
 
     /** The visible view for target (R.id name, else text) in the screen in front, or null. */
@@ -387,10 +389,10 @@ public class AppHost {
             s.append("-- popup --\n");
             describe(popup.getContentView(), s, "  ");
         }
-        PermissionsRequest request = pendingPermission();
-        if (request != null) {
+        Entry asking = pendingPermission();
+        if (asking != null) {
             s.append("-- permission dialog:");
-            for (String p : request.requestedPermissions) {
+            for (String p : asking.permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) {
                 s.append(' ').append(p.replace("android.permission.", ""));
             }
             s.append(" (grant <name>, or back to deny) --\n");
@@ -425,6 +427,10 @@ public class AppHost {
                 component = new ComponentName(app, resolved.activityInfo.name);
                 intent.setComponent(component);
             }
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && from != null) {
+            from.permissionRequest = intent; // the permission dialog shows until the user answers
+            return;
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             answerExternal(intent, from, requestCode);
@@ -652,24 +658,24 @@ public class AppHost {
         bitmap.recycle();
     }
 
-    /** The permission request of the activity in front that the user has not answered yet. */
-    private PermissionsRequest pendingPermission() {
-        Activity activity = current();
-        PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
-        return request == null || answered.contains(request) ? null : request;
+    /** The activity in front if its permission dialog shows, else null. */
+    private Entry pendingPermission() {
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        return top == null || top.permissionRequest == null ? null : top;
     }
 
-    private void answer(PermissionsRequest request) {
-        answered.add(request);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+    /** Closes the permission dialog: its answer (granted or denied, each) goes back as Android's. */
+    private void answer(Entry asking) {
+        Intent request = asking.permissionRequest;
+        asking.permissionRequest = null;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = app.checkSelfPermission(names[i]);
         }
-        try {
-            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        } catch (RuntimeException | Error e) {
-            report(e);
-        }
+        deliver(asking, request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private void refuseUnderPermissionDialog() {
@@ -900,9 +906,18 @@ public class AppHost {
         return false;
     }
 
+    /** Runs the app's reaction to an input; an exception it throws is printed and kept. */
+    private void app(Runnable reaction) {
+        try {
+            reaction.run();
+        } catch (RuntimeException | Error e) {
+            report(e);
+        }
+    }
+
     private void report(Throwable e) {
         errors.add(e);
-        out.println("host: exception on the main thread:");
+        out.println("host: the app threw on the main thread:");
         e.printStackTrace(out);
     }
 

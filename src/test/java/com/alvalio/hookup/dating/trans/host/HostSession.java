@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
  * the screen, then runs commands, one a line, printing the screen after each:
  * tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right, wait [MS], screen, grant PERMISSION,
  * quit. Commands come from -Dhost.commands (separated by ';'), else the file -Dhost.script, else
- * standard input. Warnings and errors the app logs are printed as they come.
+ * standard input. Errors the app logs, and warnings with an exception, are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostSession {
@@ -54,7 +54,11 @@ public class HostSession {
             try {
                 run(line);
             } catch (RuntimeException e) {
-                System.out.println("host: " + e);
+                if (e.getStackTrace().length > 0 && e.getStackTrace()[0].getClassName().startsWith(AppHost.class.getName())) {
+                    System.out.println("host: " + e.getMessage()); // a command the screen can't take
+                } else {
+                    e.printStackTrace(System.out);
+                }
             }
             printLogs();
             System.out.print(host.screen());
@@ -110,11 +114,11 @@ public class HostSession {
         return new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
     }
 
-    /** The app's log lines of level WARN and above since the last call, with their exceptions. */
+    /** The app's log lines since the last call that are errors or carry an exception. */
     private void printLogs() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (ShadowLog.LogItem item : logs.subList(Math.min(logsShown, logs.size()), logs.size())) {
-            if (item.type >= Log.WARN) {
+            if (item.type >= Log.ERROR || item.type == Log.WARN && item.throwable != null) {
                 System.out.println("log " + "  VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg);
                 if (item.throwable != null) {
                     item.throwable.printStackTrace(System.out);

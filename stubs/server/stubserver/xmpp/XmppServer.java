@@ -17,9 +17,13 @@ import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 /**
  * The replacement chat server: Apache Vysper on port 5222 for the domain the app logs in to,
@@ -73,9 +77,11 @@ public class XmppServer {
     }
 
     /**
-     * Vysper's TCPEndpoint, bound to the loopback address, plus one thing Vysper 0.7 leaves undone
-     * (a TODO in its decoder): it never answers a client's closing stream tag, so every Smack
-     * disconnect would wait out the reply timeout. Here the server closes the stream in reply.
+     * Vysper's TCPEndpoint, bound to the loopback address, with two changes to Vysper 0.7: each
+     * connection's stanzas are handled in the order they arrive (Vysper hands them to a pool of
+     * threads, which now and then answers a stream restart or a login step before the step it
+     * follows, and the client waits for an answer that never comes); and the server answers a
+     * client's closing stream tag (a TODO in Vysper's decoder), which Smack's disconnect waits for.
      */
     static class LoopbackEndpoint implements Endpoint {
         private static final String STREAM_END = "</stream:stream>";
@@ -106,7 +112,19 @@ public class XmppServer {
                 }
             });
             acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
-            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
+            final ProtocolWorker worker = new ProtocolWorker();
+            XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter() {
+                @Override
+                public void messageReceived(IoSession ioSession, Object message) throws Exception {
+                    if (message instanceof Stanza) {
+                        worker.processStanza(serverRuntimeContext,
+                                (SessionContext) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSION), (Stanza) message,
+                                (SessionStateHolder) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+                    } else {
+                        super.messageReceived(ioSession, message);
+                    }
+                }
+            };
             adapter.setServerRuntimeContext(serverRuntimeContext);
             acceptor.setHandler(adapter);
             acceptor.setReuseAddress(true);

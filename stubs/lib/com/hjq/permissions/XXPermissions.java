@@ -8,12 +8,9 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,13 +59,13 @@ public final class XXPermissions {
             return;
         }
         Context host = context;
-        while (!(host instanceof FragmentActivity) && host instanceof ContextWrapper) {
+        while (!(host instanceof Activity) && host instanceof ContextWrapper) {
             host = ((ContextWrapper) host).getBaseContext();
         }
         PermissionFragment fragment = new PermissionFragment();
         fragment.permissions = asked;
         fragment.callback = callback;
-        ((FragmentActivity) host).getSupportFragmentManager().beginTransaction()
+        ((Activity) host).getFragmentManager().beginTransaction()
                 .add(fragment, PermissionFragment.class.getName())
                 .commitAllowingStateLoss();
     }
@@ -84,13 +81,15 @@ public final class XXPermissions {
     }
 
     /** Requests the permissions once it is created, reports what Android granted, then removes itself. */
-    public static class PermissionFragment extends Fragment {
+    public static class PermissionFragment extends android.app.Fragment {
 
         List<String> permissions;
         OnPermissionCallback callback;
 
-        private final ActivityResultLauncher<String[]> launcher = registerForActivityResult(
-                new ActivityResultContracts.RequestMultiplePermissions(), result -> onResult());
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] asked, int[] results) {
+            onResult();
+        }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -100,11 +99,11 @@ public final class XXPermissions {
                 remove();
                 return;
             }
-            launcher.launch(permissions.toArray(new String[0]));
+            requestPermissions(permissions.toArray(new String[0]), 1);
         }
 
         private void onResult() {
-            Activity activity = requireActivity();
+            Activity activity = getActivity();
             List<String> denied = getDenied(activity, permissions);
             List<String> granted = new ArrayList<>(permissions);
             granted.removeAll(denied);
@@ -122,7 +121,7 @@ public final class XXPermissions {
         }
 
         private void remove() {
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

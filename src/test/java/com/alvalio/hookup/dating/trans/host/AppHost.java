@@ -226,6 +226,50 @@ public class AppHost {
     // ---- input ---------------------------------------------------------------------------
 
     /**
+     * Runs one user command and settles: tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right,
+     * wait [MS], grant PERMISSION..., screen (nothing to do).
+     */
+    public void command(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String rest = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "tap":
+                tap(rest);
+                break;
+            case "type": {
+                String[] field = rest.split("\\s+", 2);
+                type(field[0], field.length > 1 ? field[1] : "");
+                break;
+            }
+            case "back":
+                back();
+                break;
+            case "swipe": {
+                int space = rest.lastIndexOf(' ');
+                if (space < 0) {
+                    throw new IllegalArgumentException("swipe ID|TEXT left|right");
+                }
+                swipe(rest.substring(0, space).trim(), rest.substring(space + 1).equals("right"));
+                break;
+            }
+            case "wait":
+                waitFor(rest.isEmpty() ? 1000 : Long.parseLong(rest));
+                return;
+            case "grant":
+                for (String permission : rest.split("\\s+")) {
+                    grant(permission);
+                }
+                break;
+            case "screen":
+                return;
+            default:
+                throw new IllegalArgumentException("unknown command '" + words[0]
+                        + "' (tap, type, back, swipe, wait, grant, screen, quit)");
+        }
+        settle();
+    }
+
+    /**
      * Taps target: an R.id name, else a text shown (whole, then part; case is ignored), in the
      * dialog in front if one shows, else in the activity. The tap goes to the first tappable view
      * from there up: a list row (performItemClick), a tab, a button, a clickable link in a text.

@@ -19,15 +19,14 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * One run of the app for a person at the keyboard (started by HostMain): launches the app, prints
- * the screen, then runs commands, one a line, printing the screen after each:
- * tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right, wait [MS], screen, grant PERMISSION,
- * quit. Commands come from -Dhost.commands (separated by ';'), else the file -Dhost.script, else
- * standard input. Errors the app logs, and warnings with an exception, are printed as they come.
+ * the screen, then takes commands (AppHost.command), one a line, printing the screen after each,
+ * until quit or the end of input. Commands come from -Dhost.commands (separated by ';'), else the
+ * file -Dhost.script, else standard input. Errors the app logs, and warnings with an exception,
+ * are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostSession {
 
-    private AppHost host;
     private int logsShown;
 
     @BeforeClass
@@ -37,7 +36,7 @@ public class HostSession {
 
     @Test
     public void session() throws IOException {
-        host = new AppHost(System.out);
+        AppHost host = new AppHost(System.out);
         host.launch();
         printLogs();
         System.out.print(host.screen());
@@ -52,9 +51,9 @@ public class HostSession {
                 break;
             }
             try {
-                run(line);
+                host.command(line);
             } catch (RuntimeException e) {
-                if (e.getStackTrace().length > 0 && e.getStackTrace()[0].getClassName().startsWith(AppHost.class.getName())) {
+                if (e.getStackTrace().length > 0 && e.getStackTrace()[0].getClassName().equals(AppHost.class.getName())) {
                     System.out.println("host: " + e.getMessage()); // a command the screen can't take
                 } else {
                     e.printStackTrace(System.out);
@@ -63,43 +62,6 @@ public class HostSession {
             printLogs();
             System.out.print(host.screen());
         }
-    }
-
-    private void run(String line) {
-        String[] words = line.split("\\s+", 2);
-        String rest = words.length > 1 ? words[1].trim() : "";
-        switch (words[0]) {
-            case "tap":
-                host.tap(rest);
-                break;
-            case "type": {
-                String[] field = rest.split("\\s+", 2);
-                host.type(field[0], field.length > 1 ? field[1] : "");
-                break;
-            }
-            case "back":
-                host.back();
-                break;
-            case "swipe": {
-                int space = rest.lastIndexOf(' ');
-                host.swipe(rest.substring(0, space).trim(), rest.substring(space + 1).equals("right"));
-                break;
-            }
-            case "wait":
-                host.waitFor(rest.isEmpty() ? 1000 : Long.parseLong(rest));
-                return;
-            case "screen":
-                return;
-            case "grant":
-                for (String permission : rest.split("\\s+")) {
-                    host.grant(permission);
-                }
-                break;
-            default:
-                throw new IllegalArgumentException("unknown command '" + words[0]
-                        + "' (tap, type, back, swipe, wait, screen, grant, quit)");
-        }
-        host.settle();
     }
 
     private static BufferedReader commands() throws IOException {

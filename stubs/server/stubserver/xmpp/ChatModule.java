@@ -185,7 +185,8 @@ class ChatModule extends DefaultModule {
                 leaf(b, "uid", f);
                 leaf(b, "nickname", support ? "support" : store.nickname(f));
                 leaf(b, "headimg", support ? "support" : store.avatar(f));
-                leaf(b, "date", localTime(support ? 0 : store.friendSince(me, f) * 1000));
+                leaf(b, "date", localTime(support ? archive.between(me, f).get(0).time
+                        : store.friendSince(me, f) * 1000));
                 leaf(b, "vip", String.valueOf(store.isVip(f)));
                 leaf(b, "status", archive.unlocked(me, f) ? "1" : "0");
                 Archive.Msg m = archive.last(me, f);

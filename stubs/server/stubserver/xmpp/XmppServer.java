@@ -1,10 +1,24 @@
 package stubserver.xmpp;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
@@ -19,6 +33,7 @@ import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOf
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
@@ -26,8 +41,9 @@ import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.Stanza;
 
 /**
- * The replacement chat server: Apache Vysper on port 5222 for the domain the app logs in to,
- * on the loopback address, offering STARTTLS with the key pair kept in the JVM's trust store file (javax.net.ssl.trustStore,
+ * The replacement chat server: Apache Vysper on 127.0.0.1 (port: the app.xmpp.port setting, default
+ * 5222) for the domain the app logs in to,
+ * offering STARTTLS with the key pair kept in the JVM's trust store file (javax.net.ssl.trustStore,
  * made by the build), so the app's JVM trusts the certificate it is shown. Accounts are checked
  * against the API server's store (StoreAccounts); the product's own stanzas are ChatModule's.
  * Start it after ApiServer.start(port); each start begins with an empty message archive.
@@ -38,7 +54,7 @@ public class XmppServer {
     private static XMPPServer server;
     private static ChatModule chat;
 
-    public static synchronized void start() throws Exception {
+    public static synchronized void start() throws IOException {
         stop();
         String keyStore = System.getProperty("javax.net.ssl.trustStore");
         if (keyStore == null) {
@@ -49,12 +65,18 @@ public class XmppServer {
         storage.add(new MemoryRosterManager());
         storage.add(new MemoryOfflineStorageProvider());
 
+        String password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
         server = new XMPPServer(DOMAIN);
         server.addEndpoint(new LoopbackEndpoint());
         server.setStorageProviderRegistry(storage);
-        server.setTLSCertificateInfo(new File(keyStore),
-                System.getProperty("javax.net.ssl.trustStorePassword", "changeit"));
-        server.start();
+        server.setTLSCertificateInfo(new File(keyStore), password);
+        try {
+            server.start();
+        } catch (Exception e) {
+            throw new IOException("the chat server did not start", e);
+        }
+        SSLContext tls = tls12(keyStore, password);
+        ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> tls);
         chat = new ChatModule(new Archive());
         server.addModule(new XmppPingModule());
         server.addModule(chat);
@@ -74,6 +96,57 @@ public class XmppServer {
      */
     public static synchronized void supportMessage(String uid, String text) {
         chat.supportMessage(uid, text);
+    }
+
+    /**
+     * The key store's TLS context, with engines that speak TLS 1.2 only: the SSL filter of the
+     * MINA version Vysper 0.7 runs on stops reading when a TLS 1.3 client's last handshake message
+     * and its first data arrive together, and that client then waits for ever.
+     */
+    private static SSLContext tls12(String keyStore, String password) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+            ks.load(in, password.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, password.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return new SSLContext(new SSLContextSpi() {
+                protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) {
+                }
+
+                protected SSLSocketFactory engineGetSocketFactory() {
+                    return tls.getSocketFactory();
+                }
+
+                protected SSLServerSocketFactory engineGetServerSocketFactory() {
+                    return tls.getServerSocketFactory();
+                }
+
+                protected SSLEngine engineCreateSSLEngine() {
+                    SSLEngine engine = tls.createSSLEngine();
+                    engine.setEnabledProtocols(new String[]{"TLSv1.2"});
+                    return engine;
+                }
+
+                protected SSLEngine engineCreateSSLEngine(String host, int port) {
+                    SSLEngine engine = tls.createSSLEngine(host, port);
+                    engine.setEnabledProtocols(new String[]{"TLSv1.2"});
+                    return engine;
+                }
+
+                protected SSLSessionContext engineGetServerSessionContext() {
+                    return tls.getServerSessionContext();
+                }
+
+                protected SSLSessionContext engineGetClientSessionContext() {
+                    return tls.getClientSessionContext();
+                }
+            }, tls.getProvider(), "TLSv1.2") {
+            };
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("the chat server's key store " + keyStore + " is not usable", e);
+        }
     }
 
     /**
@@ -128,7 +201,7 @@ public class XmppServer {
             adapter.setServerRuntimeContext(serverRuntimeContext);
             acceptor.setHandler(adapter);
             acceptor.setReuseAddress(true);
-            acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 5222));
+            acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("app.xmpp.port", 5222)));
         }
 
         public void stop() {

@@ -36,7 +36,7 @@ public class XmppConnection {
         return instance;
     }
 
-    public AbstractXMPPConnection getConnection() {
+    public synchronized AbstractXMPPConnection getConnection() {
         if (connection == null) {
             try {
                 createConnection();
@@ -53,7 +53,7 @@ public class XmppConnection {
         XMPPTCPConnectionConfiguration conConfig = XMPPTCPConnectionConfiguration
                 .builder()
                 .setHostAddress(InetAddress.getByName(Constants.XMPP_HOST))
-                .setPort(SERVER_PORT)
+                .setPort(Constants.XMPP_PORT)
                 .setXmppDomain(SERVER_HOST)
                 .setResource("android") // Client kind (phone, pc, web)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.alvalio.hookup.dating.trans.Activity.JoinsUsActivity;
 import com.alvalio.hookup.dating.trans.Base.AppManager;
+import com.alvalio.hookup.dating.trans.Entity.Conversation;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.Utils.ClearPreference;
 
@@ -50,6 +51,9 @@ public class AuthenManager {
         UserInfoHolder.getInstance().clear();
         MyApp.getSharedPreferenceUtils().clearPreferences("profile");
         MyApp.getDatabaseService().clearDatabase();
+        for (Conversation conversation : AppChatManager.getInstance().getAllConversations()) {
+            AppChatManager.getInstance().deleteConversation(conversation.getUserId(), true, false, false);
+        }
 
         // Screens are closed on the main thread. Posted from another thread, this runs before any
         // screen the caller starts after this call is created.

@@ -8,13 +8,14 @@ public class Constants {
      * against a base ending in "/", they land under the x1/ segment. A leading "/" would resolve
      * from the host root instead.
      * The API base, the image server and the chat server's address are the one setting that
-     * points the app at its servers: the Java system properties app.api.base, app.image.base and
-     * app.xmpp.host, each defaulting to the address the app uses.
+     * points the app at its servers: the Java system properties app.api.base, app.image.base,
+     * app.xmpp.host and app.xmpp.port, each defaulting to the address the app uses.
      */
     public static final String API_BASE_URL = System.getProperty("app.api.base", "https://api.dating.example/x1/");
     public static final String IMAGE_SERVER_URL_TEST = "https://c.appservice.example/Tupload/";
     public static final String IMAGE_SERVER_URL = System.getProperty("app.image.base", "https://cdn.example/upload/");
     public static final String XMPP_HOST = System.getProperty("app.xmpp.host", "msg.chat-service.example");
+    public static final int XMPP_PORT = Integer.getInteger("app.xmpp.port", 5222);
 
     /**
      * Milliseconds: 3,600,000 ms is one hour. The SECONDS_ values below are in seconds, so

@@ -694,6 +694,13 @@ public class AppHost {
         return Uri.fromFile(file);
     }
 
+    /** The picture the camera and the gallery hand over, as bytes. */
+    public static byte[] jpeg() {
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        writePicture(o);
+        return o.toByteArray();
+    }
+
     /** A small JPEG: a solid colour, 480 x 640. */
     private static void writePicture(OutputStream o) {
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);

@@ -1,12 +1,15 @@
 package com.alvalio.hookup.dating.trans.host;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import stubserver.api.ApiServer;
+import stubserver.xmpp.XmppServer;
 
 /**
  * Starts the replacement servers from stubs/server once per JVM and points the app at them through
- * the system properties that Utils/Constants reads (app.api.base, app.image.base, app.xmpp.host).
+ * the system properties that Utils/Constants reads (app.api.base, app.image.base, app.xmpp.host,
+ * app.xmpp.port).
  * Call it before the app's Constants class loads: from a main method, or a test's @BeforeClass.
  *
  * Robolectric may load this class again in each sandbox class loader, so the "started" mark is a
@@ -38,16 +41,16 @@ public final class Servers {
         }
     }
 
-    /**
-     * The chat server (stubserver.xmpp.XmppServer, port 5222) is looked up by name while it is
-     * still being written; once it is in the tree this becomes the plain call XmppServer.start().
-     */
+    /** The chat server, on a free port of this machine, which the app.xmpp.port setting names. */
     private static void startChatServer() {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("app.xmpp.port", String.valueOf(free.getLocalPort()));
+        } catch (IOException e) {
+            throw new IllegalStateException("no free port for the chat server", e);
+        }
         try {
-            Class.forName("stubserver.xmpp.XmppServer").getMethod("start").invoke(null);
-        } catch (ClassNotFoundException e) {
-            System.out.println("host: no chat server in stubs/server yet; chat will not connect");
-        } catch (ReflectiveOperationException e) {
+            XmppServer.start();
+        } catch (Exception e) {
             throw new IllegalStateException("the chat server did not start", e);
         }
     }

@@ -73,6 +73,7 @@ class Accounts {
         if (uid == null) throw new ApiError(1003, "user does not exist");
         Store.User u = r.store.user(uid);
         if (!u.pwd.equals(r.p("pwd"))) throw new ApiError(1006, "email and password do not match");
+        if (u.suspended != 0) throw new ApiError(u.suspended, "account suspended");
         position(r, u);
         u.loginTime = Store.now();
         return session(r, u);
@@ -95,7 +96,7 @@ class Accounts {
         JsonObject o = ApiServer.ok();
         o.addProperty("x_tn", token);
         o.addProperty("uid", u.uid);
-        o.addProperty("dp", 0);
+        o.addProperty("dp", r.store.ratePrompt.contains(u.email) ? 1 : 0);
         ApiServer.addLocation(r, o, u);
         return o;
     }

@@ -9,7 +9,8 @@
  * Point the app at it with -Dapp.api.base=<baseUrl()> -Dapp.image.base=<imageBaseUrl()>.
  *
  * Besides the app's paths under /x1/ it serves uploaded files under /upload/, the mail it would
- * have sent under /mailbox/<email>, and test-only calls under /admin/ (purchase, version, verify).
+ * have sent under /mailbox/<email>, and test-only calls under /admin/ (purchase, version, verify,
+ * dp, feedback, support, suspend).
  */
 package stubserver.api;
 
@@ -215,6 +216,7 @@ public class ApiServer {
             Integer uid = r.token == null ? null : store.tokens.get(r.token);
             r.me = uid == null ? null : store.user(uid);
             if (r.me == null && !OPEN.contains(key)) throw new ApiError(1001, "invalid session token");
+            if (r.me != null && r.me.suspended != 0) throw new ApiError(r.me.suspended, "account suspended");
             return h.handle(r);
         }
     }
@@ -255,10 +257,45 @@ public class ApiServer {
                 if (r.p("version") != null) store.servedVersion = r.p("version");
                 if (r.p("min_version") != null) store.servedMinVersion = r.p("min_version");
                 return ok();
+            case "suspend": // uid, code (1002, 1017 or 1018; 1002 when left out)
+                r.target(r.p("uid")).suspended = toInt(r.p("code"), 1002);
+                return ok();
             case "verify":
                 r.target(r.p("uid"));
                 store.reviewVerification(r.p("uid"), !"0".equals(r.p("approved")));
                 return ok();
+            case "dp": { // the switch for the app's rating prompts, per email: dp (1 on, 0 off)
+                String email = String.valueOf(r.p("email")).trim().toLowerCase();
+                if ("1".equals(r.p("dp"))) store.ratePrompt.add(email);
+                else store.ratePrompt.remove(email);
+                return ok();
+            }
+            case "feedback": { // the support desk reads a thread (item_id) and, given content, answers it
+                Store.Feedback f = store.feedbacks.get(toInt(r.p("item_id"), -1));
+                if (f == null) throw new ApiError(404, "no such feedback");
+                if (r.p("content") != null) {
+                    Store.Comment c = new Store.Comment();
+                    c.userId = 1; // the support team (the id the app gives its support contact)
+                    c.content = r.p("content");
+                    c.photos = new ArrayList<>();
+                    c.time = f.updated = Store.now();
+                    f.comments.add(c);
+                    f.status = 2;
+                }
+                JsonObject o = ok();
+                o.addProperty("user_id", f.userId);
+                o.addProperty("content", f.content);
+                o.addProperty("labels", f.labels);
+                o.addProperty("stars", f.stars);
+                o.addProperty("photos", f.photos.size());
+                o.addProperty("comments", f.comments.size());
+                return o;
+            }
+            case "support": { // the support inbox (feed_back, contact), oldest first
+                JsonObject o = ok();
+                o.add("mail", GSON.toJsonTree(store.supportMail));
+                return o;
+            }
             default:
                 throw new ApiError(404, "not found");
         }

@@ -59,7 +59,7 @@ class Profiles {
         JsonObject o = ApiServer.ok();
         o.addProperty("follow", r.store.follows.from(me.uid).size());
         o.addProperty("followed_me", r.store.follows.to(me.uid).size());
-        o.addProperty("dp", 0);
+        o.addProperty("dp", r.store.ratePrompt.contains(me.email) ? 1 : 0);
         o.add("user", u);
         return o;
     }
@@ -206,7 +206,7 @@ class Profiles {
         int distance = ApiServer.toInt(r.p("distance"), 0);
         List<JsonObject> items = new ArrayList<>();
         List<Store.User> l = candidates(r);
-        l.sort(Comparator.comparingLong((Store.User u) -> u.loginTime).reversed());
+        l.sort(Comparator.comparingLong((Store.User u) -> u.loginTime).thenComparingInt(u -> u.uid).reversed());
         for (Store.User u : l) {
             if (items.size() >= ApiServer.toInt(r.p("num"), 30)) break;
             if (r.store.likes.has(me.uid, u.uid) || r.store.passes.has(me.uid, u.uid)) continue;

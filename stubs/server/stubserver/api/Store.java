@@ -43,6 +43,7 @@ public class Store {
         Double lon, lat;
         long created, loginTime;  // epoch seconds
         String deviceToken;
+        int suspended;            // 0, or the code every call of the account answers (1002, 1017, 1018)
         final Map<String, Integer> badge = new LinkedHashMap<>();
         final Map<String, Integer> gifts = new LinkedHashMap<>();
         final List<Notice> notices = new ArrayList<>();
@@ -167,6 +168,7 @@ public class Store {
     final Map<String, StoredFile> files = new HashMap<>();
     final Set<String> genuinePurchases = new HashSet<>();
     final Set<String> usedPurchases = new HashSet<>();
+    final Set<String> ratePrompt = new HashSet<>();     // emails whose sessions answer dp=1
     int nextUid = 20001;      // clear of the ids the app treats specially (1, 1000-1099)
     int nextMomentId = 1;
     int nextFeedbackId = 1;

@@ -111,6 +111,10 @@ public class XmppServer {
             kmf.init(ks, password.toCharArray());
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS classes initialise with the first engine; done here, before a
+            // Robolectric sandbox puts Conscrypt first among the providers (their EC parameters
+            // fail with Conscrypt's), so they work for the whole JVM.
+            tls.createSSLEngine();
             return new SSLContext(new SSLContextSpi() {
                 protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) {
                 }

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             R.mipmap.tab1_blod, R.mipmap.tab2_blod, R.mipmap.tab3_blod, R.mipmap.tab4_blod, R.mipmap.tab5_blod};
     private FrameLayout contentView;
     /**
-     * Value of the "init_type" extra, passed to the match, moment and like fragments.
+     * Value of the "init_type" extra: the page the Likes tab opens on (pushes send it with initIndex 3).
      */
     private int likeIndex;
 
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * Titles must be filled before the addTab loop, because getTabView reads titleList by index.
      */
     private void initTab(int initIndex) {
-        fragmentList.add(new MatchFragment(likeIndex));
-        fragmentList.add(new MomentFragment(likeIndex));
+        fragmentList.add(new MatchFragment());
+        fragmentList.add(new MomentFragment());
         fragmentList.add(new ChatFragment());
         fragmentList.add(new LikeFragment(likeIndex));
         fragmentList.add(new MineFragment());

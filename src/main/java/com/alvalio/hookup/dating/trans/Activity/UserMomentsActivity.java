@@ -343,7 +343,7 @@ public class UserMomentsActivity extends BaseActivity implements View.OnClickLis
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showPopup(finalDelete1, position, item.getMoment_id());
+                        showPopup(finalDelete1, position, item.getUid());
                     }
                 });
                 orders_image3.setOnClickListener(new View.OnClickListener() {

@@ -111,11 +111,8 @@ public class ScrollSelector {
         heightPV.setSelected(heightIndex);
         // Scrolling stores the option's index in height, not its text.
         heightPV.setOnSelectListener(text -> this.height = getSelectedIndex(text));
-        // At index 0, height is forced to 0. At any other match, the passed value is kept until
-        // the user scrolls.
-        if (heightIndex == 0) {
-            this.height = 0;
-        }
+        // Until the user scrolls, the result is the index of the option shown.
+        this.height = heightIndex;
 
         this.weight = weight;
         weightPV.setData(ProfileHelper.getWeightList());

@@ -234,6 +234,10 @@ public class SparkFragment extends Fragment
     // index is the card's position. Cards go into the adapter in matcherList order, both in
     // initCardView and on load-more, so it picks the same person.
     final People people = matcherList.get(index);
+    // Likes count toward the daily limit that CardQueueView checks before a like is thrown.
+    if (action == CardAction.LIKE) {
+      UserInfoHolder.getInstance().addMatchPlayRoundCount();
+    }
     HashMap<String, String> params = new HashMap<>();
     // The path becomes swipe/like/<id> or swipe/unlike/<id> with an empty parameter map.
     NetworkService.getInstance().submitRequest(getActivity(), "swipe/" + getLikeOption(action) + "/"

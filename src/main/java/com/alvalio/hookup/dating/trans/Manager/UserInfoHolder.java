@@ -95,20 +95,19 @@ public class UserInfoHolder {
         boolean result=false;
         Date now=new Date();
         String today=DateTimeUtil.stdSdf.format(now);
-        // Count key is profile id plus today's date, so the tally starts fresh each day. Needs the
-        // profile field already set.
-        int intData = MyApp.getSharedPreferenceUtils().getIntData("match_play_limit", profile.getId() + today);
+        // Count key is profile id plus today's date, so the tally starts fresh each day.
+        int intData = MyApp.getSharedPreferenceUtils().getIntData("match_play_limit", getProfile().getId() + today);
             // VIP is never limited. Others stop at 100 plays, or 150 if profile completion was
             // done today.
-            result= !profile.isVip() && intData >= (0 + (isProfileCompleteDone() ? 50 : 0) + 100);
+            result= !getProfile().isVip() && intData >= (0 + (isProfileCompleteDone() ? 50 : 0) + 100);
         return result;
     }
     public void addMatchPlayRoundCount(){
         Date now=new Date();
         String today=DateTimeUtil.stdSdf.format(now);
         //add the match background play count
-        int intData = MyApp.getSharedPreferenceUtils().getIntData("match_play_limit", profile.getId() + today);
-        MyApp.getSharedPreferenceUtils().updatePreference("match_play_limit", profile.getId() + today, intData + 1);
+        int intData = MyApp.getSharedPreferenceUtils().getIntData("match_play_limit", getProfile().getId() + today);
+        MyApp.getSharedPreferenceUtils().updatePreference("match_play_limit", getProfile().getId() + today, intData + 1);
     }
 
     public int getMatchPlayCountDown() {

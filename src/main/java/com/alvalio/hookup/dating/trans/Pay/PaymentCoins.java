@@ -340,9 +340,13 @@ public class PaymentCoins implements PurchasesUpdatedListener {
                             billingResult -> {}
                     );
                 }
-                // The server checks the purchase and returns the coin total. The toast is posted
-                // onto the UI thread of the activity that started the flow.
+                // The server checks the purchase and returns the coin total; a verified pack is
+                // then consumed so it can be bought again. The toast, thanks or the failure
+                // message, is posted onto the UI thread of the activity that started the flow.
                 verifySubs(purchase, (done, msg) -> {
+                    if (done) {
+                        consumePurchase(purchase);
+                    }
                     if (curPurchaseActivity != null) {
                         new Thread(new Runnable() {
                             @Override
@@ -350,7 +354,7 @@ public class PaymentCoins implements PurchasesUpdatedListener {
                                 curPurchaseActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showLong(curPurchaseActivity, curPurchaseActivity.getResources().getString(R.string.psuy));
+                                        ToastUtil.showLong(curPurchaseActivity, done ? curPurchaseActivity.getResources().getString(R.string.psuy) : msg);
                                     }
                                 });
                             }

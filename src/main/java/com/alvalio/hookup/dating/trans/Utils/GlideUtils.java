@@ -17,7 +17,8 @@ import java.security.MessageDigest;
 
 /**
  * Loads pictures into views through GlideApp. Callers pass the Context freely from adapters and
- * callbacks, so a load for an activity that is already destroyed is skipped (Glide would throw).
+ * callbacks, so a load for an activity that is already destroyed, or without a context (a fragment
+ * no longer attached), is skipped (Glide would throw).
  */
 public class GlideUtils {
 
@@ -75,7 +76,7 @@ public class GlideUtils {
     }
 
     private static boolean isDestroyed(Context context) {
-        return context instanceof Activity && ((Activity) context).isDestroyed();
+        return context == null || context instanceof Activity && ((Activity) context).isDestroyed();
     }
 
     /**

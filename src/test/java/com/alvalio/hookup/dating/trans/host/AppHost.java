@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -31,21 +37,30 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -75,6 +90,30 @@ public class AppHost {
     private static final long TIMEOUT_MS = 30_000;
     /** Delayed main-thread tasks run when due within this much app time after the last event. */
     private static final long HORIZON_MS = 2_500;
+    /** The app's clock where the last host left it (a system property: shared by every sandbox). */
+    private static final String CLOCK = "host.clock.ms";
+    /** Set while the app reacts to input (a system property: the security manager is the JVM's). */
+    private static final String REACTING = "host.app.reacting";
+    private static final String PROCESS_ENDED = "host: the app ended its process";
+
+    static {
+        // On a device System.exit ends the app's process. Here the JVM is the host's: an exit while
+        // the app reacts to input ends the app (its screens are closed) and not the JVM.
+        if (System.getSecurityManager() == null) {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission permission) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    if (Boolean.getBoolean(REACTING)) {
+                        throw new SecurityException(PROCESS_ENDED);
+                    }
+                }
+            });
+        }
+    }
 
     /** One activity on the stack. */
     private static class Entry {
@@ -107,6 +146,22 @@ public class AppHost {
 
     public AppHost(PrintStream out) {
         this.out = out;
+        // Robolectric starts each test's clock afresh, while the app's static fields (OnClickUtils'
+        // last tap time) outlive the test: the clock goes on from where the last host left it, as a
+        // device's would.
+        long behind = Long.getLong(CLOCK, 0) + 1000 - SystemClock.uptimeMillis();
+        if (behind > 0) {
+            shadowOf(getMainLooper()).idleFor(behind, TimeUnit.MILLISECONDS);
+        }
+        // FileProvider keeps each authority's roots in a static cache too, which would still name
+        // the data directory of the test before.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            roots.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- the app's life ------------------------------------------------------------------
@@ -163,6 +218,7 @@ public class AppHost {
                 moved = true;
             }
             long now = System.currentTimeMillis();
+            System.setProperty(CLOCK, String.valueOf(SystemClock.uptimeMillis()));
             if (moved) {
                 quietSince = now;
             } else if (now - quietSince >= QUIET_MS) {
@@ -226,8 +282,11 @@ public class AppHost {
     // ---- input ---------------------------------------------------------------------------
 
     /**
-     * Runs one user command and settles: tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right,
-     * wait [MS], grant PERMISSION..., screen (nothing to do).
+     * Runs one user command and settles: tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right|up|down,
+     * wait [MS], grant PERMISSION..., scroll ID (a list to its end), open ACTIVITY, admin WHAT KEY=VALUE...,
+     * push ALERT-JSON (a push message arrives), notification (taps the latest one),
+     * locate LAT LON (the device's position fix),
+     * screen (nothing to do).
      */
     public void command(String line) {
         String[] words = line.trim().split("\\s+", 2);
@@ -247,9 +306,14 @@ public class AppHost {
             case "swipe": {
                 int space = rest.lastIndexOf(' ');
                 if (space < 0) {
-                    throw new IllegalArgumentException("swipe ID|TEXT left|right");
+                    throw new IllegalArgumentException("swipe ID|TEXT left|right|up|down");
                 }
-                swipe(rest.substring(0, space).trim(), rest.substring(space + 1).equals("right"));
+                String way = rest.substring(space + 1);
+                if (way.equals("up") || way.equals("down")) {
+                    swipeVertically(rest.substring(0, space).trim(), way.equals("down"));
+                } else {
+                    swipe(rest.substring(0, space).trim(), way.equals("right"));
+                }
                 break;
             }
             case "wait":
@@ -260,11 +324,43 @@ public class AppHost {
                     grant(permission);
                 }
                 break;
+            case "scroll":
+                scrollToEnd(rest);
+                break;
+            case "open":
+                open(rest);
+                break;
+            case "admin": {
+                String[] args = rest.split("\\s+");
+                Map<String, String> params = new LinkedHashMap<>();
+                String key = null;
+                for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+                    if (arg.contains("=")) {
+                        key = arg.substring(0, arg.indexOf('='));
+                        params.put(key, arg.substring(arg.indexOf('=') + 1));
+                    } else if (key != null) {
+                        params.put(key, params.get(key) + " " + arg); // a value with spaces
+                    }
+                }
+                out.println("host: the server answers " + Users.admin(args[0], params));
+                return;
+            }
+            case "push":
+                push(rest);
+                break;
+            case "notification":
+                tapNotification();
+                break;
+            case "locate": {
+                String[] at = rest.split("\\s+");
+                locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                break;
+            }
             case "screen":
                 return;
             default:
                 throw new IllegalArgumentException("unknown command '" + words[0]
-                        + "' (tap, type, back, swipe, wait, grant, screen, quit)");
+                        + "' (tap, type, back, swipe, scroll, wait, grant, open, admin, push, notification, locate, screen, quit)");
         }
         settle();
     }
@@ -285,7 +381,7 @@ public class AppHost {
             }
         }
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-            if (x.getParent() instanceof AdapterView) {
+            if (x.getParent() instanceof AdapterView && !x.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) x.getParent();
                 int position = list.getPositionForView(x);
                 View row = x;
@@ -347,17 +443,123 @@ public class AppHost {
     public void swipe(String target, boolean toRight) {
         refuseUnderPermissionDialog();
         View v = need(target);
+        drag(v, toRight ? v.getWidth() : -v.getWidth(), 0);
+    }
+
+    /** Drags the view target from its centre one height down or up: a picker to earlier or later items. */
+    public void swipeVertically(String target, boolean down) {
+        refuseUnderPermissionDialog();
+        View v = need(target);
+        drag(v, 0, down ? v.getHeight() : -v.getHeight());
+    }
+
+    private void drag(View v, float dx, float dy) {
         float x = v.getWidth() / 2f;
         float y = v.getHeight() / 2f;
-        float dx = toRight ? v.getWidth() : -v.getWidth();
         long down = SystemClock.uptimeMillis();
         app(() -> {
             touch(v, down, MotionEvent.ACTION_DOWN, x, y);
             for (int i = 1; i <= 5; i++) {
-                touch(v, down, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
+                touch(v, down, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
             }
-            touch(v, down, MotionEvent.ACTION_UP, x + dx, y);
+            touch(v, down, MotionEvent.ACTION_UP, x + dx, y + dy);
         });
+    }
+
+    /** Scrolls the list target (R.id name) to its last row, as a fling to the end would. */
+    public void scrollToEnd(String target) {
+        refuseUnderPermissionDialog();
+        View v = need(target);
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) v;
+            app(() -> list.smoothScrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1)));
+        } else if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            app(() -> list.setSelection(Math.max(0, list.getCount() - 1)));
+        } else {
+            throw new IllegalArgumentException("'" + target + "' is no list");
+        }
+    }
+
+    /**
+     * A push message as the device hands it to the app: a data message whose field "alert" holds
+     * alertJson, delivered to the app's MESSAGING_EVENT service (onMessageReceived).
+     */
+    public void push(String alertJson) {
+        ResolveInfo info = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (info == null) {
+            throw new IllegalStateException("the manifest names no MESSAGING_EVENT service");
+        }
+        FirebaseMessagingService service;
+        try {
+            service = Robolectric.buildService(Class.forName(info.serviceInfo.name, true, AppHost.class.getClassLoader())
+                    .asSubclass(FirebaseMessagingService.class)).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no service class " + info.serviceInfo.name, e);
+        }
+        RemoteMessage message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com")
+                .addData("alert", alertJson).build();
+        app(() -> service.onMessageReceived(message));
+    }
+
+    /** The device gets a position fix (GPS), as its location service would hand it to the app's listeners. */
+    public void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        app(() -> shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix));
+    }
+
+    /**
+     * Taps the app's latest notification in the shade: its content intent, else the tappable view
+     * of its own layout (RemoteViews), as the system's shade would.
+     */
+    public void tapNotification() {
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("no notification is shown");
+        }
+        Notification n = shown.get(shown.size() - 1);
+        app(() -> {
+            if (n.contentIntent != null) {
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+            List<View> views = new ArrayList<>();
+            collect(n.contentView.apply(app, new FrameLayout(app)), views);
+            for (View v : views) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens an activity of the app (class name, or its simple name) on top of the screen in front,
+     * as a link or `adb shell am start` would.
+     */
+    public void open(String activity) {
+        String name = activity;
+        try {
+            for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.equals(activity) || info.name.endsWith("." + activity)) {
+                    name = info.name;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        open(new Intent().setClassName(app, name), null, -1);
     }
 
     /**
@@ -959,10 +1161,19 @@ public class AppHost {
 
     /** Runs the app's reaction to an input; an exception it throws is printed and kept. */
     private void app(Runnable reaction) {
+        System.setProperty(REACTING, "true");
         try {
             reaction.run();
+        } catch (SecurityException e) {
+            if (!PROCESS_ENDED.equals(e.getMessage())) {
+                report(e);
+            } else {
+                out.println(PROCESS_ENDED);
+            }
         } catch (RuntimeException | Error e) {
             report(e);
+        } finally {
+            System.clearProperty(REACTING);
         }
     }
 

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
  * are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi") // a phone's pixel density: the Spark cards are thrown by a drag of 360 px
 public class HostSession {
 
     private int logsShown;

@@ -48,6 +48,16 @@ public final class Users {
         public JSONObject get(String path) {
             return call(token, path, null);
         }
+
+        /** A multipart call as this user: form params, and the picture the host hands out under each part name. */
+        public JSONObject postPictures(String path, Map<String, String> params, String... parts) {
+            MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            params.forEach(body::addFormDataPart);
+            for (String part : parts) {
+                body.addFormDataPart(part, part + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), AppHost.jpeg()));
+            }
+            return send(token, path, body.build());
+        }
     }
 
     private Users() {
@@ -77,6 +87,11 @@ public final class Users {
         return send(token, path, form.build());
     }
 
+    /** A test-only call of the API server under /admin/ (purchase, version, verify): a store's or reviewer's part. */
+    public static JSONObject admin(String what, Map<String, String> params) {
+        return call(null, "../admin/" + what, params);
+    }
+
     private static JSONObject send(String token, String path, RequestBody body) {
         Request.Builder request = new Request.Builder().url(System.getProperty("app.api.base") + path);
         if (body != null) {
@@ -95,10 +110,10 @@ public final class Users {
     /** Logs the app in as this user through the welcome and login screens; ends on MainActivity. */
     public static void logIn(AppHost host, User user) {
         host.launch();
-        host.grant("POST_NOTIFICATIONS");
-        host.tap("login_to");
-        host.type("email", user.email);
-        host.type("password", PASSWORD);
-        host.tap("login");
+        host.command("grant POST_NOTIFICATIONS");
+        host.command("tap login_to");
+        host.command("type email " + user.email);
+        host.command("type password " + PASSWORD);
+        host.command("tap login");
     }
 }

@@ -524,7 +524,7 @@ public class CardQueueView extends RelativeLayout implements GestureDetector.OnG
     private boolean ProcessCard(CardAction action) {
         if(action == CardAction.DISLIKE) {
             return true;
-        }else if(action == CardAction.LIKE || !UserInfoHolder.getInstance().isMatchPlayDayLimit()) {
+        }else if(action == CardAction.LIKE && !UserInfoHolder.getInstance().isMatchPlayDayLimit()) {
             return true;
         }
         return false;

@@ -1,0 +1,347 @@
+package com.alvalio.hookup.dating.trans.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvalio.hookup.dating.trans.Activity.MainActivity;
+import com.alvalio.hookup.dating.trans.Activity.MatchActivity;
+import com.alvalio.hookup.dating.trans.Activity.MomentPicActivity;
+import com.alvalio.hookup.dating.trans.Activity.UserDetailsActivity;
+import com.alvalio.hookup.dating.trans.Activity.UserMomentsActivity;
+import com.alvalio.hookup.dating.trans.Activity.VipUpgradeActivity;
+import com.alvalio.hookup.dating.trans.IM.XmppConnection;
+import com.alvalio.hookup.dating.trans.Manager.SessionManager;
+import com.alvalio.hookup.dating.trans.Manager.UserInfoHolder;
+import com.alvalio.hookup.dating.trans.Utils.MD5Util;
+import com.alvalio.hookup.dating.trans.host.AppHost;
+import com.alvalio.hookup.dating.trans.host.Servers;
+import com.alvalio.hookup.dating.trans.host.Users;
+import com.alvalio.hookup.dating.trans.host.Users.User;
+import com.google.android.material.tabs.TabLayout;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The Match tab and what hangs off it, each job from the app's start (login) against the
+ * replacement servers, other users made and acting through the API: browse grids, filters, Spark
+ * cards, the match screen, a profile with follow, gifts, block and report.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi") // a phone's pixels: a card is thrown after a drag of 360 px
+public class DiscoveryJobsTest {
+
+    private AppHost host;
+    private User me;
+
+    @BeforeClass
+    public static void servers() {
+        Servers.start();
+    }
+
+    @Before
+    public void noSessionFromEarlierTests() {
+        SessionManager.deleteSession();
+        XmppConnection.getInstance().closeConnection();
+    }
+
+    @Test
+    public void tabsSwitchAndBackTwiceLeaves() {
+        logIn();
+        String[][] tabs = {{"Moments", "image_post"}, {"Chat", "right_btn"}, {"Likes", "Visitors"},
+                {"Me", "setting_btn"}, {"Match", "connections_tabs"}};
+        for (String[] tab : tabs) {
+            run("tap " + tab[0]);
+            assertNotNull(tab[0] + "\n" + host.screen(), host.find(tab[1]));
+        }
+        run("tap Spark");
+        assertNotNull(host.screen(), host.find("to_set_gps")); // no position fix yet: no cards
+        run("back");
+        assertTrue(host.screen().contains("toast: \"Press back again to exit"));
+        assertTrue(host.current() instanceof MainActivity);
+        run("back");
+        assertNull(host.current());
+    }
+
+    @Test
+    public void gridsShowNewUsersPagedAndOpenTheirProfile() {
+        User bea = Users.signUp("Bea", 3, "1");
+        for (int i = 0; i < 10; i++) {
+            Users.signUp("Newer" + i, 3, "1");
+        }
+        Users.admin("verify", form("uid", bea.uid, "approved", "1"));
+        logIn();
+        assertEquals(10, cards());
+        run("scroll recyclerView");
+        assertTrue(host.screen(), cards() > 10);
+        run("tap Last login");
+        assertNotNull(host.screen(), host.find("Newer9"));
+        run("tap Verified", "tap Bea"); // only VIPs open a verified user's profile
+        assertTrue(host.current() instanceof MainActivity);
+        run("tap Newbies", "tap Newer0");
+        assertTrue(host.current() instanceof UserDetailsActivity);
+        assertEquals("Newer0", text("name"));
+    }
+
+    @Test
+    public void theVipBannerInAFullGridOffersVip() {
+        me = Users.signUp("Mira", 1, "3");
+        for (int i = 0; i < 10; i++) {
+            Users.signUp("Fan" + i, 3, "1").get("swipe/like/" + me.uid);
+        }
+        logInAs(me);
+        run("swipe recyclerView down", "scroll recyclerView", "tap get_vip"); // the grid again, with my badges
+        assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
+    }
+
+    @Test
+    public void filtersReloadGridsAndCardsWithWhoIAmInterestedIn() {
+        Users.signUp("Tina", 3, "1");
+        Users.signUp("Fay", 2, "1");
+        logIn();
+        run("tap filter", "tap ibt2", "tap ibt3", "tap fans", "tap Role play", "tap right");
+        assertEquals("Role play", text("fans_tv"));
+        run("tap done");
+        assertNotNull(host.screen(), host.find("Fay"));
+        assertNull(host.find("Tina"));
+
+        run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap ibt3", "tap done", "wait 1000");
+        assertEquals("Fay", topCard());
+    }
+
+    @Test
+    public void aVipFiltersTheGridByLocation() {
+        Users.signUp("Lola", 3, "1").post("update_info", form("country", "1", "state", "1"));
+        Users.signUp("Tess", 3, "1").post("update_info", form("country", "1", "state", "3"));
+        me = Users.signUp("Mira", 1, "3");
+        buy(me, "transfun_vip_1m");
+        logInAs(me);
+        run("tap filter", "tap location", "tap tv_country_value", "tap United States",
+                "tap tv_state_value", "tap California", "tap tv_select", "tap done");
+        assertNotNull(host.screen(), host.find("Lola"));
+        assertNull(host.find("Tess"));
+    }
+
+    @Test
+    public void sparkLikeOfSomeoneWhoLikedMeMatchesAndAPassMovesOn() {
+        User cleo = Users.signUp("Cleo", 3, "1");
+        User dana = Users.signUp("Dana", 3, "1");
+        logIn();
+        dana.get("swipe/like/" + me.uid);
+        run("locate 34.05 -118.24", "tap Spark");
+        assertEquals("Dana", topCard());
+        run("swipe quick_match_card_view right");
+        assertTrue(host.screen(), host.current() instanceof MatchActivity);
+        run("tap close");
+        assertEquals("Cleo", topCard());
+        run("swipe quick_match_card_view left");
+        assertNotEquals("Cleo", topCard());
+        assertTrue(listed(dana.get("like_list/type/3/page/1/per_page/10"), me.uid));
+        assertFalse(listed(cleo.get("like_list/type/2/page/1/per_page/10"), me.uid));
+    }
+
+    @Test
+    public void theDailyLikeLimitStopsLikesAndOffersVip() {
+        User eve = Users.signUp("Eve", 3, "1");
+        logIn();
+        for (int i = 0; i < 100; i++) {
+            UserInfoHolder.getInstance().addMatchPlayRoundCount(); // a hundred likes today
+        }
+        run("locate 34.05 -118.24", "tap Spark", "swipe quick_match_card_view right");
+        assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
+        run("back");
+        assertEquals("Eve", topCard());
+        assertFalse(listed(eve.get("like_list/type/2/page/1/per_page/10"), me.uid));
+    }
+
+    @Test
+    public void sayHiOnTheMatchScreenSendsTheFirstMessageAndMakesFriends() throws Exception {
+        User gia = Users.signUp("Gia", 3, "1");
+        BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        XMPPTCPConnection peer = chatAs(gia, inbox);
+        try {
+            logIn();
+            gia.get("swipe/like/" + me.uid);
+            run("tap Gia", "tap like");
+            assertTrue(host.screen(), host.current() instanceof MatchActivity);
+            run("tap send_hi");
+            assertTrue(host.screen().contains("toast"));
+            run("type edit_hi Hi Gia!", "tap send_hi", "wait 2000");
+            assertTrue(host.current() instanceof UserDetailsActivity);
+            Message hi = inbox.poll(10, TimeUnit.SECONDS);
+            assertNotNull("Gia got no message", hi);
+            assertEquals("Hi Gia!", hi.getBody());
+        } finally {
+            peer.disconnect();
+        }
+        run("back", "tap Chat");
+        assertNotNull(host.screen(), host.find("Hi Gia!"));
+    }
+
+    @Test
+    public void profileShowsMomentsFollowsAndUnfollowsAndOpensPhotos() {
+        User hana = Users.signUp("Hana", 3, "1");
+        hana.postPictures("moment/post", form("content", "Sunny day", "upload_pic", "file1"), "file1");
+        logIn();
+        run("tap Hana");
+        assertEquals("Hana", text("name"));
+        assertEquals(1, ((RecyclerView) host.find("recycler")).getAdapter().getItemCount());
+        run("tap follow_btn");
+        assertEquals("Unfollow", text("tv_follow"));
+        assertTrue(listed(me.get("follow_list/page/1/per_page/20"), hana.uid));
+        run("tap follow_btn");
+        assertEquals("Follow", text("tv_follow"));
+        assertFalse(listed(me.get("follow_list/page/1/per_page/20"), hana.uid));
+
+        run("tap to_moment");
+        assertTrue(host.current() instanceof UserMomentsActivity);
+        assertNotNull(host.screen(), host.find("Sunny day"));
+        run("tap zan", "tap delete", "tap follow");
+        assertEquals("1", text("zan_num"));
+        assertTrue(hana.post("moment/user", form("uid", hana.uid)).toString().contains("\"likes\":1"));
+        assertTrue(listed(me.get("follow_list/page/1/per_page/20"), hana.uid));
+        View photo = ((ViewGroup) host.find("vp")).getChildAt(0);
+        photo.performClick();
+        host.settle();
+        assertTrue(host.screen(), host.current() instanceof MomentPicActivity);
+        run("back", "back", "tap dislike");
+        assertTrue(host.current() instanceof MainActivity);
+        assertFalse(listed(hana.get("like_list/type/2/page/1/per_page/10"), me.uid));
+    }
+
+    @Test
+    public void aGiftNeedsCoinsAndTakesThem() {
+        User ivy = Users.signUp("Ivy", 3, "1");
+        logIn();
+        run("tap Ivy", "tap gift", "tap send");
+        assertTrue(host.screen().contains("dialog DialogCoins"));
+        run("tap cancel");
+        buy(me, "transfun_coins_100");
+        run("tap Kiss", "tap send");
+        assertEquals("1", text("gift_num"));
+        JSONObject ivys = me.get("user_details/" + ivy.uid).optJSONObject("user");
+        assertEquals(1, ivys.optJSONObject("gift_received").optInt("4"));
+        assertEquals(50, me.get("refresh").optJSONObject("user").optInt("coins"));
+    }
+
+    @Test
+    public void aBlockedUserLeavesTheGridUntilUnblockedInTheBlockList() {
+        Users.signUp("Jo", 3, "1");
+        logIn();
+        run("tap Jo", "tap right_btn", "tap block", "tap ok");
+        assertTrue(host.current() instanceof MainActivity);
+        assertNull(host.screen(), host.find("Jo"));
+        run("tap Me", "tap setting_btn", "tap setting_block");
+        assertNotNull(host.screen(), host.find("Jo"));
+        run("tap unblock", "back", "back", "tap Match", "swipe recyclerView down");
+        assertNotNull(host.screen(), host.find("Jo"));
+    }
+
+    @Test
+    public void aReportNeedsTextAndAReasonThenEndsOnThanks() {
+        Users.signUp("Kim", 3, "1");
+        logIn();
+        run("tap Kim", "tap right_btn", "tap report", "tap Spam", "tap submitbtn");
+        assertTrue(host.screen().contains("toast: \"Please describe the reason"));
+        run("type feedback_input Asks for money", "tap feedback_image_take_1",
+                "grant READ_MEDIA_IMAGES READ_MEDIA_VISUAL_USER_SELECTED CAMERA", "tap photo_options_choose",
+                "tap crop_done", "tap submitbtn");
+        assertTrue(host.screen(), host.screen().contains("dialog DialogSpamOk"));
+        run("tap ok");
+        assertTrue(host.current() instanceof UserDetailsActivity);
+    }
+
+    // ---- helpers -----------------------------------------------------------------------------
+
+    /** Me: a new man looking for trans women, logged in through the app with location allowed. */
+    private void logIn() {
+        logInAs(Users.signUp("Mira", 1, "3"));
+    }
+
+    private void logInAs(User user) {
+        me = user;
+        host = new AppHost(System.out);
+        Users.logIn(host, me);
+        run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION");
+    }
+
+    private void run(String... commands) {
+        for (String command : commands) {
+            try {
+                host.command(command);
+            } catch (RuntimeException e) {
+                throw new AssertionError(command + ": " + e.getMessage() + "\n" + host.screen(), e);
+            }
+        }
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** The user cards the grid in front holds (its adapter also holds a header and a footer). */
+    private int cards() {
+        return ((RecyclerView) host.find("recyclerView")).getAdapter().getItemCount() - 2;
+    }
+
+    /** The nickname on the Spark card on top. */
+    private String topCard() {
+        return text("nickname");
+    }
+
+    private static boolean listed(JSONObject list, String uid) {
+        return list.toString().contains(":" + uid + ",");
+    }
+
+    private static Map<String, String> form(String... pairs) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put(pairs[i], pairs[i + 1]);
+        }
+        return m;
+    }
+
+    /** A store purchase as the server grants it: a genuine token, then android_purchase as the buyer. */
+    private static void buy(User buyer, String product) {
+        String token = "purchase-" + System.nanoTime();
+        Users.admin("purchase", form("token", token));
+        buyer.post("android_purchase", form("purchase_data",
+                "{\"productId\":\"" + product + "\",\"purchaseToken\":\"" + token + "\"}", "signature", ""));
+    }
+
+    /** Another user's chat client, collecting the messages it gets. */
+    private static XMPPTCPConnection chatAs(User user, BlockingQueue<Message> inbox) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHostAddress(InetAddress.getLoopbackAddress()).setPort(Integer.getInteger("app.xmpp.port"))
+                .setXmppDomain(XmppConnection.XMPP_DOMAIN).setResource("peer")
+                .setUsernameAndPassword(user.uid, MD5Util.encode(Users.PASSWORD)).build());
+        c.addAsyncStanzaListener(s -> inbox.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
+        c.connect().login();
+        return c;
+    }
+}

@@ -32,7 +32,9 @@ import stubserver.api.Store;
 /**
  * The product's own part of the chat server, as Vysper handlers (the app's IM/Provider parsers
  * and listeners are the contract; replies have no whitespace between tags):
- * - a chat message is archived, stamped with a numeric messageid (urn:xmpp:property) and relayed;
+ * - a chat message is archived, stamped with a numeric messageid (urn:xmpp:property) and with its
+ *   archive time (a urn:xmpp:delay stamp, which keeps that time when it is delivered later, from
+ *   offline storage, and matches the history's), and relayed;
  *   the sender gets the acknowledgement it waits for, a normal message echoing the sent stanza's
  *   id, from the recipient;
  * - urn:xmpp:friendship: contact (friends and their last message), lastmsg, and friend with
@@ -43,6 +45,7 @@ class ChatModule extends DefaultModule {
     static final String FRIENDSHIP = "urn:xmpp:friendship";
     static final String ARCHIVE = "urn:xmpp:archive";
     static final String PROPERTY = "urn:xmpp:property";
+    static final String DELAY = "urn:xmpp:delay";
     static final String SUPPORT = "1";
 
     private final Archive archive;
@@ -80,6 +83,7 @@ class ChatModule extends DefaultModule {
                 .addAttribute("type", "chat")
                 .startInnerElement("body", NamespaceURIs.JABBER_CLIENT).addText(text).endInnerElement()
                 .startInnerElement("messageid", PROPERTY).addText(String.valueOf(m.id)).endInnerElement()
+                .startInnerElement("delay", DELAY).addAttribute("stamp", stamp(m.time)).endInnerElement()
                 .build();
         relay(uid, message);
     }
@@ -108,6 +112,7 @@ class ChatModule extends DefaultModule {
 
             StanzaBuilder relayed = StanzaBuilder.createClone(stanza, true, null);
             relayed.startInnerElement("messageid", PROPERTY).addText(String.valueOf(m.id)).endInnerElement();
+            relayed.startInnerElement("delay", DELAY).addAttribute("stamp", stamp(m.time)).endInnerElement();
             super.executeCore(XMPPCoreStanza.getWrapper(relayed.build()), serverRuntimeContext, true,
                     sessionContext);
 
@@ -346,6 +351,11 @@ class ChatModule extends DefaultModule {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(new Date(millis));
+    }
+
+    /** An XEP-0082 time stamp, as the delay element carries it. */
+    static String stamp(long millis) {
+        return gmtTime(millis).replace(' ', 'T') + "Z";
     }
 
     static String localTime(long millis) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.alvalio.hookup.dating.trans.Activity.ChatActivity;
 import com.alvalio.hookup.dating.trans.Activity.FeedActivity;
@@ -26,6 +26,7 @@ import com.alvalio.hookup.dating.trans.IM.XmppConnection;
 import com.alvalio.hookup.dating.trans.Manager.AppChatManager;
 import com.alvalio.hookup.dating.trans.Manager.SessionManager;
 import com.alvalio.hookup.dating.trans.MyApp;
+import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.MD5Util;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 import com.alvalio.hookup.dating.trans.host.AppHost;
@@ -108,25 +109,26 @@ public class ChatJobsTest {
 
     @Test
     public void chatListShowsContactsPinnedFirstWithUnreadCountsAndNotificationHeader() throws Exception {
-        User bea = user("Bea"), cal = user("Cal"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), cal = user("Cal"), me = user("Ann", 3, "2");
         Users.admin("verify", Map.of("uid", me.uid, "approved", "1"));
         XmppServer.supportMessage(me.uid, "Welcome to the app");
         logIn(me);
         host.command("open NotificationActivity"); // a notice's push, tapped
         host.command("back");
         chatTab();
-        assertTrue(host.screen(), rows().get(0).contains("Trans Team")); // from the contact IQ
+        assertTrue(host.screen(), row(0).contains("Trans Team")); // from the contact IQ
 
         Peer b = peer(bea), c = peer(cal);
         b.send(me, 1, "one", "0");
         c.send(me, 1, "two", "0");
         until(() -> rows().size() == 3);
+        host.waitFor(1000); // message times have seconds: "three" is the newest
         b.send(me, 1, "three", "0");
-        until(() -> rows().get(0).contains("\"2\""));
-        assertTrue(rows().get(0), rows().get(0).startsWith("\"" + names.get(bea) + "\" | \"You have a new message\""));
+        until(() -> row(0).contains("\"2\""));
+        assertTrue(row(0), row(0).startsWith("\"" + names.get(bea) + "\" | \"You have a new message\""));
         c.friend("stickytop", me);
-        until(() -> rows().get(0).startsWith("\"" + names.get(cal)));
-        assertTrue(rows().toString(), rows().get(1).startsWith("\"" + names.get(bea)) && rows().get(0).endsWith("\"1\""));
+        until(() -> row(0).startsWith("\"" + names.get(cal)));
+        assertTrue(rows().toString(), row(1).startsWith("\"" + names.get(bea)) && row(0).endsWith("\"1\""));
 
         assertTrue(host.screen(), host.screen().contains("Your photo verification was approved."));
         host.command("tap Your photo verification was approved.");
@@ -135,7 +137,7 @@ public class ChatJobsTest {
 
     @Test
     public void openChatLoadsHistoryFromServerFirstThenFromDatabase() throws Exception {
-        User bea = user("Bea"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), me = user("Ann", 3, "2");
         Peer meElsewhere = peer(me);
         meElsewhere.send(bea, 1, "sent from my other phone", "0");
         meElsewhere.connection.disconnect();
@@ -159,7 +161,7 @@ public class ChatJobsTest {
 
     @Test
     public void textToNonFriendAddsFriendReachesPeerAndIsMarkedSent() throws Exception {
-        User bea = user("Bea"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), me = user("Ann", 3, "2");
         Peer b = peer(bea);
         chatFromProfile(me, bea);
         host.command("type et_chat Hello Bea");
@@ -175,23 +177,23 @@ public class ChatJobsTest {
 
     @Test
     public void peerWhoBlockedMeShowsDialogIsBlockAndGetsNothing() throws Exception {
-        User bea = user("Bea"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), me = user("Ann", 3, "2");
         Peer b = peer(bea);
         logIn(me);
         host.command("tap " + names.get(bea)); // her profile
         bea.get("block/" + me.uid);
         host.command("tap send_mes");
         assertTrue(host.screen(), host.dialog() instanceof DialogIsBlock);
-        host.command("tap ok");
+        host.command("back"); // the dialog goes (its OK would close the chat)
         host.command("type et_chat Hello?");
         host.command("tap btn_send");
         assertFalse(MyApp.getDatabaseService().isFriend(bea.uid)); // add_friend refused
-        assertNull(b.inbox.poll(1, TimeUnit.SECONDS));
+        assertNull(b.poll(Message.Type.chat, 1000));
     }
 
     @Test
     public void photoAndVoiceNoteTravelAsUploadedFiles() throws Exception {
-        User bea = user("Bea"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), me = user("Ann", 3, "2");
         Peer b = peer(bea);
         b.send(me, 1, "hi", "1");
         logIn(me);
@@ -204,7 +206,7 @@ public class ChatJobsTest {
         Message photo = b.next(Message.Type.chat);
         assertEquals("2", ext(photo, "msg_type"));
         assertServed(PhotoUtils.getBigImageUrl(photo.getBody(), PhotoUtils.IM, me.uid));
-        assertEquals(1, count(host.current().getWindow().getDecorView(), PhotoMessageView.class));
+        assertTrue(lastRow() instanceof PhotoMessageView);
 
         host.command("grant RECORD_AUDIO");
         host.command("tap btn_voice_or_text");
@@ -216,20 +218,20 @@ public class ChatJobsTest {
         host.settle();
         Message voice = b.next(Message.Type.chat);
         assertEquals("3", ext(voice, "msg_type"));
-        assertEquals("2", ext(voice, "voice_length"));
+        assertTrue(Integer.parseInt(ext(voice, "voice_length")) >= 2); // the seconds held
         assertServed(PhotoUtils.getImageUrl(voice.getBody(), PhotoUtils.AUDIO, me.uid));
 
-        assertEquals(1, count(host.current().getWindow().getDecorView(), VoiceMessageView.class));
+        assertTrue(lastRow() instanceof VoiceMessageView);
     }
 
     @Test
     public void lockedMessageForNonVipReaderUntilGiftUnlocks() throws Exception {
-        User bea = user("Bea"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), me = user("Ann", 3, "2");
         Peer b = peer(bea);
         b.send(me, 1, "secret words", "0");
         logIn(me);
         chatTab();
-        assertTrue(rows().get(0), rows().get(0).contains("You have a new message"));
+        assertTrue(row(0), row(0).contains("You have a new message"));
         host.command("tap " + names.get(bea));
         assertTrue(host.screen(), host.screen().contains("Get VIP to read this message"));
         assertFalse(host.screen().contains("secret words"));
@@ -242,7 +244,7 @@ public class ChatJobsTest {
 
     @Test
     public void deleteConversationClearsItEverywhereAndTellsPeer() throws Exception {
-        User bea = user("Bea"), cal = user("Cal"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), cal = user("Cal"), me = user("Ann", 3, "2");
         Peer b = peer(bea), c = peer(cal);
         b.send(me, 1, "hi from Bea", "1");
         c.send(me, 1, "hi from Cal", "1");
@@ -263,7 +265,7 @@ public class ChatJobsTest {
 
     @Test
     public void pinMeOnTopTakesCoinsAndTellsPeer() throws Exception {
-        User bea = user("Bea"), cal = user("Cal"), me = user("Ann", 3, "1");
+        User bea = user("Bea"), cal = user("Cal"), me = user("Ann", 3, "2");
         buy(me, "transfun_coins_50");
         Peer b = peer(bea), c = peer(cal);
         b.send(me, 1, "hi from Bea", "1");
@@ -281,12 +283,12 @@ public class ChatJobsTest {
         host.command("tap contact_list_item_clear_btn");
         host.command("tap get_top");
         assertTrue(host.screen(), host.dialog() instanceof DialogCoins); // 1100: not enough coins
-        assertNull(c.inbox.poll(1, TimeUnit.SECONDS));
+        assertNull(c.poll(Message.Type.normal, 1000));
     }
 
     @Test
     public void supportConversationOpensTransXAndItsFeedback() throws Exception {
-        User me = user("Ann", 3, "1");
+        User me = user("Ann", 3, "2");
         XmppServer.supportMessage(me.uid, "Welcome to the app");
         logIn(me);
         chatTab();
@@ -349,6 +351,11 @@ public class ChatJobsTest {
         return rows;
     }
 
+    private String row(int i) {
+        List<String> rows = rows();
+        return i < rows.size() ? rows.get(i) : "";
+    }
+
     /** Lets the app run until the condition holds (messages come from other threads). */
     private void until(BooleanSupplier condition) {
         for (int i = 0; i < 75 && !condition.getAsBoolean(); i++) {
@@ -384,12 +391,10 @@ public class ChatJobsTest {
         }
     }
 
-    private static int count(View v, Class<? extends View> type) {
-        int n = type.isInstance(v) ? 1 : 0;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            n += count(((ViewGroup) v).getChildAt(i), type);
-        }
-        return n;
+    /** The chat's newest row, as its list draws it. */
+    private View lastRow() {
+        ListView list = (ListView) host.find("chat_message_list");
+        return list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.message_list_item);
     }
 
     /** The file a receiving app loads, from the URL it makes of the message body. */
@@ -470,14 +475,23 @@ public class ChatJobsTest {
             connection.sendStanza(iq);
         }
 
-        /** The next message of this type that arrives (acknowledgements of its own sends are normal ones). */
         Message next(Message.Type type) throws InterruptedException {
-            for (Message m; (m = inbox.poll(10, TimeUnit.SECONDS)) != null; ) {
+            Message m = poll(type, 10_000);
+            if (m == null) {
+                throw new AssertionError("no " + type + " message for " + user.uid);
+            }
+            return m;
+        }
+
+        /** The next message of this type within ms, or null; acknowledgements (empty normal ones) are skipped. */
+        Message poll(Message.Type type, long ms) throws InterruptedException {
+            long end = System.currentTimeMillis() + ms;
+            for (Message m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
                 if (m.getType() == type && (type != Message.Type.normal || m.getExtensions().size() > 0)) {
                     return m;
                 }
             }
-            throw new AssertionError("no " + type + " message for " + user.uid);
+            return null;
         }
     }
 }

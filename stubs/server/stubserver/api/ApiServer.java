@@ -291,6 +291,9 @@ public class ApiServer {
                 o.addProperty("comments", f.comments.size());
                 return o;
             }
+            case "team": // the support team (user 1) writes to a user in the chat: uid, text
+                stubserver.xmpp.XmppServer.supportMessage(r.target(r.p("uid")).uid + "", r.p("text"));
+                return ok();
             case "support": { // the support inbox (feed_back, contact), oldest first
                 JsonObject o = ok();
                 o.add("mail", GSON.toJsonTree(store.supportMail));

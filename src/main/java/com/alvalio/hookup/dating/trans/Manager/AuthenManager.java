@@ -25,15 +25,13 @@ public class AuthenManager {
     }
 
     /**
-     * A session exists (stored, or just received from sign-in): connect the chat and load my
-     * profile (seeking, avatar, badges, VIP status), which the screens read from the preferences.
+     * A session exists (stored, or just received from sign-in): connect the chat.
      */
     public void onAuthenticated() {
         // The chat database keeps its rows under the profile's id, which the cached profile has
         // only after a profile refresh; the signed-in user's id is known now.
         UserInfoHolder.getInstance().getProfile().setId(PreferenceUtil.getSharedPreference("user_id"));
         MyApp.getMessageService().start();
-        ProfileHelper.getOverview(mContext);
     }
 
     /**

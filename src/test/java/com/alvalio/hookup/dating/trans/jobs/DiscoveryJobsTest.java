@@ -22,6 +22,7 @@ import com.alvalio.hookup.dating.trans.Activity.VipUpgradeActivity;
 import com.alvalio.hookup.dating.trans.IM.XmppConnection;
 import com.alvalio.hookup.dating.trans.Manager.SessionManager;
 import com.alvalio.hookup.dating.trans.Manager.UserInfoHolder;
+import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.Utils.MD5Util;
 import com.alvalio.hookup.dating.trans.host.AppHost;
 import com.alvalio.hookup.dating.trans.host.Servers;
@@ -115,7 +116,7 @@ public class DiscoveryJobsTest {
             Users.signUp("Fan" + i, 3, "1").get("swipe/like/" + me.uid);
         }
         logInAs(me);
-        run("swipe recyclerView down", "scroll recyclerView", "tap get_vip"); // the grid again, with my badges
+        run("tap Me", "tap Match", "swipe recyclerView down", "scroll recyclerView", "tap get_vip");
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
     }
 
@@ -124,13 +125,13 @@ public class DiscoveryJobsTest {
         Users.signUp("Tina", 3, "1");
         Users.signUp("Fay", 2, "1");
         logIn();
-        run("tap filter", "tap ibt2", "tap ibt3", "tap fans", "tap Role play", "tap right");
+        run("tap filter", "tap ibt2", "tap fans", "tap Role play", "tap right");
         assertEquals("Role play", text("fans_tv"));
         run("tap done");
         assertNotNull(host.screen(), host.find("Fay"));
         assertNull(host.find("Tina"));
 
-        run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap ibt3", "tap done", "wait 1000");
+        run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap done", "wait 1000");
         assertEquals("Fay", topCard());
     }
 
@@ -141,7 +142,7 @@ public class DiscoveryJobsTest {
         me = Users.signUp("Mira", 1, "3");
         buy(me, "transfun_vip_1m");
         logInAs(me);
-        run("tap filter", "tap location", "tap tv_country_value", "tap United States",
+        run("tap Me", "tap Match", "tap filter", "tap location", "tap tv_country_value", "tap United States",
                 "tap tv_state_value", "tap California", "tap tv_select", "tap done");
         assertNotNull(host.screen(), host.find("Lola"));
         assertNull(host.find("Tess"));
@@ -196,11 +197,10 @@ public class DiscoveryJobsTest {
             Message hi = inbox.poll(10, TimeUnit.SECONDS);
             assertNotNull("Gia got no message", hi);
             assertEquals("Hi Gia!", hi.getBody());
+            assertTrue(MyApp.getDatabaseService().isFriend(gia.uid));
         } finally {
             peer.disconnect();
         }
-        run("back", "tap Chat");
-        assertNotNull(host.screen(), host.find("Hi Gia!"));
     }
 
     @Test

@@ -232,7 +232,7 @@ public class MineJobsTest {
         reopenMine();
     }
 
-    /** Opens the app afresh (its refresh is shown on the Me tab from now on). */
+    /** Opens the app afresh, on the Me tab. */
     private void reopenMine() {
         host.launch();
         run("back", "tap Me");

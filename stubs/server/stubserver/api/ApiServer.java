@@ -10,7 +10,8 @@
  *
  * Besides the app's paths under /x1/ it serves uploaded files under /upload/, the mail it would
  * have sent under /mailbox/<email>, and test-only calls under /admin/ (purchase, version, verify,
- * dp, feedback, support, suspend).
+ * dp, feedback, support, suspend, device). An app whose X-Ver is below the minimum version gets
+ * code 999 for every call but `version`.
  */
 package stubserver.api;
 
@@ -212,6 +213,10 @@ public class ApiServer {
                     ? first + "/" + r.seg(1) : first;
             Handler h = ROUTES.get(key);
             if (h == null) throw new ApiError(404, "not found: " + key);
+            // An app below the minimum version may only ask which version is current.
+            String version = ex.getRequestHeaders().getFirst("X-Ver");
+            if (!key.equals("version") && version != null && older(version, store.servedMinVersion))
+                throw new ApiError(999, "a new version is required");
             r.token = ex.getRequestHeaders().getFirst("X-Tn");
             Integer uid = r.token == null ? null : store.tokens.get(r.token);
             r.me = uid == null ? null : store.user(uid);
@@ -299,6 +304,11 @@ public class ApiServer {
                 o.add("mail", GSON.toJsonTree(store.supportMail));
                 return o;
             }
+            case "device": { // what a push sender reads: the device token the user's app sent
+                JsonObject o = ok();
+                o.addProperty("device_token", r.target(r.p("uid")).deviceToken);
+                return o;
+            }
             default:
                 throw new ApiError(404, "not found");
         }
@@ -366,6 +376,16 @@ public class ApiServer {
             if (data != null) ids.add(saveFile(r, data));
         }
         return ids;
+    }
+
+    /** Whether the dotted version a is below b (1.1.6 below 1.2). */
+    static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? toInt(x[i], 0) : 0, i < y.length ? toInt(y[i], 0) : 0);
+            if (d != 0) return d < 0;
+        }
+        return false;
     }
 
     static int toInt(String s, int def) {

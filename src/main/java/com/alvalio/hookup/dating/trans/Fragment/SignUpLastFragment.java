@@ -264,6 +264,7 @@ public class SignUpLastFragment extends Fragment implements View.OnClickListener
                             String user_id = json.optString("uid");
                             SessionManager.setSessionId(sessionId);
                             PreferenceUtil.putSharedPreference("user_id",user_id );
+                            MyApp.getAuthenManager().onAuthenticated();
                             JSONObject country = json.optJSONObject("country");
                             JSONObject state = json.optJSONObject("state");
                             JSONObject city = json.optJSONObject("city");

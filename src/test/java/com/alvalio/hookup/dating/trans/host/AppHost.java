@@ -14,15 +14,21 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -61,12 +67,14 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +151,7 @@ public class AppHost {
     private final List<Throwable> errors = new ArrayList<>();
     private int toastsShown;
     private int pictures;
+    private int broadcastsSeen;
 
     public AppHost(PrintStream out) {
         this.out = out;
@@ -162,6 +171,32 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        startProviders();
+        installGooglePlayServices();
+    }
+
+    /**
+     * Android creates the manifest's content providers as the app's process starts (FirebaseInitProvider
+     * sets up FirebaseApp); Robolectric creates one only when it is first used.
+     */
+    private void startProviders() {
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device's Google Play services, which hand out Firebase's tokens (answerTokenRequests). */
+    private void installGooglePlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
+        gms.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(gms);
     }
 
     // ---- the app's life ------------------------------------------------------------------
@@ -199,7 +234,7 @@ public class AppHost {
                     main.idle();
                     moved = true;
                 }
-                if (followStarts() | followFinishes()) {
+                if (followStarts() | followFinishes() | answerTokenRequests()) {
                     moved = true;
                     horizon = SystemClock.uptimeMillis() + HORIZON_MS;
                 }
@@ -285,7 +320,7 @@ public class AppHost {
      * Runs one user command and settles: tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right|up|down,
      * wait [MS], grant PERMISSION..., scroll ID (a list to its end), open ACTIVITY, admin WHAT KEY=VALUE...,
      * push ALERT-JSON (a push message arrives), notification (taps the latest one),
-     * locate LAT LON (the device's position fix),
+     * locate LAT LON (the device's position fix), network on|off (the default network comes or goes),
      * screen (nothing to do).
      */
     public void command(String line) {
@@ -351,6 +386,9 @@ public class AppHost {
             case "notification":
                 tapNotification();
                 break;
+            case "network":
+                network(rest.equals("on"));
+                break;
             case "locate": {
                 String[] at = rest.split("\\s+");
                 locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
@@ -360,7 +398,7 @@ public class AppHost {
                 return;
             default:
                 throw new IllegalArgumentException("unknown command '" + words[0]
-                        + "' (tap, type, back, swipe, scroll, wait, grant, open, admin, push, notification, locate, screen, quit)");
+                        + "' (tap, type, back, swipe, scroll, wait, grant, open, admin, push, notification, locate, network, screen, quit)");
         }
         settle();
     }
@@ -501,6 +539,11 @@ public class AppHost {
         RemoteMessage message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com")
                 .addData("alert", alertJson).build();
         app(() -> service.onMessageReceived(message));
+    }
+
+    /** The device's default network comes (up) or goes, as ConnectivityManager tells the app's callbacks. */
+    public void network(boolean up) {
+        app(() -> shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(up));
     }
 
     /** The device gets a position fix (GPS), as its location service would hand it to the app's listeners. */
@@ -909,6 +952,30 @@ public class AppHost {
         bitmap.eraseColor(Color.rgb(70, 130, 180));
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
         bitmap.recycle();
+    }
+
+    /**
+     * Google Play services' part in Firebase's token requests, which the app sends it as broadcasts:
+     * each is answered with a new token, through the Messenger the request carries.
+     */
+    private boolean answerTokenRequests() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        boolean any = false;
+        for (; broadcastsSeen < sent.size(); broadcastsSeen++) {
+            Intent request = sent.get(broadcastsSeen);
+            if ("com.google.iid.TOKEN_REQUEST".equals(request.getAction())) {
+                Message reply = Message.obtain();
+                reply.obj = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id",
+                        request.getStringExtra("kid") + "token-" + UUID.randomUUID());
+                try {
+                    ((Messenger) request.getParcelableExtra("google.messenger")).send(reply);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+                any = true;
+            }
+        }
+        return any;
     }
 
     /** The activity in front if its permission dialog shows, else null. */

@@ -30,10 +30,10 @@ import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.MD5Util;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 import com.alvalio.hookup.dating.trans.host.AppHost;
-import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 import com.alvalio.hookup.dating.trans.host.Servers;
 import com.alvalio.hookup.dating.trans.host.Users;
 import com.alvalio.hookup.dating.trans.host.Users.User;
+import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,8 +99,9 @@ public class ChatJobsTest {
         newProcess();
     }
 
-    /** The chat connection and the conversations are static: a new process of the app has none. */
+    /** The chat connection, the conversations and the chat flag are static: a new process starts without. */
     private static void newProcess() {
+        MyApp.is_chat_ac = false;
         XmppConnection.getInstance().closeConnection();
         for (Conversation c : AppChatManager.getInstance().getAllConversations()) {
             AppChatManager.getInstance().deleteConversation(c.getUserId(), true, false, false);
@@ -163,7 +164,10 @@ public class ChatJobsTest {
     public void textToNonFriendAddsFriendReachesPeerAndIsMarkedSent() throws Exception {
         User bea = user("Bea"), me = user("Ann", 3, "2");
         Peer b = peer(bea);
-        chatFromProfile(me, bea);
+        logIn(me);
+        host.command("tap " + names.get(bea)); // in the Search grid: her profile
+        host.command("tap send_mes");
+        assertTrue(host.screen(), host.current() instanceof ChatActivity);
         host.command("type et_chat Hello Bea");
         host.command("tap btn_send");
         Message got = b.next(Message.Type.chat);
@@ -235,6 +239,7 @@ public class ChatJobsTest {
         host.command("tap " + names.get(bea));
         assertTrue(host.screen(), host.screen().contains("Get VIP to read this message"));
         assertFalse(host.screen().contains("secret words"));
+        assertEquals(1, ((ListView) host.find("chat_message_list")).getCount()); // delivered and in the history: once
 
         buy(bea, "transfun_coins_50");
         bea.get("gift/" + me.uid + "/type/1");
@@ -323,14 +328,6 @@ public class ChatJobsTest {
     private void chatTab() {
         host.command("tap Chat");
         host.waitFor(3000);
-    }
-
-    /** A chat with someone not yet a friend: Search grid, the profile, its message button. */
-    private void chatFromProfile(User me, User other) {
-        logIn(me);
-        host.command("tap " + names.get(other));
-        host.command("tap send_mes");
-        assertTrue(host.screen(), host.current() instanceof ChatActivity);
     }
 
     /** The rows of the chat list, as the screen shows them. */

@@ -28,7 +28,6 @@ import com.alvalio.hookup.dating.trans.host.AppHost;
 import com.alvalio.hookup.dating.trans.host.Servers;
 import com.alvalio.hookup.dating.trans.host.Users;
 import com.alvalio.hookup.dating.trans.host.Users.User;
-import com.google.android.material.tabs.TabLayout;
 
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -190,8 +189,8 @@ public class DiscoveryJobsTest {
             gia.get("swipe/like/" + me.uid);
             run("tap Gia", "tap like");
             assertTrue(host.screen(), host.current() instanceof MatchActivity);
-            run("tap send_hi");
-            assertTrue(host.screen().contains("toast"));
+            run("tap send_hi"); // nothing typed: nothing sent
+            assertTrue(host.screen().contains("toast: \"Message can't be empty"));
             run("type edit_hi Hi Gia!", "tap send_hi", "wait 2000");
             assertTrue(host.current() instanceof UserDetailsActivity);
             Message hi = inbox.poll(10, TimeUnit.SECONDS);

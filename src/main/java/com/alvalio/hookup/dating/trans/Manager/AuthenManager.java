@@ -25,13 +25,15 @@ public class AuthenManager {
     }
 
     /**
-     * A session exists (stored, or just received from sign-in): connect the chat.
+     * A session exists (stored, or just received from sign-in): connect the chat and load my
+     * profile (seeking, avatar, badges, VIP status), which the screens read from the preferences.
      */
     public void onAuthenticated() {
         // The chat database keeps its rows under the profile's id, which the cached profile has
         // only after a profile refresh; the signed-in user's id is known now.
         UserInfoHolder.getInstance().getProfile().setId(PreferenceUtil.getSharedPreference("user_id"));
         MyApp.getMessageService().start();
+        ProfileHelper.getOverview(mContext);
     }
 
     /**

@@ -115,7 +115,7 @@ public class DiscoveryJobsTest {
             Users.signUp("Fan" + i, 3, "1").get("swipe/like/" + me.uid);
         }
         logInAs(me);
-        run("tap Me", "tap Match", "swipe recyclerView down", "scroll recyclerView", "tap get_vip");
+        run("swipe recyclerView down", "scroll recyclerView", "tap get_vip"); // again, with my badges
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
     }
 
@@ -124,13 +124,13 @@ public class DiscoveryJobsTest {
         Users.signUp("Tina", 3, "1");
         Users.signUp("Fay", 2, "1");
         logIn();
-        run("tap filter", "tap ibt2", "tap fans", "tap Role play", "tap right");
+        run("tap filter", "tap ibt2", "tap ibt3", "tap fans", "tap Role play", "tap right");
         assertEquals("Role play", text("fans_tv"));
         run("tap done");
         assertNotNull(host.screen(), host.find("Fay"));
         assertNull(host.find("Tina"));
 
-        run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap done", "wait 1000");
+        run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap ibt3", "tap done", "wait 1000");
         assertEquals("Fay", topCard());
     }
 
@@ -141,7 +141,7 @@ public class DiscoveryJobsTest {
         me = Users.signUp("Mira", 1, "3");
         buy(me, "transfun_vip_1m");
         logInAs(me);
-        run("tap Me", "tap Match", "tap filter", "tap location", "tap tv_country_value", "tap United States",
+        run("tap filter", "tap location", "tap tv_country_value", "tap United States",
                 "tap tv_state_value", "tap California", "tap tv_select", "tap done");
         assertNotNull(host.screen(), host.find("Lola"));
         assertNull(host.find("Tess"));

@@ -310,9 +310,10 @@ class Social {
      * POST android_purchase: purchase_data (the Play purchase JSON: productId, purchaseToken,
      * orderId...) and signature. There is no store and no signing key here, so nothing can be
      * verified against Google Play: the server grants only purchase tokens it has been told are
-     * genuine through the test-only call POST /admin/purchase (Store.markPurchaseGenuine), each
-     * once. A VIP plan gives vip_status 1, a coin pack adds its coins. Anything else is refused
-     * with 1012, so nothing is granted that a test did not buy.
+     * genuine through the test-only call POST /admin/purchase (Store.markPurchaseGenuine): a coin
+     * pack once, a subscription for the user it was first granted to (the app verifies an active
+     * one again). A VIP plan gives vip_status 1, a coin pack adds its coins. Anything else is
+     * refused with 1012, so nothing is granted that a test did not buy.
      */
     static JsonObject androidPurchase(Req r) {
         String product, token;
@@ -324,7 +325,9 @@ class Social {
             throw new ApiError(1011, "receipt error");
         }
         Store s = r.store;
-        if (!s.genuinePurchases.contains(token) || s.usedPurchases.contains(token)) {
+        Integer owner = s.usedPurchases.get(token);
+        boolean again = owner != null && owner == r.me.uid && VIP_PLANS.contains(product);
+        if (!s.genuinePurchases.contains(token) || (owner != null && !again)) {
             throw new ApiError(1012, "receipt verification failed");
         }
         JsonObject o = ApiServer.ok();
@@ -335,7 +338,7 @@ class Social {
         } else {
             throw new ApiError(1012, "unknown product");
         }
-        s.usedPurchases.add(token);
+        s.usedPurchases.put(token, r.me.uid);
         o.addProperty("vip_status", r.me.vip);
         o.addProperty("coins", r.me.coins);
         return o;

@@ -167,7 +167,7 @@ public class Store {
     final Map<String, String> outbox = new HashMap<>();   // email -> last mailed reset code
     final Map<String, StoredFile> files = new HashMap<>();
     final Set<String> genuinePurchases = new HashSet<>();
-    final Set<String> usedPurchases = new HashSet<>();
+    final Map<String, Integer> usedPurchases = new HashMap<>(); // token -> uid it was granted to
     final Set<String> ratePrompt = new HashSet<>();     // emails whose sessions answer dp=1
     int nextUid = 20001;      // clear of the ids the app treats specially (1, 1000-1099)
     int nextMomentId = 1;

@@ -51,6 +51,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvalio.hookup.dating.trans.media.AudioHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -60,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -318,7 +320,7 @@ public class AppHost {
 
     /**
      * Runs one user command and settles: tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right|up|down,
-     * wait [MS], grant PERMISSION..., scroll ID (a list to its end), open ACTIVITY, admin WHAT KEY=VALUE...,
+     * wait [MS], grant PERMISSION..., scroll ID (a list to its end), hold ID MS (press, speak, let go), open ACTIVITY, admin WHAT KEY=VALUE...,
      * push ALERT-JSON (a push message arrives), notification (taps the latest one),
      * locate LAT LON (the device's position fix), network on|off (the default network comes or goes),
      * screen (nothing to do).
@@ -362,6 +364,11 @@ public class AppHost {
             case "scroll":
                 scrollToEnd(rest);
                 break;
+            case "hold": {
+                int space = rest.lastIndexOf(' ');
+                hold(rest.substring(0, space).trim(), Long.parseLong(rest.substring(space + 1)));
+                break;
+            }
             case "open":
                 open(rest);
                 break;
@@ -398,7 +405,7 @@ public class AppHost {
                 return;
             default:
                 throw new IllegalArgumentException("unknown command '" + words[0]
-                        + "' (tap, type, back, swipe, scroll, wait, grant, open, admin, push, notification, locate, network, screen, quit)");
+                        + "' (tap, type, back, swipe, scroll, hold, wait, grant, open, admin, push, notification, locate, network, screen, quit)");
         }
         settle();
     }
@@ -489,6 +496,26 @@ public class AppHost {
         refuseUnderPermissionDialog();
         View v = need(target);
         drag(v, 0, down ? v.getHeight() : -v.getHeight());
+    }
+
+    /**
+     * Presses the view target for ms and lets go; meanwhile the device's microphone records into
+     * the chat's recorder file (an AMR-NB header and silent frames).
+     */
+    public void hold(String target, long ms) {
+        refuseUnderPermissionDialog();
+        View v = need(target);
+        long down = SystemClock.uptimeMillis();
+        app(() -> touch(v, down, MotionEvent.ACTION_DOWN, 1, v.getHeight() / 2f));
+        settle();
+        try (OutputStream o = new FileOutputStream(new File(app.getCacheDir(), AudioHelper.AUDIO_FILE_NAME))) {
+            o.write("#!AMR\n".getBytes());
+            o.write(new byte[32 * 50]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        waitFor(ms);
+        app(() -> touch(v, down, MotionEvent.ACTION_UP, 1, v.getHeight() / 2f));
     }
 
     private void drag(View v, float dx, float dy) {

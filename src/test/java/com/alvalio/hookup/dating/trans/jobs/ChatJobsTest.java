@@ -35,8 +35,6 @@ import com.alvalio.hookup.dating.trans.host.Users;
 import com.alvalio.hookup.dating.trans.host.Users.User;
 import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -65,7 +63,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.xmpp.XmppServer;
 
@@ -214,12 +211,7 @@ public class ChatJobsTest {
 
         host.command("grant RECORD_AUDIO");
         host.command("tap btn_voice_or_text");
-        View talk = host.find("btn_voice");
-        touch(talk, MotionEvent.ACTION_DOWN, 1);
-        microphone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio_rec.amr"));
-        host.waitFor(2000);
-        touch(talk, MotionEvent.ACTION_UP, 1);
-        host.settle();
+        host.command("hold btn_voice 2000");
         Message voice = b.next(Message.Type.chat);
         assertEquals("3", ext(voice, "msg_type"));
         assertTrue(Integer.parseInt(ext(voice, "voice_length")) >= 2); // the seconds held
@@ -378,14 +370,6 @@ public class ChatJobsTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0);
         v.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** What the device's microphone records into the recorder's file: an AMR-NB header and frames. */
-    private static void microphone(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("#!AMR\n".getBytes());
-            out.write(new byte[32 * 50]);
-        }
     }
 
     /** The chat's newest row, as its list draws it. */

@@ -1,6 +1,7 @@
 package com.alvalio.hookup.dating.trans.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.alvalio.hookup.dating.trans.Event.VipStatusChangeEvent;
@@ -64,13 +65,16 @@ public class PaymentStartJobsTest {
             Users.logIn(host, me);
             host.command("back");
             PaymentJobsTest.assertVip(me, 1);
-            assertEquals(List.of(true), vipEvents);
+            // MainActivity.onStart and the login refresh each check the purchase; both may verify.
+            assertFalse(vipEvents.isEmpty());
+            assertFalse(vipEvents.contains(false));
+            List<Boolean> before = List.copyOf(vipEvents);
 
             host.command("tap Me");
             host.command("tap setting_btn");
             host.command("tap setting_restore_purchase");
             assertNull(host.screen(), host.dialog());
-            assertEquals(List.of(true), vipEvents);
+            assertEquals(before, vipEvents);
         } finally {
             EventBus.getDefault().unregister(this);
         }

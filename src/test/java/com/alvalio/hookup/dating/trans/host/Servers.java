@@ -2,8 +2,12 @@ package com.alvalio.hookup.dating.trans.host;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 import stubserver.api.ApiServer;
+import stubserver.firebase.InstallationsServer;
 import stubserver.xmpp.XmppServer;
 
 /**
@@ -19,6 +23,7 @@ import stubserver.xmpp.XmppServer;
 public final class Servers {
 
     private static final String STARTED = "host.servers.started";
+    private static final String FIREBASE_INSTALLATIONS = "firebaseinstallations.googleapis.com";
 
     private Servers() {
     }
@@ -37,7 +42,30 @@ public final class Servers {
             System.setProperty("app.image.base", ApiServer.imageBaseUrl());
             startChatServer();
             System.setProperty("app.xmpp.host", "127.0.0.1");
+            routeFirebaseInstallations();
             System.setProperty(STARTED, "true");
+        }
+    }
+
+    /**
+     * Firebase asks its installation service at a fixed address before it asks Play services for a
+     * push token; on this machine that address leads to the replacement (stubs/server). Other https
+     * addresses keep the JVM's own handler.
+     */
+    private static void routeFirebaseInstallations() {
+        try {
+            InstallationsServer.start();
+            URL https = new URL("https://localhost/"); // made before the factory: the JVM's handler
+            String local = InstallationsServer.baseUrl();
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return u.getHost().equals(FIREBASE_INSTALLATIONS) ? new URL(local + u.getFile()).openConnection()
+                            : new URL(https, u.toString()).openConnection();
+                }
+            });
+        } catch (IOException e) {
+            throw new IllegalStateException("the Firebase installation service did not start", e);
         }
     }
 

@@ -2,16 +2,13 @@ package com.alvalio.hookup.dating.trans.Dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alvalio.hookup.dating.trans.Entity.Friend;
 import com.alvalio.hookup.dating.trans.Event.DeleteFriendEvent;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.StartUtil;
 
@@ -42,7 +39,7 @@ public class DialogDeleteMessage extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_delete_message);
-        initWindow();
+        UiViewHelper.centreDialogWindow(this);
         content = findViewById(R.id.content);
         ok = findViewById(R.id.ok);
         delete = findViewById(R.id.delete);
@@ -67,32 +64,5 @@ public class DialogDeleteMessage extends Dialog implements View.OnClickListener 
                 StartUtil.Finish(mContext);
                 break;
         }
-    }
-
-    /**
-     * Centred on the screen.
-     */
-    private void initWindow() {
-        Window dialogWindow = this.getWindow();
-        dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // 90% of the screen width, at most 480dp, like the other dialogs.
-        lp.width = (int) (getScreenWidth(getContext()) * 0.9);
-        if (lp.width > dp2px(getContext(), 480)) {
-            lp.width = dp2px(getContext(), 480);
-        }
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(lp);
-    }
-
-    private int getScreenWidth(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return wm.getDefaultDisplay().getWidth();
-    }
-
-    private int dp2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
     }
 }

@@ -2,17 +2,14 @@ package com.alvalio.hookup.dating.trans.Dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alvalio.hookup.dating.trans.Base.AppManager;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.StartUtil;
 
@@ -37,7 +34,7 @@ public class DialogPermission extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission);
-        initWindow();
+        UiViewHelper.centreDialogWindow(this);
         TextView content = findViewById(R.id.content);
         content.setText(permissionLabel + " access was denied. Please allow it in the app settings.");
         cancel = findViewById(R.id.cancel);
@@ -59,32 +56,5 @@ public class DialogPermission extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
         }
-    }
-
-    /**
-     * Centred on the screen.
-     */
-    private void initWindow() {
-        Window dialogWindow = this.getWindow();
-        dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // 90% of the screen width, at most 480dp, like the other dialogs.
-        lp.width = (int) (getScreenWidth(getContext()) * 0.9);
-        if (lp.width > dp2px(getContext(), 480)) {
-            lp.width = dp2px(getContext(), 480);
-        }
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(lp);
-    }
-
-    private int getScreenWidth(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return wm.getDefaultDisplay().getWidth();
-    }
-
-    private int dp2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
     }
 }

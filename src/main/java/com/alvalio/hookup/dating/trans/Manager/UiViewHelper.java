@@ -1,6 +1,7 @@
 package com.alvalio.hookup.dating.trans.Manager;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -8,6 +9,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -84,6 +86,20 @@ public class UiViewHelper
     public static int getScreenWidth(Context context)
     {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Centres a dialog's window at 90% of the screen width, at most 480dp, as the app's dialogs are.
+     */
+    public static void centreDialogWindow(Dialog dialog) {
+        Window dialogWindow = dialog.getWindow();
+        dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        float density = dialog.getContext().getResources().getDisplayMetrics().density;
+        lp.width = Math.min((int) (getScreenWidth(dialog.getContext()) * 0.9), (int) (480 * density + 0.5f));
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.CENTER;
+        dialogWindow.setAttributes(lp);
     }
 
     public static int getScreenHeight(Context context)

@@ -413,6 +413,26 @@ public class AppHost {
         settle();
     }
 
+    /** Runs the commands in turn; one that fails is named with the screen it met. */
+    public void run(String... commands) {
+        for (String command : commands) {
+            try {
+                command(command);
+            } catch (RuntimeException e) {
+                throw new AssertionError(command + ": " + e.getMessage() + "\n" + screen(), e);
+            }
+        }
+    }
+
+    /** The text of the TextView target (R.id name or text) in front. */
+    public String text(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new AssertionError(target + " is not shown\n" + screen());
+        }
+        return ((TextView) v).getText().toString();
+    }
+
     /**
      * Taps target: an R.id name, else a text shown (whole, then part; case is ignored), in the
      * dialog in front if one shows, else in the activity. The tap goes to the first tappable view

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.alvalio.hookup.dating.trans.Activity.HtmlActivity;
 import com.alvalio.hookup.dating.trans.Activity.JoinsUsActivity;
@@ -71,7 +70,7 @@ public class AccountJobsTest {
             host.command("tap " + tap[0]);
             assertEquals(tap[1], host.current().getClass().getSimpleName());
             if (host.current() instanceof HtmlActivity) {
-                assertEquals(tap[0], text("title"));
+                assertEquals(tap[0], host.text("title"));
             }
             host.command("back");
         }
@@ -173,7 +172,7 @@ public class AccountJobsTest {
         User me = Users.signUp("Change", 1, "2");
         openSettings(me);
         host.command("tap setting_account");
-        assertEquals(me.email, text("email"));
+        assertEquals(me.email, host.text("email"));
         host.command("tap change_pass");
         host.command("type old_pass wrong1");
         host.command("type new_pass newpass1");
@@ -278,10 +277,6 @@ public class AccountJobsTest {
         assertTrue(Common.empty(SessionManager.getSessionId()));
         assertEquals("", PreferenceUtil.getSharedPreference("user_id"));
         assertEquals("", PreferenceUtil.getSharedPreference("im"));
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     private static String toast() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,15 +75,15 @@ public class DiscoveryJobsTest {
         String[][] tabs = {{"Moments", "image_post"}, {"Chat", "right_btn"}, {"Likes", "Visitors"},
                 {"Me", "setting_btn"}, {"Match", "connections_tabs"}};
         for (String[] tab : tabs) {
-            run("tap " + tab[0]);
+            host.run("tap " + tab[0]);
             assertNotNull(tab[0] + "\n" + host.screen(), host.find(tab[1]));
         }
-        run("tap Spark");
+        host.run("tap Spark");
         assertNotNull(host.screen(), host.find("to_set_gps")); // no position fix yet: no cards
-        run("back");
+        host.run("back");
         assertTrue(host.screen().contains("toast: \"Press back again to exit"));
         assertTrue(host.current() instanceof MainActivity);
-        run("back");
+        host.run("back");
         assertNull(host.current());
     }
 
@@ -97,15 +96,15 @@ public class DiscoveryJobsTest {
         Users.admin("verify", form("uid", bea.uid, "approved", "1"));
         logIn();
         assertEquals(10, cards());
-        run("scroll recyclerView");
+        host.run("scroll recyclerView");
         assertTrue(host.screen(), cards() > 10);
-        run("tap Last login");
+        host.run("tap Last login");
         assertNotNull(host.screen(), host.find("Newer9"));
-        run("tap Verified", "tap Bea"); // only VIPs open a verified user's profile
+        host.run("tap Verified", "tap Bea"); // only VIPs open a verified user's profile
         assertTrue(host.current() instanceof MainActivity);
-        run("tap Newbies", "tap Newer0");
+        host.run("tap Newbies", "tap Newer0");
         assertTrue(host.current() instanceof UserDetailsActivity);
-        assertEquals("Newer0", text("name"));
+        assertEquals("Newer0", host.text("name"));
     }
 
     @Test
@@ -115,7 +114,7 @@ public class DiscoveryJobsTest {
             Users.signUp("Fan" + i, 3, "1").get("swipe/like/" + me.uid);
         }
         logInAs(me);
-        run("swipe recyclerView down", "scroll recyclerView", "tap get_vip"); // again, with my badges
+        host.run("swipe recyclerView down", "scroll recyclerView", "tap get_vip"); // again, with my badges
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
     }
 
@@ -124,13 +123,13 @@ public class DiscoveryJobsTest {
         Users.signUp("Tina", 3, "1");
         Users.signUp("Fay", 2, "1");
         logIn();
-        run("tap filter", "tap ibt2", "tap ibt3", "tap fans", "tap Role play", "tap right");
-        assertEquals("Role play", text("fans_tv"));
-        run("tap done");
+        host.run("tap filter", "tap ibt2", "tap ibt3", "tap fans", "tap Role play", "tap right");
+        assertEquals("Role play", host.text("fans_tv"));
+        host.run("tap done");
         assertNotNull(host.screen(), host.find("Fay"));
         assertNull(host.find("Tina"));
 
-        run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap ibt3", "tap done", "wait 1000");
+        host.run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap ibt3", "tap done", "wait 1000");
         assertEquals("Fay", topCard());
     }
 
@@ -141,7 +140,7 @@ public class DiscoveryJobsTest {
         me = Users.signUp("Mira", 1, "3");
         buy(me, "transfun_vip_1m");
         logInAs(me);
-        run("tap filter", "tap location", "tap tv_country_value", "tap United States",
+        host.run("tap filter", "tap location", "tap tv_country_value", "tap United States",
                 "tap tv_state_value", "tap California", "tap tv_select", "tap done");
         assertNotNull(host.screen(), host.find("Lola"));
         assertNull(host.find("Tess"));
@@ -153,13 +152,13 @@ public class DiscoveryJobsTest {
         User dana = Users.signUp("Dana", 3, "1");
         logIn();
         dana.get("swipe/like/" + me.uid);
-        run("locate 34.05 -118.24", "tap Spark");
+        host.run("locate 34.05 -118.24", "tap Spark");
         assertEquals("Dana", topCard());
-        run("swipe quick_match_card_view right");
+        host.run("swipe quick_match_card_view right");
         assertTrue(host.screen(), host.current() instanceof MatchActivity);
-        run("tap close");
+        host.run("tap close");
         assertEquals("Cleo", topCard());
-        run("swipe quick_match_card_view left");
+        host.run("swipe quick_match_card_view left");
         assertNotEquals("Cleo", topCard());
         assertTrue(listed(dana.get("like_list/type/3/page/1/per_page/10"), me.uid));
         assertFalse(listed(cleo.get("like_list/type/2/page/1/per_page/10"), me.uid));
@@ -172,9 +171,9 @@ public class DiscoveryJobsTest {
         for (int i = 0; i < 100; i++) {
             UserInfoHolder.getInstance().addMatchPlayRoundCount(); // a hundred likes today
         }
-        run("locate 34.05 -118.24", "tap Spark", "swipe quick_match_card_view right");
+        host.run("locate 34.05 -118.24", "tap Spark", "swipe quick_match_card_view right");
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
-        run("back");
+        host.run("back");
         assertEquals("Eve", topCard());
         assertFalse(listed(eve.get("like_list/type/2/page/1/per_page/10"), me.uid));
     }
@@ -187,11 +186,11 @@ public class DiscoveryJobsTest {
         try {
             logIn();
             gia.get("swipe/like/" + me.uid);
-            run("tap Gia", "tap like");
+            host.run("tap Gia", "tap like");
             assertTrue(host.screen(), host.current() instanceof MatchActivity);
-            run("tap send_hi"); // nothing typed: nothing sent
+            host.run("tap send_hi"); // nothing typed: nothing sent
             assertTrue(host.screen().contains("toast: \"Message can't be empty"));
-            run("type edit_hi Hi Gia!", "tap send_hi", "wait 2000");
+            host.run("type edit_hi Hi Gia!", "tap send_hi", "wait 2000");
             assertTrue(host.current() instanceof UserDetailsActivity);
             Message hi = inbox.poll(10, TimeUnit.SECONDS);
             assertNotNull("Gia got no message", hi);
@@ -207,28 +206,28 @@ public class DiscoveryJobsTest {
         User hana = Users.signUp("Hana", 3, "1");
         hana.postPictures("moment/post", form("content", "Sunny day", "upload_pic", "file1"), "file1");
         logIn();
-        run("tap Hana");
-        assertEquals("Hana", text("name"));
+        host.run("tap Hana");
+        assertEquals("Hana", host.text("name"));
         assertEquals(1, ((RecyclerView) host.find("recycler")).getAdapter().getItemCount());
-        run("tap follow_btn");
-        assertEquals("Unfollow", text("tv_follow"));
+        host.run("tap follow_btn");
+        assertEquals("Unfollow", host.text("tv_follow"));
         assertTrue(listed(me.get("follow_list/page/1/per_page/20"), hana.uid));
-        run("tap follow_btn");
-        assertEquals("Follow", text("tv_follow"));
+        host.run("tap follow_btn");
+        assertEquals("Follow", host.text("tv_follow"));
         assertFalse(listed(me.get("follow_list/page/1/per_page/20"), hana.uid));
 
-        run("tap to_moment");
+        host.run("tap to_moment");
         assertTrue(host.current() instanceof UserMomentsActivity);
         assertNotNull(host.screen(), host.find("Sunny day"));
-        run("tap zan", "tap delete", "tap follow");
-        assertEquals("1", text("zan_num"));
+        host.run("tap zan", "tap delete", "tap follow");
+        assertEquals("1", host.text("zan_num"));
         assertTrue(hana.post("moment/user", form("uid", hana.uid)).toString().contains("\"likes\":1"));
         assertTrue(listed(me.get("follow_list/page/1/per_page/20"), hana.uid));
         View photo = ((ViewGroup) host.find("vp")).getChildAt(0);
         photo.performClick();
         host.settle();
         assertTrue(host.screen(), host.current() instanceof MomentPicActivity);
-        run("back", "back", "tap dislike");
+        host.run("back", "back", "tap dislike");
         assertTrue(host.current() instanceof MainActivity);
         assertFalse(listed(hana.get("like_list/type/2/page/1/per_page/10"), me.uid));
     }
@@ -237,12 +236,12 @@ public class DiscoveryJobsTest {
     public void aGiftNeedsCoinsAndTakesThem() {
         User ivy = Users.signUp("Ivy", 3, "1");
         logIn();
-        run("tap Ivy", "tap gift", "tap send");
+        host.run("tap Ivy", "tap gift", "tap send");
         assertTrue(host.screen().contains("dialog DialogCoins"));
-        run("tap cancel");
+        host.run("tap cancel");
         buy(me, "transfun_coins_100");
-        run("tap Kiss", "tap send");
-        assertEquals("1", text("gift_num"));
+        host.run("tap Kiss", "tap send");
+        assertEquals("1", host.text("gift_num"));
         JSONObject ivys = me.get("user_details/" + ivy.uid).optJSONObject("user");
         assertEquals(1, ivys.optJSONObject("gift_received").optInt("4"));
         assertEquals(50, me.get("refresh").optJSONObject("user").optInt("coins"));
@@ -252,12 +251,12 @@ public class DiscoveryJobsTest {
     public void aBlockedUserLeavesTheGridUntilUnblockedInTheBlockList() {
         Users.signUp("Jo", 3, "1");
         logIn();
-        run("tap Jo", "tap right_btn", "tap block", "tap ok");
+        host.run("tap Jo", "tap right_btn", "tap block", "tap ok");
         assertTrue(host.current() instanceof MainActivity);
         assertNull(host.screen(), host.find("Jo"));
-        run("tap Me", "tap setting_btn", "tap setting_block");
+        host.run("tap Me", "tap setting_btn", "tap setting_block");
         assertNotNull(host.screen(), host.find("Jo"));
-        run("tap unblock", "back", "back", "tap Match", "swipe recyclerView down");
+        host.run("tap unblock", "back", "back", "tap Match", "swipe recyclerView down");
         assertNotNull(host.screen(), host.find("Jo"));
     }
 
@@ -265,13 +264,13 @@ public class DiscoveryJobsTest {
     public void aReportNeedsTextAndAReasonThenEndsOnThanks() {
         Users.signUp("Kim", 3, "1");
         logIn();
-        run("tap Kim", "tap right_btn", "tap report", "tap Spam", "tap submitbtn");
+        host.run("tap Kim", "tap right_btn", "tap report", "tap Spam", "tap submitbtn");
         assertTrue(host.screen().contains("toast: \"Please describe the reason"));
-        run("type feedback_input Asks for money", "tap feedback_image_take_1",
+        host.run("type feedback_input Asks for money", "tap feedback_image_take_1",
                 "grant READ_MEDIA_IMAGES READ_MEDIA_VISUAL_USER_SELECTED CAMERA", "tap photo_options_choose",
                 "tap crop_done", "tap submitbtn");
         assertTrue(host.screen(), host.screen().contains("dialog DialogSpamOk"));
-        run("tap ok");
+        host.run("tap ok");
         assertTrue(host.current() instanceof UserDetailsActivity);
     }
 
@@ -286,21 +285,7 @@ public class DiscoveryJobsTest {
         me = user;
         host = new AppHost(System.out);
         Users.logIn(host, me);
-        run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION");
-    }
-
-    private void run(String... commands) {
-        for (String command : commands) {
-            try {
-                host.command(command);
-            } catch (RuntimeException e) {
-                throw new AssertionError(command + ": " + e.getMessage() + "\n" + host.screen(), e);
-            }
-        }
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
+        host.run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION");
     }
 
     /** The user cards the grid in front holds (its adapter also holds a header and a footer). */
@@ -310,7 +295,7 @@ public class DiscoveryJobsTest {
 
     /** The nickname on the Spark card on top. */
     private String topCard() {
-        return text("nickname");
+        return host.text("nickname");
     }
 
     private static boolean listed(JSONObject list, String uid) {

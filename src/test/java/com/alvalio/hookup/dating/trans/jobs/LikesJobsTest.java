@@ -64,18 +64,18 @@ public class LikesJobsTest {
         assertEquals(11, badge(me, "like"));
 
         logIn(me);
-        run("tap Likes");
+        host.run("tap Likes");
         assertEquals(10, rows());
         assertNotNull(host.screen(), host.find("see_likes"));
-        run("scroll recyclerView");
+        host.run("scroll recyclerView");
         assertEquals(11, rows());
-        run("tap Fan");
+        host.run("tap Fan");
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
         assertEquals(0, badge(me, "like"));
 
-        run("back", "tap Match", "tap liked");
+        host.run("back", "tap Match", "tap liked");
         assertTrue(host.screen(), host.current() instanceof LikedMeActivity);
-        run("tap Fan");
+        host.run("tap Fan");
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
     }
 
@@ -89,10 +89,10 @@ public class LikesJobsTest {
         assertEquals(2, badge(me, "view"));
 
         logIn(me);
-        run("tap Likes", "tap Visitors");
+        host.run("tap Likes", "tap Visitors");
         String screen = host.screen();
         assertTrue(screen, screen.indexOf("\"Bruno\"") >= 0 && screen.indexOf("\"Bruno\"") < screen.indexOf("\"Ansel\""));
-        run("tap Ansel");
+        host.run("tap Ansel");
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
         assertEquals(0, badge(me, "view"));
     }
@@ -106,9 +106,9 @@ public class LikesJobsTest {
         likes(Users.signUp("Oneway", 1, "2"), me);
 
         logIn(me);
-        run("tap Likes", "tap Matches");
+        host.run("tap Likes", "tap Matches");
         assertNull(host.screen(), host.find("Oneway"));
-        run("tap Calix");
+        host.run("tap Calix");
         assertTrue(host.screen(), host.current() instanceof UserDetailsActivity);
         assertEquals(0, badge(me, "match"));
     }
@@ -123,23 +123,23 @@ public class LikesJobsTest {
         Users.admin("purchase", Map.of("token", token));
         BillingClient.setStorePurchase(PaymentClient.SKU_THREE_MONTH, "{\"orderId\":\"GPA." + token + "\",\"productId\":\""
                 + PaymentClient.SKU_THREE_MONTH + "\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":0}", "sig");
-        run("tap Me", "tap get_vip", "tap cont", "tap OK", "tap Likes");
+        host.run("tap Me", "tap get_vip", "tap cont", "tap OK", "tap Likes");
         assertNull(host.screen(), host.find("see_likes"));
-        run("tap Lover");
+        host.run("tap Lover");
         assertTrue(host.screen(), host.current() instanceof UserDetailsActivity);
-        run("back", "tap Visitors", "tap Guest");
+        host.run("back", "tap Visitors", "tap Guest");
         assertTrue(host.screen(), host.current() instanceof UserDetailsActivity);
     }
 
     @Test
     public void emptyListsShowTheirPlaceholdersWithoutTheVipOffer() {
         logIn(Users.signUp("Nobody", 2, "1"));
-        run("tap Likes");
+        host.run("tap Likes");
         assertNotNull(host.screen(), host.find("no_tv_l"));
         assertNull(host.screen(), host.find("see_likes"));
-        run("tap Visitors");
+        host.run("tap Visitors");
         assertNotNull(host.screen(), host.find("no_tv_v"));
-        run("tap Matches");
+        host.run("tap Matches");
         assertNotNull(host.screen(), host.find("no_tv_m"));
     }
 
@@ -150,16 +150,16 @@ public class LikesJobsTest {
         likes(dan, me);
         logIn(me);
 
-        run("push {\"type\":\"like\",\"body\":\"Danno liked you\",\"uid\":" + dan.uid + "}", "tap to_like");
+        host.run("push {\"type\":\"like\",\"body\":\"Danno liked you\",\"uid\":" + dan.uid + "}", "tap to_like");
         assertTrue(host.screen(), host.current() instanceof LikedMeActivity);
         assertNotNull(host.screen(), host.find("Danno"));
-        run("back", "notification", "back");
+        host.run("back", "notification", "back");
         assertEquals(0, likesPage());
-        run("push {\"type\":\"view\",\"body\":\"Danno visited you\",\"uid\":" + dan.uid + "}", "tap to_mes", "back");
+        host.run("push {\"type\":\"view\",\"body\":\"Danno visited you\",\"uid\":" + dan.uid + "}", "tap to_mes", "back");
         assertEquals(1, likesPage());
-        run("push {\"type\":\"match\",\"body\":\"Danno matched you\",\"uid\":" + dan.uid + "}", "tap to_mes", "back");
+        host.run("push {\"type\":\"match\",\"body\":\"Danno matched you\",\"uid\":" + dan.uid + "}", "tap to_mes", "back");
         assertEquals(2, likesPage());
-        run("tap Moments", "tap Match");
+        host.run("tap Moments", "tap Match");
         assertEquals(Collections.emptyList(), host.errors());
     }
 
@@ -190,16 +190,6 @@ public class LikesJobsTest {
     /** Logs in through the app's screens; the location the main screen asks for is denied. */
     private void logIn(User me) {
         Users.logIn(host, me);
-        run("back");
-    }
-
-    private void run(String... commands) {
-        for (String command : commands) {
-            try {
-                host.command(command);
-            } catch (RuntimeException e) {
-                throw new AssertionError(command + ": " + e.getMessage() + "\n" + host.screen(), e);
-            }
-        }
+        host.run("back");
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,9 +60,9 @@ public class MineJobsTest {
         Users.admin("verify", Map.of("uid", me.uid, "approved", "1"));
 
         openMine(me);
-        assertEquals("Mina", text("nike_name"));
-        assertEquals("1", text("follow_num"));
-        assertEquals("2", text("follower_num"));
+        assertEquals("Mina", host.text("nike_name"));
+        assertEquals("1", host.text("follow_num"));
+        assertEquals("2", host.text("follower_num"));
         assertNotNull(host.find("verified"));
         assertNull(host.find("is_vip"));
         assertNotNull(host.find("get_vip"));
@@ -74,7 +73,7 @@ public class MineJobsTest {
     public void editedFieldsAreSavedWithUpdateInfoAndShownAfterAFreshRefresh() {
         User me = Users.signUp("Edith", 1, "2");
         openMine(me);
-        run("tap edit", "type nickname Zoe", "tap about_me", "type about_me Likes hiking", "tap right",
+        host.run("tap edit", "type nickname Zoe", "tap about_me", "type about_me Likes hiking", "tap right",
                 "tap look_for", "tap fantasy2", "tap fantasy5", "tap right",
                 "tap interest", "tap fantasy3", "tap right", "tap sex", "tap Daddy", "tap right",
                 "tap fans", "tap Mask", "tap right", "tap preference", "tap Top", "tap right",
@@ -86,9 +85,9 @@ public class MineJobsTest {
                 "relation", "height_tv", "hiv_tv", "gender_tv", "birth_tv", "location_tv"};
         String[] shown = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {
-            shown[i] = text(fields[i]);
+            shown[i] = host.text(fields[i]);
         }
-        run("tap right");
+        host.run("tap right");
 
         JSONObject saved = me.get("refresh").optJSONObject("user");
         assertEquals("Zoe", saved.optString("nickname"));
@@ -100,9 +99,9 @@ public class MineJobsTest {
         assertEquals(1, saved.optInt("preference"));
 
         reopenMine();
-        run("tap edit");
+        host.run("tap edit");
         for (int i = 0; i < fields.length; i++) {
-            assertEquals(fields[i], shown[i], text(fields[i]));
+            assertEquals(fields[i], shown[i], host.text(fields[i]));
         }
     }
 
@@ -110,7 +109,7 @@ public class MineJobsTest {
     public void aNicknameWithDigitsShowsDialogNickAndNothingIsSaved() {
         User me = Users.signUp("Nina", 2, "1");
         openMine(me);
-        run("tap edit", "type nickname Nina99", "tap right");
+        host.run("tap edit", "type nickname Nina99", "tap right");
         assertTrue(host.screen(), host.dialog() instanceof DialogNick);
         assertTrue(host.current() instanceof EditProfileActivity);
         assertEquals("Nina", profile(me).optString("nickname"));
@@ -121,10 +120,10 @@ public class MineJobsTest {
         User me = Users.signUp("Hope", 2, "1");
         me.post("update_info", Map.of("hiv_test", "3"));
         openMine(me);
-        run("tap edit");
-        String stored = text("hiv_tv");
-        run("tap hiv", "tap tv_select");
-        assertEquals(stored, text("hiv_tv"));
+        host.run("tap edit");
+        String stored = host.text("hiv_tv");
+        host.run("tap hiv", "tap tv_select");
+        assertEquals(stored, host.text("hiv_tv"));
     }
 
     @Test
@@ -132,18 +131,18 @@ public class MineJobsTest {
         User me = Users.signUp("Pia", 3, "1");
         String avatar = profile(me).optString("avatar");
         openMine(me);
-        run("tap edit", "tap add_icon", "grant READ_MEDIA_IMAGES READ_MEDIA_VISUAL_USER_SELECTED CAMERA",
+        host.run("tap edit", "tap add_icon", "grant READ_MEDIA_IMAGES READ_MEDIA_VISUAL_USER_SELECTED CAMERA",
                 "tap photo_options_choose", "tap crop_done");
         assertEquals(1, profile(me).optJSONArray("album").length());
-        assertEquals("2", text("pic_num"));
+        assertEquals("2", host.text("pic_num"));
 
-        run("tap removable_image_delete_icon");
+        host.run("tap removable_image_delete_icon");
         assertEquals("", profile(me).optString("avatar"));
-        run("tap removable_image_delete_icon");
+        host.run("tap removable_image_delete_icon");
         assertEquals(0, profile(me).optJSONArray("album").length());
-        assertEquals("0", text("pic_num"));
+        assertEquals("0", host.text("pic_num"));
 
-        run("tap add_icon", "tap photo_options_choose", "tap crop_done");
+        host.run("tap add_icon", "tap photo_options_choose", "tap crop_done");
         String replaced = profile(me).optString("avatar");
         assertTrue(replaced, !replaced.isEmpty() && !replaced.equals(avatar));
         assertEquals(0, profile(me).optJSONArray("album").length());
@@ -154,20 +153,20 @@ public class MineJobsTest {
         User me = Users.signUp("Vera", 4, "2");
         me.post("update_info", Map.of("intro", "Hi from Vera", "height", "5'6''"));
         openMine(me);
-        run("tap edit", "tap Main");
+        host.run("tap edit", "tap Main");
         assertTrue(host.current() instanceof PhotoEditActivity);
-        assertEquals("Vera", text("name"));
-        assertTrue(text("age_height"), text("age_height").endsWith(" · Trans man · 5'6''"));
-        assertEquals("Hi from Vera", text("about_me"));
+        assertEquals("Vera", host.text("name"));
+        assertTrue(host.text("age_height"), host.text("age_height").endsWith(" · Trans man · 5'6''"));
+        assertEquals("Hi from Vera", host.text("about_me"));
     }
 
     @Test
     public void withoutVipPrivacyOffersVipAndSavesNoGender() {
         User me = Users.signUp("Rita", 3, "1");
         openMine(me);
-        run("tap privacy_btn", "tap female");
+        host.run("tap privacy_btn", "tap female");
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
-        run("back", "back");
+        host.run("back", "back");
         assertTrue(host.current() instanceof MainActivity);
         assertEquals("[]", profile(me).optString("privacy"));
     }
@@ -181,14 +180,14 @@ public class MineJobsTest {
         buyVip(me);
         openMine(me);
         assertNotNull(host.find("is_vip"));
-        run("tap privacy_btn", "tap female", "back");
+        host.run("tap privacy_btn", "tap female", "back");
         assertEquals("[2]", profile(me).optString("privacy"));
-        run("tap follower", "tap Fay");
+        host.run("tap follower", "tap Fay");
         assertTrue(host.screen(), host.current() instanceof UserDetailsActivity);
 
-        run("back", "back", "tap setting_btn", "tap setting_logout", "tap ok");
+        host.run("back", "back", "tap setting_btn", "tap setting_logout", "tap ok");
         Users.logIn(host, fan);
-        run("back");
+        host.run("back");
         assertNotNull(host.find("Sol"));
         assertNull(host.find("Hana"));
     }
@@ -197,11 +196,11 @@ public class MineJobsTest {
     public void aSelfieIsUploadedForVerificationAndShownUnderReview() {
         User me = Users.signUp("Ivy", 3, "1");
         openMine(me);
-        run("tap verification_btn", "tap take_photo", "grant CAMERA", "tap crop_done");
-        run("tap yes");
+        host.run("tap verification_btn", "tap take_photo", "grant CAMERA", "tap crop_done");
+        host.run("tap yes");
         assertTrue(host.screen(), host.dialog() instanceof DialogVerify);
         assertEquals(2, profile(me).optInt("verify"));
-        run("tap ok", "tap verification_btn");
+        host.run("tap ok", "tap verification_btn");
         assertNotNull(host.screen(), host.find("is_review"));
     }
 
@@ -213,45 +212,29 @@ public class MineJobsTest {
         }
         me.post("moment/follow", Map.of("follow_user_id", Users.signUp("Idol", 3, "1").uid));
         openMine(me);
-        run("tap follower");
+        host.run("tap follower");
         assertEquals(20, rows());
-        run("scroll recyclerView");
+        host.run("scroll recyclerView");
         assertEquals(21, rows());
-        run("tap Fan");
+        host.run("tap Fan");
         assertTrue(host.screen(), host.current() instanceof VipUpgradeActivity);
-        run("back", "back", "tap following");
+        host.run("back", "back", "tap following");
         assertEquals(1, rows());
-        run("tap Idol");
+        host.run("tap Idol");
         assertTrue(host.screen(), host.current() instanceof UserDetailsActivity);
     }
 
     /** Logs in, opens the Me tab (its refresh stores the profile) and shows it again on a new start. */
     private void openMine(User me) {
         Users.logIn(host, me);
-        run("back", "tap Me");
+        host.run("back", "tap Me");
         reopenMine();
     }
 
     /** Opens the app afresh, on the Me tab. */
     private void reopenMine() {
         host.launch();
-        run("back", "tap Me");
-    }
-
-    private void run(String... commands) {
-        for (String command : commands) {
-            try {
-                host.command(command);
-            } catch (RuntimeException e) {
-                throw new AssertionError(command + ": " + e.getMessage() + "\n" + host.screen(), e);
-            }
-        }
-    }
-
-    private String text(String id) {
-        View v = host.find(id);
-        assertNotNull(id + " is not shown\n" + host.screen(), v);
-        return ((TextView) v).getText().toString();
+        host.run("back", "tap Me");
     }
 
     private static JSONObject profile(User user) {

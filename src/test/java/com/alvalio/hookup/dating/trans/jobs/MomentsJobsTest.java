@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvalio.hookup.dating.trans.Activity.ChatActivity;
 import com.alvalio.hookup.dating.trans.Activity.MyMomentsActivity;
@@ -57,18 +56,18 @@ public class MomentsJobsTest {
         User bea = Users.signUp("Beatrix", 2, "1");
         String id = post(bea, "Beach day with friends", 2);
         logIn(me);
-        run("tap Moments");
-        assertEquals("Beach day with friends", text("content"));
+        host.run("tap Moments");
+        assertEquals("Beach day with friends", host.text("content"));
 
-        run("tap zan");
-        assertEquals("1", text("zan_num"));
+        host.run("tap zan");
+        assertEquals("1", host.text("zan_num"));
         assertEquals(1, moment(bea, id).optInt("likes"));
-        run("wait 1000", "tap zan");
-        assertEquals("0", text("zan_num"));
+        host.run("wait 1000", "tap zan");
+        assertEquals("0", host.text("zan_num"));
         assertEquals(0, moment(bea, id).optInt("likes"));
-        run("tap hi");
+        host.run("tap hi");
         assertTrue(host.screen(), host.current() instanceof ChatActivity);
-        assertEquals("Beatrix", text("title"));
+        assertEquals("Beatrix", host.text("title"));
     }
 
     @Test
@@ -77,12 +76,12 @@ public class MomentsJobsTest {
         User cal = Users.signUp("Calla", 2, "1");
         post(cal, "Coffee on the terrace", 1);
         logIn(me);
-        run("tap Moments", "tap delete", "tap follow");
+        host.run("tap Moments", "tap delete", "tap follow");
         assertEquals(cal.uid, me.get("follow_list/page/1/per_page/20").optJSONArray("items").optJSONObject(0).optString("user_id"));
-        run("tap delete", "tap report");
+        host.run("tap delete", "tap report");
         assertTrue(host.screen(), host.current() instanceof ReportActivity);
         assertEquals(cal.uid, host.current().getIntent().getStringExtra("uid"));
-        run("back", "tap delete", "tap block", "tap ok");
+        host.run("back", "tap delete", "tap block", "tap ok");
         assertNull(host.screen(), host.find("Coffee on the terrace"));
         assertEquals(cal.uid, me.get("block_list/page/1/per_page/20").optJSONArray("items").optJSONObject(0).optString("uid"));
     }
@@ -92,11 +91,11 @@ public class MomentsJobsTest {
         User me = Users.signUp("Milo", 1, "2");
         post(me, "My own sunset", 1);
         logIn(me);
-        run("tap Moments");
-        assertEquals("My own sunset", text("content"));
+        host.run("tap Moments");
+        assertEquals("My own sunset", host.text("content"));
         View hi = host.find("hi");
         assertTrue(host.screen(), hi == null || hi.getId() != R.id.hi);
-        run("tap delete", "tap remove");
+        host.run("tap delete", "tap remove");
         assertNull(host.screen(), host.find("My own sunset"));
         assertEquals(0, moments(me, me).length());
     }
@@ -107,11 +106,11 @@ public class MomentsJobsTest {
         User dee = Users.signUp("Deena", 2, "1");
         String id = post(dee, "Gone soon", 1);
         logIn(me);
-        run("tap Moments");
+        host.run("tap Moments");
         dee.post("moment/delete", Map.of("moment_id", id));
-        run("tap zan");
+        host.run("tap zan");
         assertEquals(string(R.string.failed), ShadowToast.getTextOfLatestToast());
-        assertEquals("0", text("zan_num"));
+        assertEquals("0", host.text("zan_num"));
     }
 
     @Test
@@ -123,8 +122,8 @@ public class MomentsJobsTest {
         post(followed, "For my followers", 1);
         post(Users.signUp("Stranger", 2, "1"), "Not for followers either", 1);
         logIn(me);
-        run("tap Moments", "tap Following");
-        assertEquals("For my followers", text("content"));
+        host.run("tap Moments", "tap Following");
+        assertEquals("For my followers", host.text("content"));
         assertNull(host.screen(), host.find("Not for followers"));
     }
 
@@ -133,15 +132,15 @@ public class MomentsJobsTest {
         User me = Users.signUp("Penny", 2, "1");
         me.post("update_info", Map.of("country", "1", "state", "1", "city", "2"));
         logIn(me);
-        run("tap Moments", "tap image_post", "tap right");
+        host.run("tap Moments", "tap image_post", "tap right");
         assertEquals(string(R.string.content_empty), ShadowToast.getTextOfLatestToast());
-        run("type feedback_input Picnic in the park", "wait 1000", "tap right");
+        host.run("type feedback_input Picnic in the park", "wait 1000", "tap right");
         assertEquals(string(R.string.pic_empty), ShadowToast.getTextOfLatestToast());
-        run("tap feedback_image_1", "grant READ_MEDIA_IMAGES READ_MEDIA_VISUAL_USER_SELECTED CAMERA",
+        host.run("tap feedback_image_1", "grant READ_MEDIA_IMAGES READ_MEDIA_VISUAL_USER_SELECTED CAMERA",
                 "tap photo_options_choose", "tap crop_done",
                 "tap feedback_image_2", "tap photo_options_choose", "tap crop_done", "wait 1000", "tap right");
         assertTrue(host.screen(), host.current() instanceof MyMomentsActivity);
-        assertEquals("Picnic in the park", text("content"));
+        assertEquals("Picnic in the park", host.text("content"));
 
         JSONObject seen = moments(Users.signUp("Other", 1, "2"), me).optJSONObject(0);
         assertEquals("Picnic in the park", seen.optString("text"));
@@ -156,14 +155,14 @@ public class MomentsJobsTest {
         Users.signUp("Liker", 1, "2").post("moment/like", Map.of("moment_id", id));
         Users.signUp("Admirer", 1, "2").post("moment/like", Map.of("moment_id", id));
         logIn(me);
-        run("tap Me", "tap Moments");
-        assertEquals("2", text("new_message_num"));
-        run("tap image_message");
+        host.run("tap Me", "tap Moments");
+        assertEquals("2", host.text("new_message_num"));
+        host.run("tap image_message");
         assertTrue(host.screen(), host.current() instanceof ZanListActivity);
         assertNotNull(host.screen(), host.find("Liker, "));
         assertNotNull(host.screen(), host.find("Admirer, "));
         assertEquals(0, me.get("refresh").optJSONObject("user").optJSONObject("badge").optInt("moment"));
-        run("back");
+        host.run("back");
         assertNull(host.screen(), host.find("new_message_num"));
     }
 
@@ -174,12 +173,12 @@ public class MomentsJobsTest {
         String id = post(me, "Newer moment", 1);
         Users.signUp("Fan", 1, "2").post("moment/like", Map.of("moment_id", id));
         logIn(me);
-        run("tap Me", "tap moment_btn");
-        assertEquals("Newer moment", text("content"));
-        assertEquals("1", text("zan_num"));
-        run("tap zan");
-        assertEquals("2", text("zan_num"));
-        run("tap delete", "tap remove");
+        host.run("tap Me", "tap moment_btn");
+        assertEquals("Newer moment", host.text("content"));
+        assertEquals("1", host.text("zan_num"));
+        host.run("tap zan");
+        assertEquals("2", host.text("zan_num"));
+        host.run("tap delete", "tap remove");
         assertNull(host.screen(), host.find("Newer moment"));
         JSONArray left = moments(me, me);
         assertEquals(1, left.length());
@@ -218,22 +217,6 @@ public class MomentsJobsTest {
     /** Logs in through the app's screens; the location the main screen asks for is denied. */
     private void logIn(User me) {
         Users.logIn(host, me);
-        run("back");
-    }
-
-    private void run(String... commands) {
-        for (String command : commands) {
-            try {
-                host.command(command);
-            } catch (RuntimeException e) {
-                throw new AssertionError(command + ": " + e.getMessage() + "\n" + host.screen(), e);
-            }
-        }
-    }
-
-    private String text(String id) {
-        View v = host.find(id);
-        assertNotNull(id + " is not shown\n" + host.screen(), v);
-        return ((TextView) v).getText().toString();
+        host.run("back");
     }
 }

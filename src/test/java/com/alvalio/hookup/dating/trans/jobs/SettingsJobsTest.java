@@ -93,7 +93,7 @@ public class SettingsJobsTest {
         assertEquals("de", PreferenceUtil.getSharedPreference("lang_key")); // BaseActivity wraps each screen in it
         host.command("tap Me");
         host.command("tap setting_btn");
-        assertEquals("Deutsch", text("tv_lang"));
+        assertEquals("Deutsch", host.text("tv_lang"));
         host.command("tap language");
         assertEquals(host.current().getColor(R.color.green), ((TextView) host.find("tv_de")).getCurrentTextColor());
         assertEquals(host.current().getColor(R.color.text_color), ((TextView) host.find("tv_en")).getCurrentTextColor());
@@ -120,12 +120,12 @@ public class SettingsJobsTest {
     public void aboutTermsAndPolicyOpenWithTheirTitles() {
         openSettings("About");
         host.command("tap setting_about");
-        assertEquals(string(R.string.about), text("title"));
+        assertEquals(string(R.string.about), host.text("title"));
         host.command("tap term");
-        assertEquals(string(R.string.terms), text("title"));
+        assertEquals(string(R.string.terms), host.text("title"));
         host.command("back");
         host.command("tap privacy");
-        assertEquals(string(R.string.pri_plo), text("title"));
+        assertEquals(string(R.string.pri_plo), host.text("title"));
     }
 
     @Test
@@ -268,10 +268,6 @@ public class SettingsJobsTest {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     private static JSONArray threads(User me) {

@@ -19,6 +19,9 @@ public class LocaleHelper {
             return context;
         }
         Locale locale = new Locale(lang);
+        // Also the process default: BaseActivity.getResources() resets its configuration to the
+        // defaults, whose locale is the default locale.
+        Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration);

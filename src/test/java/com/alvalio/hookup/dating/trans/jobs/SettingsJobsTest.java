@@ -91,8 +91,9 @@ public class SettingsJobsTest {
         host.command("tap de");
         assertTrue(host.screen(), host.current() instanceof MainActivity);
         assertEquals("de", PreferenceUtil.getSharedPreference("lang_key")); // BaseActivity wraps each screen in it
-        host.command("tap Me");
+        host.command("tap Ich");
         host.command("tap setting_btn");
+        assertEquals("Sprache", host.text("tv_lg"));
         assertEquals("Deutsch", host.text("tv_lang"));
         host.command("tap language");
         assertEquals(host.current().getColor(R.color.green), ((TextView) host.find("tv_de")).getCurrentTextColor());

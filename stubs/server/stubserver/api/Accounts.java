@@ -42,7 +42,8 @@ class Accounts {
     }
 
     /** multipart: email, nickname, pwd, gender, birthday (yyyyMMdd), seeking "1, 3", public,
-     *  photo (the name of the avatar's file part), long/lat; file part avatar_file. */
+     *  photo (the name of the avatar's file part), long/lat (the place: the nearest city);
+     *  file part avatar_file. */
     static JsonObject signUp(Req r) throws java.io.IOException {
         String email = email(r.p("email"));
         if (email.isEmpty() || r.p("pwd") == null || r.p("pwd").isEmpty()) throw new ApiError(1006, "email and password required");
@@ -57,6 +58,12 @@ class Accounts {
         u.seeking = ApiServer.intList(r.p("seeking"));
         if (r.p("public") != null) u.pub = r.p("public");
         position(r, u);
+        String city = u.lat == null ? null : r.loc.nearestCity(u.lat, u.lon);
+        if (city != null) { // placed in the nearest city of the location table
+            u.city = city;
+            u.state = r.loc.get("city", city, "state_id");
+            u.country = r.loc.get("state", u.state, "country_id");
+        }
         byte[] avatar = r.files.get(r.p("photo") != null ? r.p("photo") : "avatar_file");
         if (avatar == null) avatar = r.files.get("avatar_file");
         u.created = u.loginTime = Store.now();

@@ -10,8 +10,8 @@
  *
  * Besides the app's paths under /x1/ it serves uploaded files under /upload/, the mail it would
  * have sent under /mailbox/<email>, and test-only calls under /admin/ (purchase, version, verify,
- * dp, feedback, support, suspend, device). An app whose X-Ver is below the minimum version gets
- * code 999 for every call but `version`.
+ * dp, feedback, reports, support, suspend, device, team). An app whose X-Ver is below the minimum
+ * version gets code 999 for every call but `version`.
  */
 package stubserver.api;
 
@@ -299,6 +299,11 @@ public class ApiServer {
             case "team": // the support team (user 1) writes to a user in the chat: uid, text
                 stubserver.xmpp.XmppServer.supportMessage(r.target(r.p("uid")).uid + "", r.p("text"));
                 return ok();
+            case "reports": { // the reports users sent (report_uid, type, content), oldest first
+                JsonObject o = ok();
+                o.add("reports", GSON.toJsonTree(store.reports));
+                return o;
+            }
             case "support": { // the support inbox (feed_back, contact), oldest first
                 JsonObject o = ok();
                 o.add("mail", GSON.toJsonTree(store.supportMail));

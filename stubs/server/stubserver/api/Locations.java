@@ -17,8 +17,8 @@ import java.util.zip.ZipInputStream;
 /**
  * Names for the location ids the app sends (country, state, city). The app picks them from its
  * bundled SQLite database (res/raw/bustr, a zip holding one SQLite file), so the server reads the
- * same file: its country(id, name, iso), state(id, name, country_id) and city(id, name, state_id)
- * tables. The file is found through the system property api.locations or under
+ * same file: its country(id, name, iso), state(id, name, country_id) and city(id, name, state_id,
+ * lat, lon) tables; a position is placed in its nearest city. The file is found through the system property api.locations or under
  * src/main/res/raw/ of the working directory. Without it, location objects carry the id only.
  * The file is read with the SQLite JDBC driver.
  */
@@ -44,6 +44,23 @@ class Locations {
         Map<String, String> row = t == null || id == null ? null : t.get(id);
         String v = row == null ? null : row.get(column);
         return v == null ? "" : v;
+    }
+
+    /** The id of the city nearest to the position, or null when no city has coordinates. */
+    String nearestCity(double lat, double lon) {
+        String best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (Map<String, String> city : tables.getOrDefault("city", Map.of()).values()) {
+            if (city.get("lat") == null || city.get("lon") == null) continue;
+            double dLat = Double.parseDouble(city.get("lat")) - lat;
+            double dLon = (Double.parseDouble(city.get("lon")) - lon) * Math.cos(Math.toRadians(lat));
+            double distance = dLat * dLat + dLon * dLon;
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = city.get("id");
+            }
+        }
+        return best;
     }
 
     private static File find() {

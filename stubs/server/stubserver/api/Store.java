@@ -180,8 +180,17 @@ public class Store {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** The support team (the Team in the app's chat list): no login, but known like any user. */
+    final User support = new User();
+
+    {
+        support.uid = 1;
+        support.nickname = "support";
+        support.avatar = "support";
+    }
+
     User user(int uid) {
-        return users.get(uid);
+        return uid == support.uid ? support : users.get(uid);
     }
 
     static int toUid(String uid) {

@@ -321,7 +321,9 @@ class ChatModule extends DefaultModule {
 
     void relay(String uid, Stanza stanza) {
         try {
-            context.getStanzaRelay().relay(jid(uid), stanza, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+            // as a message stanza, which offline storage keeps for a user who is not logged in
+            context.getStanzaRelay().relay(jid(uid), XMPPCoreStanza.getWrapper(stanza),
+                    IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
         } catch (Exception e) {
             e.printStackTrace();
         }

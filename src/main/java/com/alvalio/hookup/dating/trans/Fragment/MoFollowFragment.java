@@ -478,6 +478,7 @@ public class MoFollowFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ReportActivity.class);
+                intent.putExtra("uid", uid);
                 StartUtil.startActivity(getActivity(),intent);
                 mPopupWindow.dismiss();
             }

@@ -77,6 +77,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -174,6 +175,8 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A phone's BitmapFactory decodes pictures only: other data (a voice note) decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         // Android grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         startProviders();
@@ -322,7 +325,7 @@ public class AppHost {
     // ---- input ---------------------------------------------------------------------------
 
     /**
-     * Runs one user command and settles: tap ID|TEXT, type ID TEXT, back, swipe ID|TEXT left|right|up|down,
+     * Runs one user command and settles: tap ID|TEXT[#N], type ID TEXT, back, swipe ID|TEXT left|right|up|down,
      * wait [MS], grant PERMISSION..., scroll ID (a list to its end), hold ID MS (press, speak, let go), open ACTIVITY, admin WHAT KEY=VALUE...,
      * push ALERT-JSON (a push message arrives), notification (taps the latest one),
      * locate LAT LON (the device's position fix), network on|off (the default network comes or goes),
@@ -434,9 +437,12 @@ public class AppHost {
     }
 
     /**
-     * Taps target: an R.id name, else a text shown (whole, then part; case is ignored), in the
-     * dialog in front if one shows, else in the activity. The tap goes to the first tappable view
-     * from there up: a list row (performItemClick), a tab, a button, a clickable link in a text.
+     * Taps target as a finger would: an R.id name, else a text shown (whole, then part; case is
+     * ignored), NAME#N the n-th view that matches; in the dialog in front if one shows, else in the
+     * activity. The touch goes to what takes it there: inside a view that takes no taps itself, the
+     * shown tappable view under its centre (a pager's page, a row's picture), else the first
+     * tappable view from there up: a list row (performItemClick), a tab, a button, a clickable link
+     * in a text. A disabled control takes the touch and does nothing.
      */
     public void tap(String target) {
         refuseUnderPermissionDialog();
@@ -448,7 +454,9 @@ public class AppHost {
                 return;
             }
         }
-        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+        View under = !v.isClickable() && v instanceof ViewGroup
+                ? under((ViewGroup) v, v.getWidth() / 2f, v.getHeight() / 2f) : null;
+        for (View x = under != null ? under : v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
             if (x.getParent() instanceof AdapterView && !x.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) x.getParent();
                 int position = list.getPositionForView(x);
@@ -456,15 +464,33 @@ public class AppHost {
                 app(() -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
                 return;
             }
-            if (x.isClickable() || x.hasOnClickListeners()) {
-                if (!x.isEnabled()) {
-                    throw new IllegalStateException("'" + target + "' is disabled");
+            if (x.isClickable()) {
+                if (x.isEnabled()) {
+                    app(x::performClick);
+                } else {
+                    out.println("host: '" + target + "' is disabled: the tap does nothing");
                 }
-                app(x::performClick);
                 return;
             }
         }
-        app(v::performClick);
+        out.println("host: '" + target + "' takes no taps");
+    }
+
+    /** The shown tappable view at (x, y) of g, as a touch there would reach it (front and deepest first), or null. */
+    private static View under(ViewGroup g, float x, float y) {
+        for (int i = g.getChildCount() - 1; i >= 0; i--) {
+            View c = g.getChildAt(i);
+            float cx = x + g.getScrollX() - c.getLeft();
+            float cy = y + g.getScrollY() - c.getTop();
+            if (!shown(c) || cx < 0 || cy < 0 || cx >= c.getWidth() || cy >= c.getHeight()) {
+                continue;
+            }
+            View hit = c instanceof ViewGroup ? under((ViewGroup) c, cx, cy) : null;
+            if (hit != null || c.isClickable()) {
+                return hit != null ? hit : c;
+            }
+        }
+        return null;
     }
 
     /** Types text into the edit field with R.id name idName, replacing what it held. */
@@ -553,7 +579,6 @@ public class AppHost {
             touch(v, down, MotionEvent.ACTION_UP, x + dx, y + dy);
         });
     }
-
     /** Scrolls the list target (R.id name) to its last row, as a fling to the end would. */
     public void scrollToEnd(String target) {
         refuseUnderPermissionDialog();
@@ -674,7 +699,7 @@ public class AppHost {
         answer(asking);
     }
 
-    /** The visible view for target (R.id name, else text) in the screen in front, or null. */
+    /** The visible view for target (R.id name, else text; NAME#N the n-th match) in the screen in front, or null. */
     public View find(String target) {
         View root = foregroundRoot();
         if (root == null) {
@@ -682,24 +707,27 @@ public class AppHost {
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
+        int nth = 0;
+        if (target.matches(".+#\\d+")) {
+            nth = Integer.parseInt(target.substring(target.lastIndexOf('#') + 1)) - 1;
+            target = target.substring(0, target.lastIndexOf('#'));
+        }
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        List<View> byId = new ArrayList<>();
+        List<View> whole = new ArrayList<>();
+        List<View> part = new ArrayList<>();
         for (View v : views) {
+            String text = v instanceof TextView ? oneLine(((TextView) v).getText()) : null;
             if (id != 0 && v.getId() == id) {
-                return v;
+                byId.add(v);
+            } else if (text != null && text.equalsIgnoreCase(target)) {
+                whole.add(v);
+            } else if (text != null && text.toLowerCase().contains(target.toLowerCase())) {
+                part.add(v);
             }
         }
-        for (View v : views) {
-            if (v instanceof TextView && oneLine(((TextView) v).getText()).equalsIgnoreCase(target)) {
-                return v;
-            }
-        }
-        for (View v : views) {
-            if (v instanceof TextView
-                    && oneLine(((TextView) v).getText()).toLowerCase().contains(target.toLowerCase())) {
-                return v;
-            }
-        }
-        return null;
+        List<View> matches = !byId.isEmpty() ? byId : !whole.isEmpty() ? whole : part;
+        return nth < matches.size() ? matches.get(nth) : null;
     }
 
     // ---- output --------------------------------------------------------------------------

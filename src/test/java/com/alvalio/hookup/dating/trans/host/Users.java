@@ -65,15 +65,23 @@ public final class Users {
 
     /** Signs a new user up (gender 1-7, seeking e.g. "1, 2"), as SignUpLastFragment does. */
     public static User signUp(String nickname, int gender, String seeking) {
+        return signUpAt(nickname, gender, seeking, null);
+    }
+
+    /** Signs a new user up at a position ({lat, long}), as SignUpLastFragment does with a location fix. */
+    public static User signUpAt(String nickname, int gender, String seeking, double[] position) {
         String email = nickname.toLowerCase() + SEQ.incrementAndGet() + "." + System.nanoTime() + "@example.com";
         RequestBody avatar = RequestBody.create(MediaType.parse("image/jpeg"), AppHost.jpeg());
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("email", email).addFormDataPart("nickname", nickname)
                 .addFormDataPart("pwd", MD5Util.encode(PASSWORD)).addFormDataPart("gender", String.valueOf(gender))
                 .addFormDataPart("birthday", "19900115").addFormDataPart("seeking", seeking)
                 .addFormDataPart("public", "0").addFormDataPart("photo", "avatar_file")
-                .addFormDataPart("avatar_file", "avatar.jpg", avatar).build();
-        JSONObject r = send(null, "sign_up", body);
+                .addFormDataPart("avatar_file", "avatar.jpg", avatar);
+        if (position != null) {
+            body.addFormDataPart("lat", String.valueOf(position[0])).addFormDataPart("long", String.valueOf(position[1]));
+        }
+        JSONObject r = send(null, "sign_up", body.build());
         return new User(r.optString("uid"), r.optString("x_tn"), email);
     }
 

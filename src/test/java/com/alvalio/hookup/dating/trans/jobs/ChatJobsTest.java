@@ -37,6 +37,7 @@ import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -206,7 +207,7 @@ public class ChatJobsTest {
         host.command("grant READ_MEDIA_IMAGES READ_MEDIA_VISUAL_USER_SELECTED");
         Message photo = b.next(Message.Type.chat);
         assertEquals("2", ext(photo, "msg_type"));
-        assertServed(PhotoUtils.getBigImageUrl(photo.getBody(), PhotoUtils.IM, me.uid));
+        served(PhotoUtils.getBigImageUrl(photo.getBody(), PhotoUtils.IM, me.uid));
         assertTrue(lastRow() instanceof PhotoMessageView);
 
         host.command("grant RECORD_AUDIO");
@@ -215,7 +216,8 @@ public class ChatJobsTest {
         Message voice = b.next(Message.Type.chat);
         assertEquals("3", ext(voice, "msg_type"));
         assertTrue(Integer.parseInt(ext(voice, "voice_length")) >= 2); // the seconds held
-        assertServed(PhotoUtils.getImageUrl(voice.getBody(), PhotoUtils.AUDIO, me.uid));
+        byte[] recorded = served(PhotoUtils.getImageUrl(voice.getBody(), PhotoUtils.AUDIO, me.uid));
+        assertEquals("#!AMR", new String(recorded, 0, 5, StandardCharsets.ISO_8859_1));
 
         assertTrue(lastRow() instanceof VoiceMessageView);
     }
@@ -281,6 +283,33 @@ public class ChatJobsTest {
         host.command("tap get_top");
         assertTrue(host.screen(), host.dialog() instanceof DialogCoins); // 1100: not enough coins
         assertNull(c.poll(Message.Type.normal, 1000));
+    }
+
+    @Test
+    public void friendNoticesSentWhileILoggedOutArriveAtMyNextLogin() throws Exception {
+        User bea = user("Bea"), cal = user("Cal"), dee = user("Dee"), me = user("Ann", 3, "2");
+        Peer b = peer(bea), c = peer(cal), d = peer(dee);
+        c.send(me, 1, "older", "0");
+        Thread.sleep(1000); // message times have seconds: "newer" is the newest
+        b.send(me, 1, "newer", "0");
+        d.send(me, 1, "bye", "0");
+        c.friend("stickytop", me);
+        d.friend("delete", me);
+        logIn(me);
+        chatTab();
+        until(() -> row(0).startsWith("\"" + names.get(cal)));
+        assertTrue(rows().toString(), row(0).startsWith("\"" + names.get(cal)));
+        assertTrue(PreferenceUtil.getPhotoList("delete_friend").contains(dee.uid));
+    }
+
+    @Test
+    public void theTeamsFirstMessageShowsInAConnectedNewUsersChatList() throws Exception {
+        User me = user("Ann", 3, "2");
+        logIn(me);
+        chatTab();
+        XmppServer.supportMessage(me.uid, "Welcome to the app");
+        until(() -> row(0).contains("Welcome to the app"));
+        assertTrue(host.screen(), row(0).contains("Trans Team"));
     }
 
     @Test
@@ -379,9 +408,10 @@ public class ChatJobsTest {
     }
 
     /** The file a receiving app loads, from the URL it makes of the message body. */
-    private static void assertServed(String url) throws IOException {
+    private static byte[] served(String url) throws IOException {
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertEquals(url, 200, r.code());
+            return r.body().bytes();
         }
     }
 

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alvalio.hookup.dating.trans.Activity.MainActivity;
 import com.alvalio.hookup.dating.trans.Activity.MatchActivity;
@@ -135,15 +133,27 @@ public class DiscoveryJobsTest {
 
     @Test
     public void aVipFiltersTheGridByLocation() {
-        Users.signUp("Lola", 3, "1").post("update_info", form("country", "1", "state", "1"));
-        Users.signUp("Tess", 3, "1").post("update_info", form("country", "1", "state", "3"));
+        Users.signUp("Lola", 3, "1").post("update_info", form("country", "1", "state", "101", "city", "1001"));
+        Users.signUp("Tess", 3, "1").post("update_info", form("country", "1", "state", "103"));
         me = Users.signUp("Mira", 1, "3");
         buy(me, "transfun_vip_1m");
         logInAs(me);
         host.run("tap filter", "tap location", "tap tv_country_value", "tap United States",
-                "tap tv_state_value", "tap California", "tap tv_select", "tap done");
+                "tap tv_state_value", "tap California", "tap tv_city_value");
+        assertNotNull(host.screen(), host.find("San Diego"));
+        assertNull(host.screen(), host.find("Texas"));
+        host.run("tap Los Angeles", "tap tv_select", "tap done");
         assertNotNull(host.screen(), host.find("Lola"));
         assertNull(host.find("Tess"));
+    }
+
+    @Test
+    public void aNewUsersPlaceIsTheCityNearestWhereSheSignedUp() {
+        Users.signUpAt("Sasha", 3, "1", new double[] {37.79, -122.40});
+        logIn();
+        assertNotNull(host.screen(), host.find("San Francisco"));
+        host.run("tap Sasha");
+        assertNotNull(host.screen(), host.find("San Francisco"));
     }
 
     @Test
@@ -204,7 +214,7 @@ public class DiscoveryJobsTest {
     @Test
     public void profileShowsMomentsFollowsAndUnfollowsAndOpensPhotos() {
         User hana = Users.signUp("Hana", 3, "1");
-        hana.postPictures("moment/post", form("content", "Sunny day", "upload_pic", "file1"), "file1");
+        hana.postPictures("moment/post", form("content", "Sunny day", "upload_pic", "file1,file2"), "file1", "file2");
         logIn();
         host.run("tap Hana");
         assertEquals("Hana", host.text("name"));
@@ -223,10 +233,10 @@ public class DiscoveryJobsTest {
         assertEquals("1", host.text("zan_num"));
         assertTrue(hana.post("moment/user", form("uid", hana.uid)).toString().contains("\"likes\":1"));
         assertTrue(listed(me.get("follow_list/page/1/per_page/20"), hana.uid));
-        View photo = ((ViewGroup) host.find("vp")).getChildAt(0);
-        photo.performClick();
-        host.settle();
+        host.run("tap vp");
         assertTrue(host.screen(), host.current() instanceof MomentPicActivity);
+        host.run("swipe vp left");
+        assertEquals(1, ((ViewPager) host.find("vp")).getCurrentItem());
         host.run("back", "back", "tap dislike");
         assertTrue(host.current() instanceof MainActivity);
         assertFalse(listed(hana.get("like_list/type/2/page/1/per_page/10"), me.uid));

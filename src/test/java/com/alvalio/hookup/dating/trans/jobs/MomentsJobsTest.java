@@ -114,7 +114,7 @@ public class MomentsJobsTest {
     }
 
     @Test
-    public void followingFeedShowsOnlyMomentsOfWhomIFollow() {
+    public void followingFeedShowsOnlyMomentsOfWhomIFollowAndReportsTheirAuthor() {
         User me = Users.signUp("Fern", 1, "2");
         User followed = Users.signUp("Faye", 2, "1");
         me.post("moment/follow", Map.of("follow_user_id", followed.uid));
@@ -125,12 +125,17 @@ public class MomentsJobsTest {
         host.run("tap Moments", "tap Following");
         assertEquals("For my followers", host.text("content"));
         assertNull(host.screen(), host.find("Not for followers"));
+
+        host.run("tap delete", "tap report", "tap Spam", "type feedback_input Fake pictures", "tap submitbtn");
+        assertTrue(host.screen(), host.screen().contains("dialog DialogSpamOk"));
+        JSONArray reports = Users.admin("reports", Map.of()).optJSONArray("reports");
+        assertEquals(followed.uid, reports.optJSONObject(reports.length() - 1).optString("report_uid"));
     }
 
     @Test
     public void postNeedsTextAndAPhotoThenShowsInMyMomentsAndOthersFeedsWithMyCity() {
         User me = Users.signUp("Penny", 2, "1");
-        me.post("update_info", Map.of("country", "1", "state", "1", "city", "2"));
+        me.post("update_info", Map.of("country", "1", "state", "101", "city", "1002"));
         logIn(me);
         host.run("tap Moments", "tap image_post", "tap right");
         assertEquals(string(R.string.content_empty), ShadowToast.getTextOfLatestToast());

@@ -579,6 +579,7 @@ public class AppHost {
             touch(v, down, MotionEvent.ACTION_UP, x + dx, y + dy);
         });
     }
+
     /** Scrolls the list target (R.id name) to its last row, as a fling to the end would. */
     public void scrollToEnd(String target) {
         refuseUnderPermissionDialog();

@@ -23,6 +23,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
+import android.media.MediaPlayer;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -60,10 +61,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +85,10 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of running the app as Android would, with Robolectric as the host. Robolectric
@@ -177,6 +184,7 @@ public class AppHost {
         }
         // A phone's BitmapFactory decodes pictures only: other data (a voice note) decodes to null.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowMediaPlayer.setMediaInfoProvider(AppHost::play);
         // Android grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         startProviders();
@@ -196,6 +204,29 @@ public class AppHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The device's media player: a voice note (AMR-NB, 32 bytes a 20 ms frame) plays for as long
+     * as its frames last; data that is no AMR fails to play.
+     */
+    private static MediaInfo play(DataSource source) {
+        byte[] data;
+        try {
+            Field uri = DataSource.class.getDeclaredField("dataSource");
+            uri.setAccessible(true);
+            try (InputStream in = new URL((String) uri.get(source)).openStream()) {
+                data = in.readAllBytes();
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            data = new byte[0];
+        }
+        boolean amr = new String(data, 0, Math.min(6, data.length), StandardCharsets.ISO_8859_1).equals("#!AMR\n");
+        MediaInfo info = new MediaInfo(amr ? (data.length - 6) / 32 * 20 : 1000, 0);
+        if (!amr) {
+            info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        }
+        return info;
     }
 
     /** The device's Google Play services, which hand out Firebase's tokens (answerTokenRequests). */
@@ -559,7 +590,7 @@ public class AppHost {
         settle();
         try (OutputStream o = new FileOutputStream(new File(app.getCacheDir(), AudioHelper.AUDIO_FILE_NAME))) {
             o.write("#!AMR\n".getBytes());
-            o.write(new byte[32 * 50]);
+            o.write(new byte[32 * (int) (ms / 20)]); // a silent frame for each 20 ms held
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -2,6 +2,7 @@ package com.alvalio.hookup.dating.trans.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.xmpp.XmppServer;
 
@@ -220,6 +223,8 @@ public class ChatJobsTest {
         assertEquals("#!AMR", new String(recorded, 0, 5, StandardCharsets.ISO_8859_1));
 
         assertTrue(lastRow() instanceof VoiceMessageView);
+        host.command("tap chat_message_content#3"); // plays what the server holds
+        assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.play_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -19,8 +19,8 @@ import java.util.zip.ZipInputStream;
  * bundled SQLite database (res/raw/bustr, a zip holding one SQLite file), so the server reads the
  * same file: its country(id, name, iso), state(id, name, country_id) and city(id, name, state_id,
  * lat, lon) tables; a position is placed in its nearest city. The file is found through the system
- * property api.locations or under src/main/res/raw/ of the working directory. Without it, location objects carry the id only.
- * The file is read with the SQLite JDBC driver.
+ * property api.locations or under src/main/res/raw/ of the working directory. Without it, location
+ * objects carry the id only. The file is read with the SQLite JDBC driver.
  */
 class Locations {
 

@@ -275,13 +275,13 @@ public class Store {
 
     /** Nickname, or null for an unknown user. */
     public synchronized String nickname(String uid) {
-        User u = users.get(toUid(uid));
+        User u = user(toUid(uid));
         return u == null ? null : u.nickname;
     }
 
     /** Avatar file id ("" when none), or null for an unknown user. */
     public synchronized String avatar(String uid) {
-        User u = users.get(toUid(uid));
+        User u = user(toUid(uid));
         return u == null ? null : u.avatar;
     }
 

@@ -188,8 +188,8 @@ class ChatModule extends DefaultModule {
                 boolean support = SUPPORT.equals(f);
                 b.startInnerElement("friend", FRIENDSHIP);
                 leaf(b, "uid", f);
-                leaf(b, "nickname", support ? "support" : store.nickname(f));
-                leaf(b, "headimg", support ? "support" : store.avatar(f));
+                leaf(b, "nickname", store.nickname(f));
+                leaf(b, "headimg", store.avatar(f));
                 leaf(b, "date", localTime(support ? archive.between(me, f).get(0).time
                         : store.friendSince(me, f) * 1000));
                 leaf(b, "vip", String.valueOf(store.isVip(f)));

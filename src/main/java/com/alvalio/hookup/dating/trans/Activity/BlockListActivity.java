@@ -213,6 +213,9 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
         Log.i(TAG,"current page: "+curPage);
         NetworkService.getInstance().submitRequest(BlockListActivity.this,"block_list/page/"+curPage+"/per_page/20",dataMap, new NetworkService.OnResponseCallBack() {
             @Override public void onFail(JSONObject errorObject) {
+                if (!isPullDownToRefresh) {
+                    curPage--;
+                }
                 recyclerView.refreshComplete(20);
                 if(is_first){
                     no_block.setVisibility(View.VISIBLE);

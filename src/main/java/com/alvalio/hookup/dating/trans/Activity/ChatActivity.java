@@ -331,7 +331,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if(!isScroll){
+                if(!isScroll && bottom != oldBottom){
                     scrollToBottom();
                 }
             }
@@ -843,8 +843,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void setTimerText(long millis) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(millis));
-        double m1 = c.get(Calendar.MINUTE);
-        double s1 = c.get(Calendar.SECOND);
+        double m1 = (millis / 60000) % 60;
+        double s1 = (millis / 1000) % 60;
 
         DecimalFormat df = new DecimalFormat("00");
         voice_time.setText(df.format(m1)+":"+df.format(s1));
@@ -983,7 +983,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void scrollToBottom() {
         listView.requestLayout();
-        listView.post(()-> listView.setSelection(listView.getBottom()));
+        listView.post(()-> listView.setSelection(listView.getCount() - 1));
     }
 
     @Override

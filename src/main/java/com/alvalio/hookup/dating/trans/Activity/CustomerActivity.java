@@ -284,6 +284,7 @@ public class CustomerActivity extends BaseActivity implements TextWatcher, View.
         NetworkService.getInstance().submitRequest(this, "contact", params, fileParams,new NetworkService.OnResponseCallBack() {
             @Override
             public void onFail(JSONObject jsonObject) {
+                enableInputs();
                 ToastUtil.showLong(CustomerActivity.this, R.string.feedback_sent_fail);
             }
 
@@ -298,9 +299,18 @@ public class CustomerActivity extends BaseActivity implements TextWatcher, View.
                     MyApp.getAuthenManager().onLogout(null,false);
                     ToastUtil.showLong(CustomerActivity.this, R.string.feedback_sent);
                     finish();
+                } else {
+                    enableInputs();
                 }
             }
         },true,true);
+    }
+
+    private void enableInputs() {
+        feedbackInput.setEnabled(true);
+        feedbackInput.setFocusableInTouchMode(true);
+        contactInfoView.setEnabled(true);
+        contactInfoView.setFocusableInTouchMode(true);
     }
 
     @Override

@@ -1656,7 +1656,6 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(!PwdCheckUtil.isContain(nickname.getText().toString().trim())){
             if (isUpdate()) {
                 UpdateProfileDate();

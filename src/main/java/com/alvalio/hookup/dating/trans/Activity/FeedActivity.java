@@ -67,7 +67,7 @@ public class FeedActivity  extends BaseActivity implements View.OnClickListener 
         my_feedback.setOnClickListener(this);
 
         initTabs();
-        // Starts on the feedback tab. At this point "MyFeedback" has not been added yet, so the
+        // Starts on the feedback tab. On a fresh start "MyFeedback" has not been added yet, so the
         // hide call below does nothing.
         Sel(feedback);
         UnSel(my_feedback);
@@ -80,8 +80,11 @@ public class FeedActivity  extends BaseActivity implements View.OnClickListener 
      * one.
      */
     private void initTabs() {
-        fragmentMap.put("Feedback", new FeedBackFragment());
-        fragmentMap.put("MyFeedback", new MyFeedFragment());
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment restoredFeedback = manager.findFragmentByTag("Feedback");
+        Fragment restoredMyFeedback = manager.findFragmentByTag("MyFeedback");
+        fragmentMap.put("Feedback", restoredFeedback != null ? restoredFeedback : new FeedBackFragment());
+        fragmentMap.put("MyFeedback", restoredMyFeedback != null ? restoredMyFeedback : new MyFeedFragment());
     }
 
     /**
@@ -93,7 +96,7 @@ public class FeedActivity  extends BaseActivity implements View.OnClickListener 
         FragmentTransaction transaction = manager.beginTransaction();
         selectedFragment = fragmentMap.get(tabType);
         if (!manager.getFragments().contains(selectedFragment)) {
-            transaction.add(R.id.feed_frame, selectedFragment);
+            transaction.add(R.id.feed_frame, selectedFragment, tabType);
         } else {
             transaction.show(selectedFragment);
         }

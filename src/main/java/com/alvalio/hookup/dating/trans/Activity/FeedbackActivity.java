@@ -263,8 +263,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 
     private void submitFeedback()
     {
-        // The inputs are locked while the request is in flight. They are only re-enabled by
-        // leaving and restarting the screen.
+        // The inputs are locked while the request is in flight. They are re-enabled when the
+        // request fails or the server does not report success.
         feedbackInput.setFocusable(false);
         feedbackInput.setEnabled(false);
         contactInfoView.setFocusable(false);
@@ -321,6 +321,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
             @Override public void onFail(JSONObject error)
             {
                 ToastUtil.showLong(FeedbackActivity.this, R.string.feedback_sent_fail);
+                unlockInputs();
             }
 
             @Override public void onSuccess(JSONObject response)
@@ -332,8 +333,20 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
                     ToastUtil.showLong(FeedbackActivity.this, R.string.feedback_sent);
                     StartUtil.Finish(FeedbackActivity.this);
                 }
+                else
+                {
+                    unlockInputs();
+                }
             }
         }, true, true);
+    }
+
+    private void unlockInputs()
+    {
+        feedbackInput.setEnabled(true);
+        feedbackInput.setFocusableInTouchMode(true);
+        contactInfoView.setEnabled(true);
+        contactInfoView.setFocusableInTouchMode(true);
     }
 
     @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)

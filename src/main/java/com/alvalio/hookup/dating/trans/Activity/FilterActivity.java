@@ -453,6 +453,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         age_range_text.setText("18-99");
         distance_text.setText("200+"+getResources().getString(R.string.s_mle));
         age_seekbar.reset();
+        PreferenceUtil.putSharedPreference("agerange", "");
         distance_seekbar.setProgress(200);
         PreferenceUtil.putIntPreference("distance", 200);
         // Empty lists persisted in place of the stored fantasy and interest lists.

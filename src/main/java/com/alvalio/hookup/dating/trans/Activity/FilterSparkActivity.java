@@ -196,6 +196,7 @@ public class FilterSparkActivity extends BaseActivity implements View.OnClickLis
         // value takes priority over the filter's own ages.
         if (!Common.empty(age_range)) {
             age_seekBar.setStartingMinMax(Integer.parseInt(age_range.split(",")[0]),Integer.parseInt(age_range.split(",")[1]));
+            age_range_text.setText(age_range.replace(",", "-"));
         }else {
             age_seekBar.setStartingMinMax(newFilter.getMinAge(),newFilter.getMaxAge());
         }
@@ -440,6 +441,7 @@ public class FilterSparkActivity extends BaseActivity implements View.OnClickLis
         age_range_text.setText("18-99");
         distance_text.setText("200+" + getResources().getString(R.string.s_mle));
         age_seekBar.reset();
+        PreferenceUtil.putSharedPreference("agerange_s", "");
         distance_seekBar.setProgress(200);
         PreferenceUtil.putIntPreference("distance_s", 200);
         // This local list shadows the field. An empty list is written, and the field id is rebuilt

@@ -158,13 +158,15 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
                     });
                 }
                 // Fallback order is city with country ISO, then state with country ISO, then the
-                // country name alone. With no country the text is left unchanged.
+                // country name alone. With no country the text is cleared.
                 if(!Common.empty(item.getCity())  && !Common.empty(item.getCountry())){
                     address.setText(item.getCity().name+","+item.getCountry().iso);
                 }else if(!Common.empty(item.getDistrict())  && !Common.empty(item.getCountry())){
                     address.setText(item.getDistrict().name+","+item.getCountry().iso);
                 }else if(!Common.empty(item.getCountry())){
                     address.setText(item.getCountry().name);
+                }else{
+                    address.setText("");
                 }
                 // getDate() must hold whole seconds as digits. Long.parseLong throws on anything
                 // else, including the empty string optString returns for a missing "time".
@@ -333,6 +335,9 @@ public class FollowerActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFail(JSONObject jsonObject) {
+                if(!isOnRefresh){
+                    curPage--;
+                }
                 // set the refresh complete
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
                 // A failure shows the empty-state view only when it ended a refresh. Rows from

@@ -137,6 +137,8 @@ public class FollowingActivity extends BaseActivity implements View.OnClickListe
                     }else{
                         address.setText(item.getCountry().name);
                     }
+                }else{
+                    address.setText("");
                 }
                 // getDate() must be whole seconds as digits. An empty or non-numeric value makes
                 // Long.parseLong throw.
@@ -316,6 +318,9 @@ public class FollowingActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFail(JSONObject jsonObject) {
+                if(!isOnRefresh){
+                    curPage--;
+                }
                 // set the refresh complete
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
                 // The empty-state view appears on failure only when a refresh had no rows yet.

@@ -62,7 +62,8 @@ public class LikedMeActivity extends BaseActivity implements View.OnClickListene
     private static final int NUMBER_PER_PAGE = 10;
 
     /**
-     * Size of the last non-empty page received. It decides whether another page is requested.
+     * Size of the last non-empty page received since the last refresh. It decides whether another
+     * page is requested.
      * Being static, it is shared by every instance and outlives this activity.
      */
     private static int mCurrentCounter = 0;
@@ -171,6 +172,7 @@ public class LikedMeActivity extends BaseActivity implements View.OnClickListene
         is_first=isRefresh;
         if (isRefresh) {
             curPage = 1;
+            mCurrentCounter = 0;
         } else {
             curPage = curPage +1;
         }
@@ -285,6 +287,8 @@ public class LikedMeActivity extends BaseActivity implements View.OnClickListene
                 // The avatar counts as one extra photo. Avatar plus 3 album photos shows 4.
                 // Without an avatar, only the album count is used.
                 int albumCount = 0;
+                imageView.setOnClickListener(null);
+                imageView.setClickable(false);
                 if (!Common.empty(item.getAvatar())){
                     albumCount = item.getAlbum_count()+1;
                     // Non-VIP users get the blurred large image, and tapping it opens the VIP
@@ -317,14 +321,18 @@ public class LikedMeActivity extends BaseActivity implements View.OnClickListene
                 Log.d("image_url",imageurl);
                 if (!Common.empty(item.getNickname())) {
                     nickname.setText(item.getNickname());
+                } else {
+                    nickname.setText("");
                 }
 
                 // City with country ISO when both exist, otherwise the country name. Without a
-                // country the text is left untouched.
+                // country the text is cleared.
                 if (!Common.empty(item.getCity()) && !Common.empty(item.getCountry())){
                     address.setText(item.getCity().name+","+item.getCountry().iso);
                 }else if (!Common.empty(item.getCountry())){
                     address.setText(item.getCountry().name);
+                } else {
+                    address.setText("");
                 }
 
                 // For a VIP, stores the position and opens the profile with type 3. The position

@@ -357,10 +357,11 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActiveFragment().onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getActiveFragment();
         if (fragment instanceof OnActivityResultCallback) {
             ((OnActivityResultCallback) fragment).onActivityResult(requestCode, resultCode, data);
+        } else {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 888) {
             PermissionManager.checkAndRequestPermissions(this,

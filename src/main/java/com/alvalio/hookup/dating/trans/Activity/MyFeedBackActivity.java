@@ -216,6 +216,7 @@ public class MyFeedBackActivity extends BaseActivity implements View.OnClickList
                         }
                     }else{
                         image_user.setVisibility(View.GONE);
+                        user.setOnClickListener(null);
                     }
                     content_user.setText(item.getContent());
                     time_user.setText(DateTimeUtil.TimeFormat(item.getTime(),DateTimeUtil.stdSdf));
@@ -269,6 +270,7 @@ public class MyFeedBackActivity extends BaseActivity implements View.OnClickList
                         }
                     }else{
                         image.setVisibility(View.GONE);
+                        team.setOnClickListener(null);
                     }
                 }
                 // The divider shows only under the last comment, measured against mDatapics rather

@@ -512,6 +512,7 @@ public class MyMomentsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFail(JSONObject object) {
                 if (is_first) no_moment.setVisibility(View.VISIBLE);
+                if (!isRefresh) curPage--;
                 // refreshComplete runs on every path so the header or footer spinner stops even
                 // when the request fails.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
@@ -608,7 +609,7 @@ public class MyMomentsActivity extends BaseActivity implements View.OnClickListe
             }
         });
         if (adapter != null) {
-            adapter.removeAll();
+            if (curPage == 1) adapter.removeAll();
             adapter.addData(list);
             adapter.notifyDataSetChanged();
         }

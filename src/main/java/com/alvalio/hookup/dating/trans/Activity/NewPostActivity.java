@@ -329,6 +329,9 @@ public class NewPostActivity extends BaseActivity implements TextWatcher, View.O
                     @Override
                     public void onFail(JSONObject response) {
                         ToastUtil.showLong(NewPostActivity.this, getResources().getString(R.string.post_fa));
+                        feedbackInput.setEnabled(true);
+                        feedbackInput.setFocusable(true);
+                        feedbackInput.setFocusableInTouchMode(true);
                     }
 
                     @Override

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class NotificationActivity extends BaseActivity implements View.OnClickListener{
     private LinearLayout back;
     /**
-     * Holds the size of the last non-empty page, and load-more asks for another page only when
-     * this equals NUMBER_PER_PAGE. It is static, so one value is shared by every instance of this
+     * Holds the size of the last non-empty page since the last refresh, and load-more asks for
+     * another page only when this equals NUMBER_PER_PAGE. It is static, so one value is shared by every instance of this
      * screen.
      */
     private static int mCurrentCounter;
@@ -136,6 +136,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onRefresh() {
                 adapter.removeAll();
+                mCurrentCounter = 0;
                 loadData(true);
             }
         });
@@ -191,6 +192,9 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         if (is_first){
                             notification_no.setVisibility(View.VISIBLE);
                         }
+                        if (!isRefresh) {
+                            curPage--;
+                        }
                         // Ends the refresh or loading indicator even when the request fails.
                         recyclerView.refreshComplete(20);
                         UiViewHelper.showErrorMessage(NotificationActivity.this, "", "", JsonStrObj);
@@ -243,6 +247,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                                     recyclerView.setNoMore(true);
                                 }
                             }
+                        } else {
+                            if (!isRefresh) {
+                                curPage--;
+                            }
+                            recyclerView.refreshComplete(NUMBER_PER_PAGE);
                         }
                     }
                 }, false, false);

@@ -84,6 +84,8 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
         if (Common.empty(imageList)) {
             ToastUtil.showShort(this, getResources().getString(R.string.aisty));
             finishAndBack();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         // Edge-to-edge is enabled before super.onCreate. The insets listener below then pads the

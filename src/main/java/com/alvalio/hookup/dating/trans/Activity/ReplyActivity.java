@@ -290,6 +290,8 @@ public class ReplyActivity extends BaseActivity implements TextWatcher, View.OnC
                     @Override
                     public void onFail(JSONObject jsonObject) {
                         ToastUtil.showLong(ReplyActivity.this, R.string.feedback_sent_fail);
+                        feedbackInput.setEnabled(true);
+                        feedbackInput.setFocusableInTouchMode(true);
                     }
 
                     @Override
@@ -301,6 +303,9 @@ public class ReplyActivity extends BaseActivity implements TextWatcher, View.OnC
                             MyApp.canReply=false;
                             MyApp.StatTimerRe();
                             StartUtil.Finish(ReplyActivity.this);
+                        } else {
+                            feedbackInput.setEnabled(true);
+                            feedbackInput.setFocusableInTouchMode(true);
                         }
                     }
                 }, true, true);

@@ -110,6 +110,8 @@ public class ReportActivity extends BaseActivity implements TextWatcher,View.OnC
 
     @Override
     public void onBackPressed() {
+        if (mPopupWindow != null)
+            mPopupWindow.dismiss();
         super.onBackPressed();
         AnimationProxy.setNextActivityTransition(this, 8);
     }
@@ -430,6 +432,8 @@ public class ReportActivity extends BaseActivity implements TextWatcher,View.OnC
             @Override
             public void onFail(JSONObject object) {
                 ToastUtil.showLong(ReportActivity.this,getResources().getString(R.string.re_fail));
+                feedbackInput.setEnabled(true);
+                feedbackInput.setFocusableInTouchMode(true);
             }
 
             @Override
@@ -438,6 +442,9 @@ public class ReportActivity extends BaseActivity implements TextWatcher,View.OnC
                 // response shows nothing.
                 if(object.optInt("status")==1){
                     showDialog();
+                }else{
+                    feedbackInput.setEnabled(true);
+                    feedbackInput.setFocusableInTouchMode(true);
                 }
             }
         },true,true);

@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Sends the new push_set value ("1" or "0") to update_info. The preference and icon are
-     * already changed before this call, and neither callback changes them back.
+     * already changed before this call, and a failed request changes them back.
      */
     private void UpdateProfileDate(String value) {
         HashMap<String, String> map = new HashMap<>();
@@ -196,7 +196,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFail(JSONObject result) {
-
+                int previous = "1".equals(value) ? 0 : 1;
+                PreferenceUtil.putIntPreference("push_set", previous);
+                notification.setImageResource(previous == 1 ? R.mipmap.not_yes : R.mipmap.not_no);
             }
         }, false, true);
     }

@@ -116,7 +116,7 @@ public class TransXActivity extends BaseActivity implements View.OnClickListener
 
     private void scrollToBottom() {
         listView.requestLayout();
-        listView.post(() -> listView.setSelection(listView.getBottom()));
+        listView.post(() -> listView.setSelection(mAdapter.getCount() - 1));
     }
 
 

@@ -174,6 +174,13 @@ public class UpdatePassSuccessActivity extends BaseActivity implements View.OnCl
         }, true, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myCountDownTime != null)
+            myCountDownTime.cancel();
+        super.onDestroy();
+    }
+
     private class MyCountDownTimer extends CountDownTimer {
 
         /**

@@ -528,10 +528,9 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                             about_me.setVisibility(View.GONE);
                         }
                         // An age passed in the intent ("birth") wins. Only when it is 0 is the age
-                        // derived as the current year minus the first four characters of birthday.
-                        // Month and day are ignored, so someone whose birthday is still to come
-                        // this year is counted one year older. Once derived, the field is no
-                        // longer 0, so later refreshes keep it.
+                        // derived as the current year minus the first four characters of birthday,
+                        // less one when the birthday's MM-dd is still to come this year. Once
+                        // derived, the field is no longer 0, so later refreshes keep it.
                         if (age==0) {
                             if (birthday.length() >= 4) {
                                 // Throws NumberFormatException if the first four characters are
@@ -539,6 +538,9 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                                 int b = Integer.parseInt(birthday.substring(0, 4));
                                 int c = TimeUtil.getTimeInt("yyyy");
                                 age = c - b;
+                                if (birthday.length() >= 10 && birthday.substring(5, 10).compareTo(new SimpleDateFormat("MM-dd").format(new Date())) > 0) {
+                                    age--;
+                                }
                             }
                         }
                         if(!Common.empty(height)){
@@ -811,6 +813,9 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < list.size(); i++) {
                     switch (list.get(i)) {
                         case 1:
+                            if(!Common.empty(sb.toString())) {
+                                sb.append(",");
+                            }
                             sb.append(getResources().getString(R.string.male));
                             break;
                         case 2:
@@ -862,6 +867,9 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < list.size(); i++) {
                     switch (list.get(i)) {
                         case 1:
+                            if(!Common.empty(sb1.toString())) {
+                                sb1.append(",");
+                            }
                             sb1.append(getResources().getString(R.string.chat));
 
                             break;
@@ -1078,9 +1086,11 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (!Common.empty(p) && p.length() > 2) {
                     imgsBeans = todo(p.substring(1, p.length() - 1));
                 }
-                // Each moment's photo must hold at least one quoted entry. The first one, with its
+                // When the moment's photo holds at least one quoted entry, the first one, with its
                 // quotes removed, becomes the thumbnail.
-                GlideUtils.setImagView(cardView, imageurl(imgsBeans[0].substring(1, imgsBeans[0].length() - 1),item.getUid()), UserDetailsActivity.this);
+                if (imgsBeans.length > 0) {
+                    GlideUtils.setImagView(cardView, imageurl(imgsBeans[0].substring(1, imgsBeans[0].length() - 1),item.getUid()), UserDetailsActivity.this);
+                }
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

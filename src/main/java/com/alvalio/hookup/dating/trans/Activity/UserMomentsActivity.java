@@ -647,10 +647,9 @@ public class UserMomentsActivity extends BaseActivity implements View.OnClickLis
     private static final int NUMBER_PER_PAGE = 20;
     private int curPage = 1;
     /**
-     * This is static, so the count is shared by every instance of this activity and keeps its
-     * value after one is finished.
+     * Each instance keeps its own count of the last page it received.
      */
-    private static int mCurrentCounter = 0;
+    private int mCurrentCounter = 0;
     private void loadData(final boolean isRefresh)
     {
         // is_first is true while no page has arrived. During that time, a failure or an empty
@@ -674,6 +673,10 @@ public class UserMomentsActivity extends BaseActivity implements View.OnClickLis
                 if (is_first)
                 {
                     no_moment.setVisibility(View.VISIBLE);
+                }
+                if (!isRefresh)
+                {
+                    curPage--;
                 }
                 UiViewHelper.showErrorMessage(UserMomentsActivity.this, "", "", jsonObject);
             }

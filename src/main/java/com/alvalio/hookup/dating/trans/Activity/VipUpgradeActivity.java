@@ -86,6 +86,12 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // stop the auto-scroll thread
         isLooper = false;
+        if (looperThread != null) {
+            looperThread.interrupt();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -257,10 +263,10 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
         };
         // The handler is assigned before the thread starts because the thread posts to it. The
         // thread only sleeps and posts; the page change itself runs on the main thread.
-        new Thread(new Runnable() {
+        isLooper = true;
+        looperThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                isLooper = true;
                 while (isLooper) {
                     try {
                         Thread.sleep(3333000);
@@ -272,7 +278,8 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-        }).start();
+        });
+        looperThread.start();
     }
     RoundImageView iv_point;
     LinearLayout guide_ll_point;
@@ -284,6 +291,7 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
     private List<View> viewList =new ArrayList<>();
     private ImageView[] ivPointArray;
     private Handler handler;
+    private Thread looperThread;
     /**
      * Volatile so that the write from onDestroy on the main thread is seen by the worker thread.
      */

@@ -128,7 +128,7 @@ public class ZanListActivity extends BaseActivity implements View.OnClickListene
                 GlideUtils.setHeadImagView(head, PhotoUtils.getBigImageUrl(item.getAvatar(), 1, item.getBy()), ZanListActivity.this);
                 time.setText(calcDate(item.getTime()));
                 String[] photo_list = {};
-                String photo = item.getMoment().getPhoto();
+                String photo = item.getMoment() != null ? item.getMoment().getPhoto() : "";
                 // photo is a bracketed list of quoted ids; strip the brackets, then the quotes of the first id
                 if (!Common.empty(photo) && photo.length() > 2) {
                     // The length check skips "[]" and shorter values, leaving at least one
@@ -235,6 +235,9 @@ public class ZanListActivity extends BaseActivity implements View.OnClickListene
             public void onFail(JSONObject json) {
                 if (is_first) {
                     no_zan.setVisibility(View.VISIBLE);
+                }
+                if (!isRefresh) {
+                    curPage--;
                 }
                 // Called on every outcome so the header and footer spinners always stop.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);

@@ -31,7 +31,7 @@ public class BlurRoundedBitmapDisplayer extends RoundedBitmapDisplayer {
         // widens the visible blur. A side under 4 px scales to 0, which makes createScaledBitmap
         // throw.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, false);
-        Bitmap blurredBitmap = BlurUtils.blurBitmap(context, scaledBitmap, 25.0F);
+        Bitmap blurredBitmap = BlurUtils.blurBitmap(context, scaledBitmap, (float) radius);
         super.display(blurredBitmap, imageAware, loadedFrom);
     }
 }

@@ -59,6 +59,7 @@ public class CircularLoadingDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        ringPaint.setAlpha(60 * alpha / 255);
         progressPaint.setAlpha(alpha);
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -22,6 +22,7 @@ import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Static helpers over the ImageLoader singleton. init must run before any show call.
@@ -63,7 +64,11 @@ public class ImageLoaderHelper {
         if (!appCacheDir.exists()) {
             appCacheDir.mkdir();
         }
-        builder.diskCache(new UnlimitedDiskCache(appCacheDir));   //自定义缓存路径
+        try {
+            builder.diskCache(new LruDiskCache(appCacheDir, new Md5FileNameGenerator(), MAX_DISK_CACHE_SIZE));   //自定义缓存路径
+        } catch (IOException e) {
+            L.e(e);
+        }
         builder.tasksProcessingOrder(QueueProcessingType.FIFO); //先进先出
         builder.defaultDisplayImageOptions(options); //设置默认图片配置options
         ImageLoader.getInstance().init(builder.build());

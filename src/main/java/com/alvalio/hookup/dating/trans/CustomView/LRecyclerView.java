@@ -222,14 +222,16 @@ public class LRecyclerView extends RecyclerView {
                     lastY = e.getRawY();
                 }
                 float dy = e.getRawY() - lastY;
-                lastY = e.getRawY();
                 int height = refreshHeader.getLayoutParams().height;
                 if (isAtTop() && (dy > 0 || height > 0)) {
                     // Half the finger's travel, so the header follows the pull with some weight.
-                    setHeaderHeight(height + (int) (dy / 2));
+                    int step = (int) (dy / 2);
+                    lastY += step * 2;
+                    setHeaderHeight(height + step);
                     refreshHint.setText(height >= refreshHeight ? "Release to refresh" : "Pull to refresh");
                     return true;
                 }
+                lastY = e.getRawY();
                 break;
             }
             case MotionEvent.ACTION_UP:

@@ -408,7 +408,7 @@ public class CardQueueView extends RelativeLayout implements GestureDetector.OnG
             // The card follows the finger, offset from slot 0's position by the drag distance, and
             // rotates about its centre.
             ViewHelper.setTranslationX(card, Common.dip2px(TOP_CARD_MARGIN) + currX - mXStart);
-            ViewHelper.setTranslationY(card, Common.dip2px(TOP_CARD_MARGIN) + currY - mYStart);
+            ViewHelper.setTranslationY(card, Common.dip2px(TOP_CARD_MARGIN_LR) + currY - mYStart);
             ViewHelper.setPivotX(card, card.getMeasuredWidth() * 0.5f);
             ViewHelper.setPivotY(card, card.getMeasuredHeight() * 0.5f);
             ViewHelper.setRotation(card, calcAngle(currX - mXStart));

@@ -74,9 +74,9 @@ public class PlayCardView extends CardView {
     }
 
     private void initView(Context context) {
-        // context is static, so every card shares the one from the most recently built card.
+        // context is static and holds the application context, shared by every card.
         // isCache depends on it.
-        this.context = context;
+        this.context = context.getApplicationContext();
         LayoutInflater.from(context).inflate(R.layout.layout_single_card, this, true);
         // 15dp corner radius, no shadow.
         setRadius(Common.dip2px(15));
@@ -270,6 +270,7 @@ public class PlayCardView extends CardView {
 
     public void setContent(final People people) {
         this.people = people;
+        picPosition = 0;
         nickname.setText(people.getNickname());
         // Shows the distance, then the unit string, then the location description.
         address_distance.setText(people.getDistance() + " " + getContext().getResources().getString(R.string.s_mle) + "  " + ProfileHelper.getLocationDescription(people));
@@ -308,21 +309,31 @@ public class PlayCardView extends CardView {
                     view3.setVisibility(View.VISIBLE);
                     view4.setVisibility(View.VISIBLE);
                     view5.setVisibility(View.VISIBLE);
+                    view6.setVisibility(View.GONE);
                     break;
                 case 4:
                     view1.setVisibility(View.VISIBLE);
                     view2.setVisibility(View.VISIBLE);
                     view3.setVisibility(View.VISIBLE);
                     view4.setVisibility(View.VISIBLE);
+                    view5.setVisibility(View.GONE);
+                    view6.setVisibility(View.GONE);
                     break;
                 case 3:
                     view1.setVisibility(View.VISIBLE);
                     view2.setVisibility(View.VISIBLE);
                     view3.setVisibility(View.VISIBLE);
+                    view4.setVisibility(View.GONE);
+                    view5.setVisibility(View.GONE);
+                    view6.setVisibility(View.GONE);
                     break;
                 case 2:
                     view1.setVisibility(View.VISIBLE);
                     view2.setVisibility(View.VISIBLE);
+                    view3.setVisibility(View.GONE);
+                    view4.setVisibility(View.GONE);
+                    view5.setVisibility(View.GONE);
+                    view6.setVisibility(View.GONE);
                     break;
             }
             // The first dot is styled as current when the card is bound. show(0) is not used here,
@@ -397,7 +408,7 @@ public class PlayCardView extends CardView {
                 if(!Common.empty(people.getBirthday())&&people.getBirthday().length()>=4){
                     birth=TimeUtil.getTimeInt("yyyy")-Integer.parseInt(people.getBirthday().substring(0,4));
                 }
-                Intent intent = new Intent(context, UserDetailsActivity.class);
+                Intent intent = new Intent(getContext(), UserDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("address", ProfileHelper.getLocationDescription(people));
                 // The people id must be a numeric string, or parseLong throws.
@@ -408,7 +419,7 @@ public class PlayCardView extends CardView {
                 bundle.putInt("type", 3);
                 bundle.putInt("position_item", 0);
                 intent.putExtras(bundle);
-                context.startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
         tips.setOnClickListener(new OnClickListener() {
@@ -477,7 +488,9 @@ public class PlayCardView extends CardView {
             // wait() must run while holding the future's monitor, or it throws
             // IllegalMonitorStateException.
             synchronized (future) {
-                future.wait();
+                while (!future.isDone()) {
+                    future.wait();
+                }
             }
             // Reads the private field named "resource". If the future's class has no field by that
             // name, the exception is printed and null is returned.

@@ -169,12 +169,15 @@ public class DialogFilter extends Dialog implements View.OnClickListener
         // agerange is kept as "min,max" (see AgeRange()), e.g. "18,50" starts the slider at
         // 18..50. Without a stored range, the search filter's ages are used.
         if (!Common.empty(agerange)){
+            newFilter.setMinAge(Integer.parseInt(agerange.split(",")[0]));
+            newFilter.setMaxAge(Integer.parseInt(agerange.split(",")[1]));
             this.age_seekbar
                     .setStartingMinMax(Integer.parseInt(agerange.split(",")[0]),
                             Integer.parseInt(agerange.split(",")[1]));
         }else {
             this.age_seekbar.setStartingMinMax(newFilter.getMinAge(), newFilter.getMaxAge());
         }
+        age_range_text.setText(newFilter.getMinAge() + "-" + newFilter.getMaxAge());
         this.age_seekbar
                 .setRangeSliderListener(new DoubleSeekBar.RangeSliderListener() {
 

@@ -89,7 +89,7 @@ public class Friend extends People {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if(o != null){
+		if(o instanceof Friend){
 			return Common.isObjectEquals(getId(), ((Friend)o).getId()) && Common.isObjectEquals(getNickname(), ((Friend)o).getNickname());
 		}
 		return false;

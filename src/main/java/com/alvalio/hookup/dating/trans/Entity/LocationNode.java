@@ -56,7 +56,7 @@ public class LocationNode implements Serializable{
 
 	@Override
 	public int hashCode() {
-		int hash = id.hashCode() + name.hashCode() + parent.hashCode();
+		int hash = id.hashCode() + name.hashCode();
 		return hash;
 	}
 

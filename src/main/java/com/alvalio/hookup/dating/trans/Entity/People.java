@@ -96,13 +96,13 @@ public class People extends Profile {
     }
 
     /**
-     * Uses id plus nickname when both are set. Otherwise it falls back to Profile's hashCode.
+     * Uses the id only, matching equals.
      */
     @Override
     public int hashCode() {
-        if (getId() != null && getNickname() != null) {
-            return getId().hashCode() + getNickname().hashCode();
+        if (getId() != null) {
+            return getId().hashCode();
         }
-        return super.hashCode();
+        return 0;
     }
 }

@@ -711,6 +711,13 @@ public class Profile implements Serializable {
         p.setBirthday(birthday);
         p.setHeight(height);
         p.setWeight(weight);
+        p.setPhone(phone);
+        p.setCountryCode(country_code);
+        p.setLookFor(looking_for);
+        p.setHivTest(hiv_test);
+        p.setPreference(preference);
+        p.setVoiceIntro(voiceIntro);
+        p.setVoiceLength(voiceLength);
 
         p.setHobby(hobby);
         p.setReligion(religion);
@@ -783,9 +790,8 @@ public class Profile implements Serializable {
 
     /**
      * Returns false for a null compare, so a missing comparison reads as unchanged. nickname, im,
-     * birthday, aboutMe and aboutMyMatch on this object are dereferenced through equals, so they
-     * must be non-null. birthday has no default, so this throws NullPointerException until it is
-     * set. Only phone and country_code are compared null-safely.
+     * aboutMe and aboutMyMatch on this object are dereferenced through equals, so they
+     * must be non-null. Only birthday, phone and country_code are compared null-safely.
      */
     public boolean isChanged(Profile compare) {
         if (compare == null) {
@@ -797,7 +803,7 @@ public class Profile implements Serializable {
         // Common.isObjectEquals rather than equals, so they are not dereferenced here.
         if (!nickname.equals(compare.getNickname())
                 || !im.equals(compare.getIm())
-                || !birthday.equals(compare.getBirthday())
+                || !Common.isObjectEquals(birthday, compare.getBirthday())
                 || gender != compare.getGender()
                 || !Common.isObjectEquals(country, compare.getCountry())
                 || !Common.isObjectEquals(district, compare.getDistrict())

@@ -160,8 +160,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 		sortListTop();
 
-		// Ends the pull-to-refresh animation 2.5 s later, and only when at least one conversation
-		// remains. The null check covers the view being gone by then.
+		// Ends the pull-to-refresh animation 2.5 s later when at least one conversation remains,
+		// and at once otherwise. The null check covers the view being gone by then.
 		if(count>0){
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -172,6 +172,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 			},2500);
+		}else if(recyclerView!=null){
+			recyclerView.refreshComplete(0);
 		}
 		if(lRecyclerViewAdapter!=null){
 			if(contactList.size()>0)
@@ -468,7 +470,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 				 handler.postDelayed(new Runnable() {
 					 @Override
 					 public void run() {
-						 load(null);
+						 if(getView() != null) {
+							 load(null);
+						 }
 					 }
 				 }, 3000);
 			 }

@@ -330,6 +330,8 @@ public class FeedBackFragment extends Fragment implements TextWatcher, View.OnCl
             @Override
             public void onFail(JSONObject responseObj) {
                 ToastUtil.showLong(getContext(), R.string.feedback_sent_fail);
+                feedbackInput.setEnabled(true);
+                feedbackInput.setFocusableInTouchMode(true);
             }
 
             @Override
@@ -342,6 +344,9 @@ public class FeedBackFragment extends Fragment implements TextWatcher, View.OnCl
                     // checks this flag.
                     MyApp.canFeed = false;
                     MyApp.StatTimer();
+                } else {
+                    feedbackInput.setEnabled(true);
+                    feedbackInput.setFocusableInTouchMode(true);
                 }
             }
         }, true, true);

@@ -176,6 +176,9 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
                         if(is_load){
                             no_last_login.setVisibility(View.VISIBLE);
                         }
+                        if(!isRefresh) {
+                            --curPage;
+                        }
                         UiViewHelper.showErrorMessage(getContext(),"","",error);
                     }
 
@@ -329,15 +332,19 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
 
                     if(!Common.empty(item.getNickname())){
                         nickname.setText(item.getNickname());
+                    }else{
+                        nickname.setText("");
                     }
 
                     // With both city and country the text is "city,ISO", with country alone it is
-                    // the country name, and otherwise the text is not set here.
+                    // the country name, and otherwise the text is cleared.
                     if(!Common.empty(item.getCity()) && !Common.empty(item.getCountry()))
                     {
                         address.setText(item.getCity().name + "," + item.getCountry().iso);
                     }else if(!Common.empty(item.getCountry())){
                         address.setText(item.getCountry().name);
+                    }else{
+                        address.setText("");
                     }
 
                     card.setOnClickListener(new View.OnClickListener() {

@@ -73,16 +73,20 @@ public class LikeFragment extends Fragment implements
     }
 
     private void initTabs() {
-        fragmentMap.put(getResources().getString(R.string.lm), new LikeMeFragment());
-        fragmentMap.put(getResources().getString(R.string.vis), new VisitorsFragment());
-        fragmentMap.put(getResources().getString(R.string.mat), new MatchesFragment());
+        fragmentMap.put(getResources().getString(R.string.lm), findOrCreate(getResources().getString(R.string.lm), new LikeMeFragment()));
+        fragmentMap.put(getResources().getString(R.string.vis), findOrCreate(getResources().getString(R.string.vis), new VisitorsFragment()));
+        fragmentMap.put(getResources().getString(R.string.mat), findOrCreate(getResources().getString(R.string.mat), new MatchesFragment()));
 
         // The listener is set before the tabs are added, so adding the starting tab as selected
         // already fires onTabSelected and attaches its fragment.
         mTablayout.setOnTabSelectedListener(this);
         int i = 0;
         for (String string : fragmentMap.keySet()) {
-            addTab(string, i++ == index);
+            boolean selected = i++ == index;
+            addTab(string, selected);
+            if (!selected) {
+                hideFragment(string);
+            }
         }
         TabLayout.Tab tab = mTablayout.getTabAt(index);
         tab.select();
@@ -108,6 +112,11 @@ public class LikeFragment extends Fragment implements
             default:
                 break;
         }
+    }
+
+    private Fragment findOrCreate(String tag, Fragment created) {
+        Fragment existing = getChildFragmentManager().findFragmentByTag(tag);
+        return existing != null ? existing : created;
     }
 
     private void addTab(String titleStr, boolean isSelect) {
@@ -169,7 +178,7 @@ public class LikeFragment extends Fragment implements
         // The first time a tab is shown, its fragment is added to like_content_frame. After that
         // it is only unhidden, so it is never added twice.
         if(!fm.getFragments().contains(selectedFragment)){
-            ft.add(R.id.like_content_frame, selectedFragment);
+            ft.add(R.id.like_content_frame, selectedFragment, tag);
         }else{
             ft.show(selectedFragment);
         }

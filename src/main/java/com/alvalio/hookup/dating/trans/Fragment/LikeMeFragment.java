@@ -186,6 +186,9 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
                 // Stops the header or footer spinner whether the request was a refresh or a
                 // load-more.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if (!refresh) {
+                    curPage--;
+                }
                 if (is_load) {
                     no_like_me.setVisibility(View.VISIBLE);
                     see_likes.setVisibility(View.GONE);
@@ -354,11 +357,15 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
 
                 if (!Common.empty(item.getNickname())) {
                     nickname.setText(item.getNickname());
+                } else {
+                    nickname.setText("");
                 }
                 if (!Common.empty(item.getCity()) && !Common.empty(item.getCountry())) {
                     address.setText(item.getCity().name + "," + item.getCountry().iso);
                 } else if (!Common.empty(item.getCountry())) {
                     address.setText(item.getCountry().name);
+                } else {
+                    address.setText("");
                 }
 
                 card.setOnClickListener(new View.OnClickListener() {

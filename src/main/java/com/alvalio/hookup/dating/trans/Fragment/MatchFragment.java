@@ -97,7 +97,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener, Tab
                 }
             }, 4000);
         } else {
-            new_like.setVisibility(View.GONE);
+            new_like.setVisibility(likes > 0 ? View.VISIBLE : View.GONE);
+            new_like.setText(likes + "");
             if (pop != null) {
                 pop.setVisibility(View.GONE);
             }
@@ -150,8 +151,12 @@ public class MatchFragment extends Fragment implements View.OnClickListener, Tab
         mTablayout = (TabLayout) view.findViewById(R.id.like_tabs);
         new_like = (TextView) view.findViewById(R.id.new_like);
         pop = (RelativeLayout) view.findViewById(R.id.pop);
-        fragmentMap.put(getResources().getString(R.string.sh), new SearchFragment(1));
-        fragmentMap.put(getResources().getString(R.string.sk), new SparkFragment());
+        String sh = getResources().getString(R.string.sh);
+        String sk = getResources().getString(R.string.sk);
+        Fragment search = getChildFragmentManager().findFragmentByTag(sh);
+        Fragment spark = getChildFragmentManager().findFragmentByTag(sk);
+        fragmentMap.put(sh, search != null ? search : new SearchFragment(1));
+        fragmentMap.put(sk, spark != null ? spark : new SparkFragment());
         // The listener is set before the tabs are added, so adding the selected tab fires
         // onTabSelected and shows its fragment.
         mTablayout.setOnTabSelectedListener(this);
@@ -159,7 +164,11 @@ public class MatchFragment extends Fragment implements View.OnClickListener, Tab
         int i = 0;
         for (String tab : fragmentMap.keySet()) {
             // Only the tab at index is added as selected.
-            addTab(tab, i++ == index);
+            boolean select = i++ == index;
+            if (!select) {
+                hideFragment(tab);
+            }
+            addTab(tab, select);
         }
         // This tab is already selected, so this call reaches only onTabReselected, which does
         // nothing.
@@ -268,7 +277,7 @@ public class MatchFragment extends Fragment implements View.OnClickListener, Tab
         // Added on first selection and only shown afterwards, so each child fragment keeps its
         // state and is never added twice.
         if (!fragmentManager.getFragments().contains(selectedFragment)) {
-            transaction.add(R.id.like_content_frame, selectedFragment);
+            transaction.add(R.id.like_content_frame, selectedFragment, key);
         } else {
             transaction.show(selectedFragment);
         }

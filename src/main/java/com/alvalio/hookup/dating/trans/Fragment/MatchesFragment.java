@@ -137,6 +137,9 @@ public class MatchesFragment extends Fragment implements   View.OnClickListener 
             public void onFail(JSONObject e) {
                 // Ends the header or footer progress indicator whether the request failed or not.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if(!isRefresh) {
+                    curPage = curPage - 1;
+                }
                 if(is_load) {
                     no_matches.setVisibility(View.VISIBLE);
                 }
@@ -272,6 +275,8 @@ public class MatchesFragment extends Fragment implements   View.OnClickListener 
                     address.setText(item.getCity().name + "," + item.getCountry().iso);
                 } else if (!Common.empty(item.getCountry())) {
                     address.setText(item.getCountry().name);
+                } else {
+                    address.setText("");
                 }
 
 

@@ -245,9 +245,9 @@ public class MoFollowFragment extends Fragment implements View.OnClickListener {
                                     }else {
                                         moment.setLikes(finalLikes);
                                         moment.setLiked(1);
+                                        zan_image.setImageResource(R.mipmap.zan);
                                         zan_image.setAnimation(R.raw.like_zan);
                                         zan_image.playAnimation();
-                                        zan_image.setImageResource(R.mipmap.zan);
                                     }
                                     zan_num.setText(finalLikes + "");
                                 }
@@ -561,6 +561,9 @@ public class MoFollowFragment extends Fragment implements View.OnClickListener {
                 // Even on failure the list is told the load finished, so its spinner stops. The
                 // empty view appears only when this was a refresh.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if (!isFlash) {
+                    curPage--;
+                }
                 if (is_first) {
                     no_moment.setVisibility(View.VISIBLE);
                 }

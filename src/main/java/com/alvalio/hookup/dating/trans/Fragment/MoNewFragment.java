@@ -657,6 +657,9 @@ public class MoNewFragment extends Fragment implements View.OnClickListener {
                 // Every outcome calls refreshComplete, so the list leaves its refreshing or
                 // loading-more state however the request ends.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if (!isRefresh) {
+                    curPage -= dir;
+                }
             if (is_first) {
             no_moment.setVisibility(View.VISIBLE);
             }

@@ -97,8 +97,12 @@ public class MomentFragment extends Fragment implements View.OnClickListener, Ta
     private void initTabs() {
         // If both titles were equal strings, the second put would replace the first and only one
         // tab would be built.
-        fragmentMap.put(getResources().getString(R.string.nw), new MoNewFragment());
-        fragmentMap.put(getResources().getString(R.string.foll), new MoFollowFragment());
+        String nw = getResources().getString(R.string.nw);
+        String foll = getResources().getString(R.string.foll);
+        Fragment nwFragment = getChildFragmentManager().findFragmentByTag(nw);
+        Fragment follFragment = getChildFragmentManager().findFragmentByTag(foll);
+        fragmentMap.put(nw, nwFragment != null ? nwFragment : new MoNewFragment());
+        fragmentMap.put(foll, follFragment != null ? follFragment : new MoFollowFragment());
 
         // The listener is set before any tab is added, so adding the start tab as selected already
         // runs onTabSelected and shows its fragment.
@@ -108,6 +112,9 @@ public class MomentFragment extends Fragment implements View.OnClickListener, Ta
         while (iterator.hasNext()) {
             String key = iterator.next();
             addTab(key, index == this.index);
+            if (index != this.index) {
+                hideFragment(key);
+            }
             index++;
         }
         // This tab is already selected, so this call goes to onTabReselected, which does nothing.
@@ -173,7 +180,7 @@ public class MomentFragment extends Fragment implements View.OnClickListener, Ta
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         selectedFragment = fragmentMap.get(title);
         if (!fragmentManager.getFragments().contains(selectedFragment)) {
-            transaction.add(R.id.like_content_frame, selectedFragment);
+            transaction.add(R.id.like_content_frame, selectedFragment, title);
         } else {
             transaction.show(selectedFragment);
         }

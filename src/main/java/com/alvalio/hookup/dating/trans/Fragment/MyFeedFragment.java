@@ -170,6 +170,9 @@ public class MyFeedFragment extends Fragment implements View.OnClickListener{
             public void onFail(JSONObject result) {
                 // Stops the spinner on both outcomes.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if (!isRefresh) {
+                    curPage--;
+                }
                 if (is_first) {
                     no_feed.setVisibility(View.VISIBLE);
                 }

@@ -413,6 +413,8 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
                         address.setText(item.getCity().name + "," + item.getCountry().iso);
                     } else if (!Common.empty(item.getCountry())) {
                         address.setText(item.getCountry().name);
+                    } else {
+                        address.setText("");
                     }
                     card.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {

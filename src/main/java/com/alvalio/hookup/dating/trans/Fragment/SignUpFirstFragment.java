@@ -75,7 +75,8 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
     private String interested = "";
 
     /**
-     * Loaded in onCreateView and read by init. Save clears it and rebuilds it from the flags.
+     * Loaded in onCreateView and read once by init, which then clears it. Save clears it and
+     * rebuilds it from the flags.
      */
     private List<Integer> id = new ArrayList<>();
 
@@ -205,6 +206,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                     break;
             }
         }
+        id.clear();
 
 
         if (isSelect1) {

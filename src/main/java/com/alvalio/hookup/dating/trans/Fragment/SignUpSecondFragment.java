@@ -164,9 +164,9 @@ public class SignUpSecondFragment extends Fragment implements View.OnClickListen
                             SignUpSecondFragment.this.list_day.add(i + "");
                         }
                         SignUpSecondFragment.this.loopView_day.setItems(SignUpSecondFragment.this.list_day);
-                        // After a rebuild the day wheel jumps to today's day, not to the
-                        // previously chosen one. The day field is not updated here.
-                        SignUpSecondFragment.this.loopView_day.setCurrentPosition(SignUpSecondFragment.this.getDay() - 1);
+                        // After a rebuild the day wheel returns to the chosen day, capped at the
+                        // month's length, and the birthday is stored again.
+                        SignUpSecondFragment.this.syncDayWheel();
                         return;
                     case 1:
                         if (SignUpSecondFragment.this.list_day.size() == 28) {
@@ -177,7 +177,7 @@ public class SignUpSecondFragment extends Fragment implements View.OnClickListen
                             SignUpSecondFragment.this.list_day.add(i2 + "");
                         }
                         SignUpSecondFragment.this.loopView_day.setItems(SignUpSecondFragment.this.list_day);
-                        SignUpSecondFragment.this.loopView_day.setCurrentPosition(SignUpSecondFragment.this.getDay() - 1);
+                        SignUpSecondFragment.this.syncDayWheel();
                         return;
                     case 3:
                     case 5:
@@ -191,7 +191,7 @@ public class SignUpSecondFragment extends Fragment implements View.OnClickListen
                             SignUpSecondFragment.this.list_day.add(i3 + "");
                         }
                         SignUpSecondFragment.this.loopView_day.setItems(SignUpSecondFragment.this.list_day);
-                        SignUpSecondFragment.this.loopView_day.setCurrentPosition(SignUpSecondFragment.this.getDay() - 1);
+                        SignUpSecondFragment.this.syncDayWheel();
                         return;
                     default:
                         return;
@@ -215,6 +215,14 @@ public class SignUpSecondFragment extends Fragment implements View.OnClickListen
         String mon = this.month < 10 ? "0" + this.month : this.month + "";
         String day = this.day < 10 ? "0" + this.day : this.day + "";
         PreferenceUtil.putSharedPreference("birthday", this.year + mon + day);
+    }
+
+    private void syncDayWheel() {
+        if (this.day > this.list_day.size()) {
+            this.day = this.list_day.size();
+        }
+        this.loopView_day.setCurrentPosition(this.day - 1);
+        selectData();
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -110,6 +110,10 @@ public class SparkFragment extends Fragment
     if (savedInstanceState != null && savedInstanceState.containsKey("match")) {
       matcherList = (ArrayList<People>) savedInstanceState.getSerializable("match");
     }
+    Fragment restoredSearching = getChildFragmentManager().findFragmentById(R.id.quick_match_searching_frame);
+    if (restoredSearching instanceof SparkSearchingFragment) {
+      searchingFragment = (SparkSearchingFragment) restoredSearching;
+    }
     // EventBus throws if the same subscriber registers twice, and onCreateView can run again for
     // this fragment.
     if (!EventBus.getDefault().isRegistered(this)) {

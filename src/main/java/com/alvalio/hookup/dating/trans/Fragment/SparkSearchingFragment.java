@@ -39,7 +39,10 @@ public class SparkSearchingFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        startSearchingAnimation();
+        // The set from an earlier start keeps pulsing, so only build one when none is running.
+        if (this.animatorSet == null || !this.animatorSet.isStarted()) {
+            startSearchingAnimation();
+        }
     }
 
     private void startSearchingAnimation() {

@@ -169,7 +169,7 @@ public class VerifiedFragment extends Fragment implements View.OnClickListener {
         if (isRefresh) {
             curPage = 1;
         } else {
-            // The page number moves forward before the request is sent, whatever the outcome.
+            // The page number moves forward before the request is sent. onFail moves it back.
             curPage = curPage+1;
         }
         String seeking_if;
@@ -213,6 +213,9 @@ public class VerifiedFragment extends Fragment implements View.OnClickListener {
             public void onFail(JSONObject response) {
                 // refreshComplete is called on every path so the header or footer indicator stops.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if (!isRefresh) {
+                    curPage = curPage-1;
+                }
                 if (is_load){
                     no_verified.setVisibility(View.VISIBLE);
                 }
@@ -358,6 +361,8 @@ public class VerifiedFragment extends Fragment implements View.OnClickListener {
                     address.setText(object.getCity().name+","+object.getCountry().iso);
                 }else if (!Common.empty(object.getCountry())){
                     address.setText(object.getCountry().name);
+                }else {
+                    address.setText("");
                 }
                 like_person.setOnClickListener(new View.OnClickListener() {
                     @Override

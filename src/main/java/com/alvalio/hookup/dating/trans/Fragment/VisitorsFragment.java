@@ -170,8 +170,8 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
         } else {
             page = 1;
         }
-        // curPage is updated before the request returns, so it holds the requested page even when
-        // the call fails.
+        // curPage is updated before the request returns; a failed load-more steps it back so the
+        // same page is requested again.
         curPage = page;
         HashMap params = new HashMap<>();
         params.put("x_tn", SessionManager.getSessionId());
@@ -184,6 +184,9 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
                 // Every branch calls refreshComplete, which ends the header or footer progress
                 // whatever the result.
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if (!isRefresh) {
+                    curPage--;
+                }
                 if (is_first) {
                     no_visitors.setVisibility(View.VISIBLE);
                     see_visitor.setVisibility(View.GONE);
@@ -357,11 +360,13 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
                 }
                 if (!Common.empty(item.getCity()) && !Common.empty(item.getCountry())) {
                     // With both city and country, shows city name and country ISO code joined by a
-                    // comma. With only a country, shows its full name. Otherwise the text is left
-                    // as set by the layout or a previous bind.
+                    // comma. With only a country, shows its full name. Otherwise the text is
+                    // cleared.
                     address.setText(item.getCity().name + "," + item.getCountry().iso);
                 } else if (!Common.empty(item.getCountry())) {
                     address.setText(item.getCountry().name);
+                } else {
+                    address.setText("");
                 }
 
                 card.setOnClickListener(new View.OnClickListener() {

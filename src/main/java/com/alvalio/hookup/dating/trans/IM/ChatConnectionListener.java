@@ -39,7 +39,7 @@ public class ChatConnectionListener implements ConnectionListener {
         Log.i(TAG, "Xmpp connection closed on error: " + e.getMessage());
 
         //server conflict
-        if (e.getMessage().contains("conflict")) {
+        if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             // A "conflict" stream error means another session replaced this one. Reconnecting
             // automatically would just start that fight again.
             ReconnectionManager.getInstanceFor(service.getConnection().getConnection()).disableAutomaticReconnection();

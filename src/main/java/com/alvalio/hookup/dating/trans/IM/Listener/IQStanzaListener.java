@@ -102,6 +102,9 @@ public class IQStanzaListener implements StanzaListener {
                             // 判断朋友的昵称、头像是否一致，不一致更新联系人列表
                             if (!Common.isObjectEquals(friend.getNickname(), f.getNickname())
                                     || (!Common.empty(friend.getHeadImage()) && !Common.isObjectEquals(friend.getHeadImage(), f.getHeadImage()))) {
+                                if (Common.empty(friend.getHeadImage())) {
+                                    friend.setHeadImage(f.getHeadImage());
+                                }
                                 f.setNickname(friend.getNickname());
                                 f.setHeadImage(friend.getHeadImage());
                                 f.setVerifyStatus(friend.getVerifyStatus());

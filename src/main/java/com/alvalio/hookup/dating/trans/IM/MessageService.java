@@ -20,6 +20,7 @@ import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
 
 /**
@@ -62,6 +63,7 @@ public class MessageService {
     private StanzaListener iqStanzaListener;
     private StanzaTypeFilter messageFilter = new StanzaTypeFilter(Message.class);
     private StanzaTypeFilter iqFilter = new StanzaTypeFilter(IQ.class);
+    private PingFailedListener pingFailedListener = () -> start();
 
     private HandlerThread handlerThread;
     private Handler mHandler;
@@ -115,10 +117,10 @@ public class MessageService {
             connection.getConnection().removeAsyncStanzaListener(iqStanzaListener);
             connection.getConnection().removeConnectionListener(connectionListener);
             connection.closeConnection();
-
-            handlerThread.quit();
         } catch (Exception e) {
             Log.e(TAG, "Error occured on Xmpp connect closing: " + e.getMessage());
+        } finally {
+            handlerThread.quit();
         }
     }
 
@@ -180,7 +182,8 @@ public class MessageService {
             start();
         }
 
-        pingManager.registerPingFailedListener(() -> start());
+        pingManager.unregisterPingFailedListener(pingFailedListener);
+        pingManager.registerPingFailedListener(pingFailedListener);
     }
 
     private void enableReconnection() {

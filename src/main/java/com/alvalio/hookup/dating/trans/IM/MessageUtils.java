@@ -128,10 +128,10 @@ public class MessageUtils {
                     }
                 }else if(elementName.equals("sender_nick")){
                     chatMessage.setNick(stele.getText());
-                    Log.d("nickelement", stele.getText());
+                    Log.d("nickelement", String.valueOf(stele.getText()));
                 }else if(elementName.equals("sender_headimg")){
                     chatMessage.setHeadimg(stele.getText());
-                    Log.d("nickelement", stele.getText());
+                    Log.d("nickelement", String.valueOf(stele.getText()));
                 }
 
 

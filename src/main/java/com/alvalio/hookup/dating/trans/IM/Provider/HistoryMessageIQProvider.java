@@ -138,15 +138,15 @@ public class HistoryMessageIQProvider extends IQProvider<HistoryMessageItems> {
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         // Each attribute is followed by a space, so x=1 gives <a x="1" > and no
                         // attributes give <a  >.
-                        attrBuilder.append(parser.getAttributeName(i) + "=" + "\"" + parser.getAttributeValue(i) + "\"" + " ");
+                        attrBuilder.append(parser.getAttributeName(i) + "=" + "\"" + escapeXml(parser.getAttributeValue(i)) + "\"" + " ");
                     }
 
                     stringBuilder.append("<" + parser.getName() + " " + attrBuilder.toString() + ">");
                     break;
                 default:
 
-                    // Text and every other event kind are appended as returned by getText().
-                    stringBuilder.append(parser.getText());
+                    // Text and every other event kind are appended as returned by getText(), re-escaped.
+                    stringBuilder.append(escapeXml(parser.getText()));
 
                     break;
             }
@@ -157,5 +157,13 @@ public class HistoryMessageIQProvider extends IQProvider<HistoryMessageItems> {
         Log.d("history_xml",result);
 
         return result;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }

@@ -43,7 +43,7 @@ public class LocalLocationManager
      */
     private boolean                             isRegistered    = false;
     /**
-     * Keyed by parent id only; a list is loaded on first request and kept for the life of this
+     * Keyed by parent id and table name; a list is loaded on first request and kept for the life of this
      * object.
      */
     private Map<String, List<LocationNode>>     locationMap     = new HashMap<>();
@@ -101,7 +101,10 @@ public class LocalLocationManager
             Log.i("LocationService", "New location: " + location.getLatitude() + ", " + location.getLongitude());
             // Each new fix, from either provider, replaces the stored one, which getLocation
             // returns before consulting last-known locations.
-            LocalLocationManager.this.location = location;
+            synchronized (LocalLocationManager.this)
+            {
+                LocalLocationManager.this.location = location;
+            }
         }
 
         @Override
@@ -146,7 +149,7 @@ public class LocalLocationManager
     }
 
     /**
-     * Returns an empty list until some fix is stored in location, and on any exception.
+     * Returns an empty list for a null name, and on any exception.
      */
     private List<Address> searchAddress(String name, int maxResult)
     {
@@ -154,7 +157,7 @@ public class LocalLocationManager
 
         try
         {
-            if(location != null)
+            if(name != null)
             {
                 Geocoder geocoder = new Geocoder(mContext, Locale.ENGLISH);
 
@@ -170,7 +173,7 @@ public class LocalLocationManager
      * Lookup order: stored fix, then GPS last-known, then network last-known. Returns null without
      * permission or when no provider has a location.
      */
-    public Location getLocation()
+    public synchronized Location getLocation()
     {
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
@@ -315,17 +318,19 @@ public class LocalLocationManager
     }
 
     /**
-     * tableName is not part of the cache key: a second call with the same parentId but another
-     * table gets the first cached list. With keep, "All States" is prepended when tableName is
+     * The cache key is parentId together with tableName, so each table keeps its own list.
+     * With keep, "All States" is prepended when tableName is
      * "state", otherwise "All Cities".
      */
     public List<LocationNode> getAllStateOrCities(String parentId, String tableName, boolean keep)
     {
-        if(!locationMap.containsKey(parentId))
+        String key = parentId + "|" + tableName;
+
+        if(!locationMap.containsKey(key))
         {
             List<LocationNode> locationList = MyApp.getDatabaseService().getAllStateOrCities(parentId, tableName);
 
-            locationMap.put(parentId, locationList);
+            locationMap.put(key, locationList);
         }
 
         List<LocationNode> locationList = new ArrayList<>();
@@ -335,7 +340,7 @@ public class LocalLocationManager
             locationList.add(new LocationNode("", "state".equals(tableName) ? "All States" : "All Cities", ""));
         }
 
-        locationList.addAll(locationMap.get(parentId));
+        locationList.addAll(locationMap.get(key));
 
         return locationList;
     }
@@ -347,11 +352,19 @@ public class LocalLocationManager
     {
         int             num = 0;
         
-        Object obj = locationMap.get(parentId);
+        List<LocationNode> list = locationMap.get(parentId + "|state");
+        List<LocationNode> cities = locationMap.get(parentId + "|city");
+
+        if (list == null || (cities != null && !containsId(list, id)))
+        {
+            list = cities;
+        }
+
+        Object obj = list;
 
         if (obj != null)
         {
-            for (LocationNode locationNode : locationMap.get(parentId))
+            for (LocationNode locationNode : list)
             {
                 if (locationNode.id.equals(id))
                 {
@@ -368,6 +381,18 @@ public class LocalLocationManager
         }
 
         return num;
+    }
+
+    private static boolean containsId(List<LocationNode> list, String id)
+    {
+        for (LocationNode node : list)
+        {
+            if (node.id.equals(id))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     public interface LocationCallback

@@ -972,6 +972,9 @@ public class ProfileHelper {
 			for (int i = 0; i < list.size(); i++) {
 				switch (list.get(i)) {
 				case 1:
+					if (!Common.empty(sb_interested.toString())) {
+						sb_interested.append(",");
+					}
 					sb_interested.append(context.getResources().getString(R.string.male));
 					break;
 				case 2:
@@ -1022,6 +1025,9 @@ public class ProfileHelper {
 			for (int i = 0; i < list.size(); i++) {
 				switch (list.get(i)) {
 					case 1:
+						if (!Common.empty(sb_look_for.toString())) {
+							sb_look_for.append(",");
+						}
 						sb_look_for.append(context.getResources().getString(R.string.chat));
 						break;
 					case 2:

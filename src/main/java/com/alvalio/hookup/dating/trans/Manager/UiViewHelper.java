@@ -180,12 +180,12 @@ public class UiViewHelper
 
     public static void renderFollowButton(Context context, boolean bFollow, View view)
     {
-        TextView textView = new TextView(context);
+        TextView textView = view instanceof TextView ? (TextView) view : new TextView(context);
 
         textView.setText(bFollow ? R.string.unfollow : R.string.add_follow);
 
         textView.setTextColor(context.getResources().getColor(bFollow ? R.color.gray_787878 : R.color.white));
-        // Only the background of view reflects bFollow.
+        // The background of view reflects bFollow.
         view.setBackgroundResource(bFollow ? R.drawable.layout_border_gray_nc : R.drawable.layout_border_main_color_nc);
     }
 

@@ -115,7 +115,7 @@ public class UserInfoHolder {
         String today=DateTimeUtil.stdSdf.format(now);
         // Uses the base 100 only. For example, 30 plays today gives 70, and beyond 100 the result
         // goes negative.
-        return 100-MyApp.getSharedPreferenceUtils().getIntData("match_play_limit", profile.getId() + today) ;
+        return 100-MyApp.getSharedPreferenceUtils().getIntData("match_play_limit", getProfile().getId() + today) ;
 
     }
 

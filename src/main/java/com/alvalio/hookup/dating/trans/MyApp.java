@@ -152,16 +152,19 @@ public class MyApp extends Application implements NetworkStatusManager.NetworkSt
      * cancelled, which ends its thread.
      */
     public static void StatTimer(){
-        // Each call replaces the stored reference, and the task cancels whichever timer the field
-        // points to when it fires.
-        timer = new Timer();
+        // Each call cancels the previous timer before storing the new one, and the task cancels
+        // its own timer when it fires.
+        if (timer != null)
+            timer.cancel();
+        final Timer ownTimer = new Timer();
+        timer = ownTimer;
 
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {
                 canFeed = true;
-                if(timer != null){
-                    timer.cancel();
+                ownTimer.cancel();
+                if(timer == ownTimer){
                     timer = null;
                 }
             }

@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             MyApp.getNotificationManager().Notification(body, getRelativeIntent(type, uid + "", url), url);
 
             String first = "";
-            body.trim();
+            body = body.trim();
 
             // split always returns at least one element, so first is the text before the first
             // space, or the whole body when it has no space.

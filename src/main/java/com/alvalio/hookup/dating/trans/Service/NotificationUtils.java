@@ -124,22 +124,18 @@ public class NotificationUtils {
                         //设置点击事件
                         mRemoteViews.setOnClickPendingIntent(R.id.remove, mPendingIntent);
 
-                        // The builder is created once and then reused. Later pushes only swap its
-                        // content view, so the content intent decided at the first build stays for
-                        // all later pushes.
+                        // The builder is created once and then reused. Later pushes swap its
+                        // content views and its content intent.
                         if (builder != null) {
                             builder.setCustomContentView(mRemoteViews);
+                            builder.setCustomBigContentView(mRemoteViews);
                         } else {
                             //渠道号，渠道用户可见
                             createNotificationChannel(context);
                             builder = getChannelNotification(context, mRemoteViews);
-                            // The tap intent for the whole notification is set only if the app was
-                            // in the background at the first build. Otherwise only the "remove"
-                            // view opens it.
-                            if (!isAppForeground(context)) {
-                                builder.setContentIntent(mPendingIntent);
-                            }
                         }
+                        // The tap intent for the whole notification follows the latest push.
+                        builder.setContentIntent(mPendingIntent);
 
                         NotificationManager notificationManager = getManager(context);
                         assert notificationManager != null;

@@ -62,6 +62,9 @@ public class BitmapUtil {
             options.inSampleSize = (int) scale + 1;
 
             Bitmap bm = BitmapFactory.decodeFile(file.getPath(), options);
+            if (bm.getWidth() > destWidth || bm.getHeight() > destHeight) {
+                bm = Bitmap.createScaledBitmap(bm, sourceWidth, sourceHeight, true);
+            }
             compressToFile(bm, file);
 
         } catch (Exception ex) {
@@ -178,16 +181,29 @@ public class BitmapUtil {
      */
     public static Bitmap returnBitMap(String url) {
         Bitmap bm = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
+            conn = (HttpURLConnection)aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bm = BitmapFactory.decodeStream(is);
 
         }catch(IOException e){
             e.getMessage();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.getMessage();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bm;

@@ -857,11 +857,11 @@ public class Common {
     }
 
     /**
-     * This is the inch part left over after whole feet, rounded. For example, 170 cm is 66.93 in,
-     * and 66.93 % 12 = 6.93, which rounds to 7.
+     * This is the inch part left over after whole feet, from the rounded total. For example,
+     * 170 cm is 66.93 in, which rounds to 67, and 67 % 12 = 7.
      */
     public static int cm2inch(int height) {
-        return (int) Math.round((height / 2.54) % 12);
+        return (int) (Math.round(height / 2.54) % 12);
     }
 
     //根据 厘米 转换成 英式 尺英寸
@@ -917,7 +917,7 @@ public class Common {
 
     //根据 厘米 转换成 英式 尺
     public static int cm2foot(int height) {
-        return (int) ((height / 2.54) / 12);
+        return (int) (Math.round(height / 2.54) / 12);
     }
 
     /**

@@ -137,7 +137,7 @@ public class DateTimeUtil {
 
         //remove the time zone string if the date string is like 2017-09-27 01:17:53+00:00
         if(timeString.indexOf("+") > 1){
-            timeString = timeString.substring(0,utcTime.indexOf("+"));
+            timeString = timeString.substring(0,timeString.indexOf("+"));
         }
 
         String formatTime = "";

@@ -73,6 +73,9 @@ public class NsfwUtils {
      */
     public static boolean NsfwFile(Context ct, String path) {
         Bitmap mBitmap = BitmapFactory.decodeFile(path);
+        if (mBitmap == null) {
+            return false;
+        }
         mBitmap = Bitmap.createScaledBitmap(mBitmap, 256, 256, true);
         return Nsfw(convertBitmapToByteBuffer(mBitmap), ct);
     }

@@ -88,21 +88,21 @@ public class PwdCheckUtil {
         Pattern pattern ;
         Matcher matcher ;
         //数字
-        regString = "[0-9]*";
+        regString = "[0-9]+";
         pattern = Pattern.compile(regString);
         matcher = pattern.matcher(inputString);
         if (matcher.matches()){
             Toast.makeText(contex, "Input number", Toast.LENGTH_SHORT).show();
         }
 //字母
-        regString = "[a-zA-Z]";
+        regString = "[a-zA-Z]+";
         pattern = Pattern.compile(regString);
         matcher = pattern.matcher(inputString);
         if (matcher.matches()){
             Toast.makeText(contex, "Input abc", Toast.LENGTH_SHORT).show();
         }
 //中文
-        regString = "[\\u4e00-\\u9fa5]";
+        regString = "[\\u4e00-\\u9fa5]+";
         pattern = Pattern.compile(regString);
         matcher = pattern.matcher(inputString);
         if (matcher.matches()){

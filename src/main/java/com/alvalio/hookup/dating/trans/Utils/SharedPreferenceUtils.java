@@ -37,7 +37,8 @@ public class SharedPreferenceUtils {
 
     public int getLongData(String profName, String attrName){
         SharedPreferences prefs = mContext.getSharedPreferences(profName,0);
-        return prefs.getInt(attrName, 0);
+        Object value = prefs.getAll().get(attrName);
+        return value instanceof Long ? ((Long) value).intValue() : prefs.getInt(attrName, 0);
     }
 
     public static void updatePreference(String profName, String attrName,int value){

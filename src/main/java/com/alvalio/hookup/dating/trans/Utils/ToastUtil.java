@@ -90,6 +90,7 @@ public class ToastUtil {
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                timer1.cancel();
             }
         }, cnt);
     }

@@ -106,12 +106,13 @@ public class DatabaseAccess {
         byte[] buffer = new byte[1024];
         InputStream myInput = null;
         OutputStream myOutput = null;
+        ZipInputStream zis = null;
 
         try {
             myInput = mContext.getResources().openRawResource( mDBRawResource);
             myOutput = new FileOutputStream(outFilename);
 
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(myInput));
+            zis = new ZipInputStream(new BufferedInputStream(myInput));
             // Only the first zip entry is copied; any further entries are ignored.
             zis.getNextEntry();
             BufferedInputStream fis = new BufferedInputStream(zis);
@@ -129,6 +130,16 @@ public class DatabaseAccess {
             // A failure is only logged, and the caller gets no exception.
             Log.e(TAG, "Init database failed: " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (myInput != null) {
+                    myInput.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -147,7 +147,7 @@ public class DatabaseService extends DatabaseAccess {
             // Only the first row is read. The subquery picks the msgid of the newest message by
             // time.
             if (cursor != null && cursor.moveToNext()) {
-                msg = new ChatMessage(cursor.getInt(0),
+                msg = new ChatMessage(cursor.getLong(0),
                         cursor.getString(1),
                         cursor.getString(2),
                         cursor.getString(3),

@@ -109,6 +109,11 @@ public class AudioHelper {
 			Log.i(TAG, "Start record audio at " + startTime);
 		} catch (Exception e) {
 			Log.e(TAG, "Start record audio failed!" + e.getMessage(), e);
+			if (mMediaRecorder != null) {
+				mMediaRecorder.reset();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		}
 	}
 
@@ -149,16 +154,18 @@ public class AudioHelper {
 	public void cancelRecord() {
 		// Unlike stopRecord, the file is deleted even when stop succeeds, and the status listener
 		// is not notified.
-		try {
-			mMediaRecorder.stop();
-			mMediaRecorder.reset();
-			mMediaRecorder.release();
-			mMediaRecorder = null;
+		if (mMediaRecorder != null) {
+			try {
+				mMediaRecorder.stop();
+				mMediaRecorder.reset();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 
-		} catch (RuntimeException e) {
-			mMediaRecorder.reset();
-			mMediaRecorder.release();
-			mMediaRecorder = null;
+			} catch (RuntimeException e) {
+				mMediaRecorder.reset();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		}
 		if (audioRecFile.exists()) {
 			audioRecFile.delete();
@@ -216,6 +223,8 @@ public class AudioHelper {
 			mMediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			Log.e("MediaRecord", "Play voice failed, url: " + url, e);
+			if (null != listener)
+				listener.onError();
 		}
 	}
 

@@ -61,6 +61,7 @@ public class SimpleAudioPlayer {
 				if (audioRecFile == null)
 					return;
 
+				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(audioRecFile.getPath());
 			}
 			//准备监听器（准备完毕后自动播放）

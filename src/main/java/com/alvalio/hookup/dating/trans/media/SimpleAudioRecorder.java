@@ -166,8 +166,10 @@ public class SimpleAudioRecorder {
             mMediaRecorder = null;
 
         } catch (RuntimeException e) {
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+            }
             mMediaRecorder = null;
         }
         if (audioRecFile.exists()) {
@@ -210,6 +212,7 @@ public class SimpleAudioRecorder {
                     audioStatusUpdateListener.onUpdate(db, System.currentTimeMillis() - startTime);
                 }
             }
+            mHandler.removeCallbacks(mUpdateMicStatusTimer);
             mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
         }
     }

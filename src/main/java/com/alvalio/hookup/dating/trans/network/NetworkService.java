@@ -65,8 +65,8 @@ public class NetworkService {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
-     * Keyed by host. Each response's cookies replace that host's whole list rather than being
-     * merged into it.
+     * Keyed by host. Each response's cookies are merged into that host's list, replacing only
+     * cookies with the same name, domain and path.
      */
     private ConcurrentHashMap<String, List<Cookie>> cookieStore = new ConcurrentHashMap<String, List<Cookie>>();
     private OkHttpClient httpClient;
@@ -82,7 +82,29 @@ public class NetworkService {
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                cookieStore.put(url.host(), cookies);
+                List<Cookie> merged = new ArrayList<>();
+                List<Cookie> existing = cookieStore.get(url.host());
+                if (existing != null) {
+                    for (Cookie old : existing) {
+                        boolean replaced = false;
+                        for (Cookie c : cookies) {
+                            if (c.name().equals(old.name()) && c.domain().equals(old.domain()) && c.path().equals(old.path())) {
+                                replaced = true;
+                                break;
+                            }
+                        }
+                        if (!replaced) {
+                            merged.add(old);
+                        }
+                    }
+                }
+                long now = System.currentTimeMillis();
+                for (Cookie c : cookies) {
+                    if (c.expiresAt() > now) {
+                        merged.add(c);
+                    }
+                }
+                cookieStore.put(url.host(), merged);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class ListDialog implements View.OnClickListener {
         dialog = new DialogPlus.Builder(context).setContentHolder(listHolder).setGravity(DialogPlus.Gravity.BOTTOM)
                 .setBackgroundColorResourceId(android.R.color.white).setCancelable(true).create();
         listHolder.setAdapter(adapter);
-        listHolder.setSelectMode(MULTIPLE_SELECT_MODE);
+        listHolder.setSelectMode(SINGLE_SELECT_MODE);
         listHolder.setOnClickListener(this);
         listHolder.setTitleTxt(titleTxt);
     }

@@ -24,6 +24,7 @@ public class ShowAllListView extends ListView {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShowAllListView);
     // Reads the first styleable attribute in pixels; 0 when unset means no cap.
     maxHeight = a.getDimension(0, 0);
+    a.recycle();
   }
 
   @Override
@@ -41,7 +42,9 @@ public class ShowAllListView extends ListView {
         // and 300 stays 300.
         heightSize = heightSize > maxHeight ? (int) maxHeight : heightSize;
       }
-      fallbackHeightSpec = MeasureSpec.makeMeasureSpec(heightSize, mode);
+      fallbackHeightSpec = mode == MeasureSpec.UNSPECIFIED
+          ? MeasureSpec.makeMeasureSpec((int) maxHeight, MeasureSpec.AT_MOST)
+          : MeasureSpec.makeMeasureSpec(heightSize, mode);
     }
     int expandSpec = fallbackHeightSpec;
     super.onMeasure(widthMeasureSpec, expandSpec);

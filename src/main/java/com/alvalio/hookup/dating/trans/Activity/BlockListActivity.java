@@ -109,6 +109,8 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
                         address.setText(item.getCountry().name);
                     }
 
+                }else{
+                    address.setText("");
                 }
                 time.setText(item.getDate());
                 unblock.setOnClickListener(new View.OnClickListener() {
@@ -206,6 +208,7 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
         is_first=isPullDownToRefresh;
         if (isPullDownToRefresh) {
             curPage = 1;
+            mCurrentCounter = 0;
         } else {
             curPage++;
         }

@@ -68,6 +68,7 @@ import com.alvalio.hookup.dating.trans.IM.MessageUtils;
 import com.alvalio.hookup.dating.trans.IM.MyChat;
 import com.alvalio.hookup.dating.trans.IM.XmppConnection;
 import com.alvalio.hookup.dating.trans.Manager.AppChatManager;
+import com.alvalio.hookup.dating.trans.Manager.ProfileHelper;
 import com.alvalio.hookup.dating.trans.Manager.UserInfoHolder;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.R;
@@ -436,14 +437,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         view_pro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Age comes from the first four characters of the birthday read as a year,
-                // ignoring month and day, so it can be one higher than the real age. Without a
-                // usable birthday the stored age is used.
+                // Age is counted in whole years by ProfileHelper.getAge, so it is one less while
+                // this year's birthday is still to come. Without a usable birthday the stored age
+                // is used.
                 int age = 0;//用户年龄
                 if(!Common.empty(chatUser.getBirthday())&&chatUser.getBirthday().length()>=4){
-                    int year1 = TimeUtil.getTimeInt("yyyy");//当前年份
-                    int year2 = Integer.parseInt(chatUser.getBirthday().substring(0,4));//出生年份
-                    age =year1-year2;
+                    age =ProfileHelper.getAge(chatUser.getBirthday());
                 }else{
                     age =chatUser.getAge();
                 }

@@ -255,6 +255,9 @@ public class LikedMeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFail(JSONObject result) {
                 recyclerView.refreshComplete(NUMBER_PER_PAGE);
+                if (!isRefresh) {
+                    curPage--;
+                }
                 // After a failure, the empty-state view appears only if nothing has loaded yet in
                 // this refresh.
                 if (is_first) {

@@ -304,9 +304,9 @@ public class MyMomentsActivity extends BaseActivity implements View.OnClickListe
                                     } else {
                                         item.setLikes(finalLikes);
                                         item.setLiked(1);
+                                        zan_img.setImageResource(R.mipmap.zan);
                                         zan_img.setAnimation(R.raw.like_zan);
                                         zan_img.playAnimation();
-                                        zan_img.setImageResource(R.mipmap.zan);
                                     }
                                     zan_num.setText(finalLikes + "");
                                 }
@@ -387,7 +387,7 @@ public class MyMomentsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLoadMore() {
                 // A full page (20 items) last time means more may exist, and a shorter one ends
-                // paging. The counter changes only when a page returns items.
+                // paging. The counter changes only when a page returns items or a refresh starts.
                 if (mCurrentCounter == NUMBER_PER_PAGE) {
                     loadData(false);
                 } else {
@@ -504,6 +504,7 @@ public class MyMomentsActivity extends BaseActivity implements View.OnClickListe
         // Refresh always restarts at page 1. Load-more asks for the page after the last one
         // requested.
         curPage = isRefresh ? 1 : curPage + 1;
+        if (isRefresh) mCurrentCounter = 0;
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", PreferenceUtil.getSharedPreference("user_id"));
         params.put("page", curPage + "");

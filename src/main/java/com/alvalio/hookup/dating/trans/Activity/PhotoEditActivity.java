@@ -23,7 +23,6 @@ import com.alvalio.hookup.dating.trans.Utils.Common;
 import com.alvalio.hookup.dating.trans.Utils.GlideUtils;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 import com.alvalio.hookup.dating.trans.Utils.StartUtil;
-import com.alvalio.hookup.dating.trans.Utils.TimeUtil;
 import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 
 import java.util.ArrayList;
@@ -74,11 +73,10 @@ public class PhotoEditActivity extends BaseActivity implements View.OnClickListe
     int gender=PreferenceUtil.getIntPreference("gender");
     // Used when the birthday is missing or shorter than four characters.
     int age = 25;
-    // Only the year is compared, so the age is one higher than the exact age until the birthday
-    // has passed this year. The first four characters must be digits, or parseInt throws
-    // NumberFormatException.
+    // Age is counted in whole years by ProfileHelper.getAge, so it is one less while this year's
+    // birthday is still to come.
     if (!Common.empty(birthday)&&birthday.length()>=4){
-      age=TimeUtil.getTimeInt("yyyy")-Integer.parseInt(birthday.substring(0,4));
+      age=ProfileHelper.getAge(birthday);
     }
     if (!Common.empty(height)){
       // A value with an apostrophe is treated as already formatted in feet. Any other value gets

@@ -273,9 +273,9 @@ public class UserMomentsActivity extends BaseActivity implements View.OnClickLis
                                       item.setLiked(1);
                                       // The animation plays for a new like only. An unlike just
                                       // switches back to the grey icon.
+                                      zan_image.setImageResource(R.mipmap.zan);
                                       zan_image.setAnimation(R.raw.like_zan);
                                       zan_image.playAnimation();
-                                      zan_image.setImageResource(R.mipmap.zan);
                                   }
                                   zan_num.setText(""+finalLike);
                                 }

@@ -58,7 +58,7 @@ public class ZanListActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Static, so the value is shared by every instance of this screen and kept across them; it
-     * holds the size of the last non-empty page only.
+     * holds the size of the last non-empty page since the last refresh only.
      */
     private static int mCurrentCounter = 0;
     private int curPage = 1;
@@ -227,6 +227,9 @@ public class ZanListActivity extends BaseActivity implements View.OnClickListene
         // Refresh restarts at page 1; load-more asks for the next page, e.g. after pages 1 and 2
         // it requests page 3.
         curPage = isRefresh ? 1 : curPage + 1;
+        if (isRefresh) {
+            mCurrentCounter = 0;
+        }
         HashMap<String, String> map = new HashMap<>();
         map.put("page", "" + curPage);
         map.put("per_page", "" + NUMBER_PER_PAGE);

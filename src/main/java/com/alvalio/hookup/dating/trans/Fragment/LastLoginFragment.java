@@ -28,13 +28,13 @@ import com.alvalio.hookup.dating.trans.Entity.LikeInfo;
 import com.alvalio.hookup.dating.trans.Entity.LocationNode;
 import com.alvalio.hookup.dating.trans.Event.RefreshSparkEvent;
 import com.alvalio.hookup.dating.trans.GlideApp;
+import com.alvalio.hookup.dating.trans.Manager.ProfileHelper;
 import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.Common;
 import com.alvalio.hookup.dating.trans.Utils.GlideUtils;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 import com.alvalio.hookup.dating.trans.Utils.StartUtil;
-import com.alvalio.hookup.dating.trans.Utils.TimeUtil;
 import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 import com.alvalio.hookup.dating.trans.network.NetworkService;
 
@@ -69,9 +69,9 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
 
     private static final int NUMBER_PER_PAGE = 10;
     /**
-     * Holds the item count of the last non-empty page. Load-more goes on only while it is at least
-     * NUMBER_PER_PAGE, so a page of 7 ends paging. Being static, it is shared by every instance of
-     * this fragment.
+     * Holds the item count of the last non-empty page since the last refresh. Load-more goes on
+     * only while it is at least NUMBER_PER_PAGE, so a page of 7 ends paging. Being static, it is
+     * shared by every instance of this fragment.
      */
     private static int mCurrentCounter = 0;
     private RecyclerNewbiesAdapter<LikeInfo> adapter;
@@ -118,6 +118,7 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
         is_load=isRefresh;
         if(isRefresh) {
             curPage = 1;
+            mCurrentCounter = 0;
         }else{
             ++curPage;
         }
@@ -351,14 +352,13 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
                         @Override
                         public void onClick(View view) {
 
-                            // pos keeps the tapped position. Age is the current year minus the
-                            // first four characters of the birthday, ignoring month and day, so it
-                            // can be one year high.
+                            // pos keeps the tapped position. Age is counted in whole years by
+                            // ProfileHelper.getAge, so it is one less while this year's birthday
+                            // is still to come.
                             pos=position;
                             int age=0;
                             if(!Common.empty(item.getBirthday())) {
-                                int year= TimeUtil.getTimeInt("yyyy");
-                                age = year - Integer.parseInt(item.getBirthday().substring(0, 4));
+                                age = ProfileHelper.getAge(item.getBirthday());
                             }
                             Intent intent=new Intent(getActivity(), UserDetailsActivity.class);
                             Bundle bundle=new Bundle();

@@ -65,8 +65,8 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
      */
     private boolean is_load = true;
     /**
-     * Static, so it is shared by every instance. It holds the size of the last non-empty page, and
-     * load-more continues only while it equals NUMBER_PER_PAGE.
+     * Static, so it is shared by every instance. It holds the size of the last non-empty page
+     * since the last refresh, and load-more continues only while it equals NUMBER_PER_PAGE.
      */
     private static int mCurrentCounter = 0;
     private ArrayList<LikeInfo> mData = new ArrayList<>();
@@ -171,6 +171,7 @@ public class LikeMeFragment extends Fragment implements View.OnClickListener {
         is_load = refresh;
         if (refresh) {
             curPage = 1;
+            mCurrentCounter = 0;
         } else {
             curPage++;
         }

@@ -64,8 +64,8 @@ public class MatchesFragment extends Fragment implements   View.OnClickListener 
      */
     private static final int NUMBER_PER_PAGE = 10;
     /**
-     * Size of the last non-empty page received. Being static, it is shared by every instance of
-     * this fragment.
+     * Size of the last non-empty page received since the last refresh. Being static, it is shared
+     * by every instance of this fragment.
      */
     private static int mCurrentCounter = 0;
     /**
@@ -127,6 +127,7 @@ public class MatchesFragment extends Fragment implements   View.OnClickListener 
             curPage = curPage + 1;
         }else{
             curPage = 1;
+            mCurrentCounter = 0;
         }
         final HashMap map = new HashMap();
         // With curPage 2 this gives "like_list/type/3/page/2/per_page/10".
@@ -268,6 +269,8 @@ public class MatchesFragment extends Fragment implements   View.OnClickListener 
                 }
                 if (!Common.empty(item.getNickname())) {
                     nickname.setText(item.getNickname());
+                } else {
+                    nickname.setText("");
                 }
                 // With both a city and a country the text is the city name, a comma and the
                 // country ISO code. With only a country it is the country's full name.

@@ -238,9 +238,9 @@ public class MoNewFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                     item.setLikes(finalLikes);
                                     item.setLiked(1);
+                                    zan_image.setImageResource(R.mipmap.zan);
                                     zan_image.setAnimation(R.raw.like_zan);
                                     zan_image.playAnimation();
-                                    zan_image.setImageResource(R.mipmap.zan);
                                 }
                                 zan_num.setText(finalLikes + "");
                             }

@@ -49,7 +49,8 @@ public class MyFeedFragment extends Fragment implements View.OnClickListener{
 
     /**
      * This is static, so it is shared by every instance. It holds the size of the last non-empty
-     * page, and load-more uses it to decide whether another page may exist.
+     * page since the last refresh, and load-more uses it to decide whether another page may
+     * exist.
      */
     private static int mCurrentCounter = 0;
     LRecyclerView recyclerView;
@@ -161,6 +162,9 @@ public class MyFeedFragment extends Fragment implements View.OnClickListener{
         is_first = isRefresh;
         // A refresh requests page 1. Load-more after page 2 requests page 3.
         curPage = isRefresh ? 1 : (curPage + 1);
+        if (isRefresh) {
+            mCurrentCounter = 0;
+        }
         HashMap map = new HashMap<>();
         map.put("page", "" + curPage);
         map.put("per_page", "" + NUMBER_PER_PAGE);

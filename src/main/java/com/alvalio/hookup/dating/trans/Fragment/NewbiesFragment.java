@@ -34,6 +34,7 @@ import com.alvalio.hookup.dating.trans.Entity.LocationNode;
 import com.alvalio.hookup.dating.trans.Event.DiaEvent;
 import com.alvalio.hookup.dating.trans.Event.RefreshSparkEvent;
 import com.alvalio.hookup.dating.trans.GlideApp;
+import com.alvalio.hookup.dating.trans.Manager.ProfileHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.Common;
 import com.alvalio.hookup.dating.trans.Utils.DateTimeUtil;
@@ -165,6 +166,9 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
         // is sent. For example, after pages 1 and 2 have loaded, the next load-more asks for page
         // 3.
         curPage = tag ? 1 : ++curPage;
+        if (tag) {
+            mCurrentCounter = 0;
+        }
         String seeking;
         // The "interested_id_se" list is used whenever it has entries. Otherwise the request falls
         // back to "interested_id".
@@ -331,6 +335,9 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(JSONObject res) {
+                if (!tag) {
+                    curPage--;
+                }
                 if (!Common.empty(recyclerView)) {
                     recyclerView.refreshComplete(NUMBER_PER_PAGE);
                     // On failure the same one-time dialog appears at once, but only while
@@ -406,6 +413,8 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
                     }
                     if (!Common.empty(item.getNickname())) {
                         nickname.setText(item.getNickname());
+                    } else {
+                        nickname.setText("");
                     }
                     // The label is "city,ISO" when both city and country are present. When only
                     // the country is present, the full country name is used.
@@ -418,13 +427,12 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
                     }
                     card.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            int curY = TimeUtil.getTimeInt("yyyy");
                             int age = 0;
-                            // Age is the difference between the current year and the first four
-                            // characters of the birthday, with no adjustment for month or day. It
-                            // stays 0 when the birthday is empty.
+                            // Age is counted in whole years by ProfileHelper.getAge, so it is one
+                            // less while this year's birthday is still to come. It stays 0 when
+                            // the birthday is empty.
                             if (!Common.empty(item.getBirthday())) {
-                                age = curY - Integer.parseInt(item.getBirthday().substring(0, 4));
+                                age = ProfileHelper.getAge(item.getBirthday());
                             }
                             Intent mIntent = new Intent(getActivity(), UserDetailsActivity.class);
                             Bundle mBundle = new Bundle();

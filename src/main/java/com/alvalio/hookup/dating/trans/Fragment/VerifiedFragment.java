@@ -29,6 +29,7 @@ import com.alvalio.hookup.dating.trans.Entity.LocationNode;
 import com.alvalio.hookup.dating.trans.Event.RefreshSparkEvent;
 import com.alvalio.hookup.dating.trans.Event.VipStatusChangeEvent;
 import com.alvalio.hookup.dating.trans.GlideApp;
+import com.alvalio.hookup.dating.trans.Manager.ProfileHelper;
 import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.R;
@@ -36,7 +37,6 @@ import com.alvalio.hookup.dating.trans.Utils.Common;
 import com.alvalio.hookup.dating.trans.Utils.GlideUtils;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 import com.alvalio.hookup.dating.trans.Utils.StartUtil;
-import com.alvalio.hookup.dating.trans.Utils.TimeUtil;
 import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 import com.alvalio.hookup.dating.trans.network.NetworkService;
 
@@ -62,8 +62,9 @@ public class VerifiedFragment extends Fragment implements View.OnClickListener {
     private RecyclerAllAdapter<LikeInfo> adapter;
     private int curPage = 1;
     /**
-     * Holds the item count of the last non-empty page. It is static, so it survives the view being
-     * recreated. onLoadMore asks for another page only while it equals NUMBER_PER_PAGE.
+     * Holds the item count of the last non-empty page since the last refresh. It is static, so it
+     * survives the view being recreated. onLoadMore asks for another page only while it equals
+     * NUMBER_PER_PAGE.
      */
     private static int mCurrentCounter;
 
@@ -168,6 +169,7 @@ public class VerifiedFragment extends Fragment implements View.OnClickListener {
         is_load=isRefresh;
         if (isRefresh) {
             curPage = 1;
+            mCurrentCounter = 0;
         } else {
             // The page number moves forward before the request is sent. onFail moves it back.
             curPage = curPage+1;
@@ -354,6 +356,8 @@ public class VerifiedFragment extends Fragment implements View.OnClickListener {
                 }
                 if (!Common.empty(object.getNickname())){
                     name.setText(object.getNickname());
+                }else {
+                    name.setText("");
                 }
                 // The card shows "city,ISO" when both city and country exist, and only the country
                 // name when there is no city.
@@ -371,17 +375,12 @@ public class VerifiedFragment extends Fragment implements View.OnClickListener {
                         // else the tap does nothing.
                         if (PreferenceUtil.getIntPreference("vip_status")==1){
 
-                            int currentYear = TimeUtil.getTimeInt("yyyy");
-                            int userYear=0;
                             int age;
                             if(!Common.empty(object.getBirthday())){
-                                // The first four characters of the birthday are read as the year.
-                                // Age is the plain year difference and ignores month and day, so a
-                                // year 30 below the current one gives 30. When there is no
-                                // birthday, 0 is sent.
-                                String byear =object.getBirthday().substring(0,4);
-                                userYear=Integer.parseInt(byear);
-                                age = currentYear - userYear;
+                                // Age is counted in whole years by ProfileHelper.getAge, so it is
+                                // one less while this year's birthday is still to come. When there
+                                // is no birthday, 0 is sent.
+                                age = ProfileHelper.getAge(object.getBirthday());
                             }else{
                                 age = 0;
                             }

@@ -169,6 +169,7 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
             page = curPage + 1;
         } else {
             page = 1;
+            mCurrentCounter = 0;
         }
         // curPage is updated before the request returns; a failed load-more steps it back so the
         // same page is requested again.
@@ -206,8 +207,9 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
                 JSONArray items = jsonObject.optJSONArray("items");
                 if (!Common.empty(items)) {
                     if (items.length() > 0) {
-                        // Only set for a non-empty page. An empty page leaves the old value, but
-                        // then setNoMore is called directly.
+                        // Only set for a non-empty page. A refresh resets it to 0 first; an empty
+                        // load-more page leaves the old value, but then setNoMore is called
+                        // directly.
                         mCurrentCounter = items.length();
                         no_visitors.setVisibility(View.GONE);
                         // Tests for exactly 0 here, while showTv hides the prompt for exactly 1.
@@ -357,6 +359,8 @@ public class VisitorsFragment extends Fragment implements View.OnClickListener {
 
                 if (!Common.empty(item.getNickname())) {
                     nickname.setText(item.getNickname());
+                } else {
+                    nickname.setText("");
                 }
                 if (!Common.empty(item.getCity()) && !Common.empty(item.getCountry())) {
                     // With both city and country, shows city name and country ISO code joined by a

@@ -482,12 +482,10 @@ public class ProfileHelper {
 	public static String getDescription(Context context, People people) {
 		int age = 0;
 		StringBuffer stringBuffer = new StringBuffer();
-		// Age here is only the year difference taken from the first four characters. Before the
-		// birthday it is one higher than getAge. Non-digit characters make parseInt throw.
+		// Age is counted in whole years by getAge, so it is one less while this year's birthday
+		// is still to come.
 		if (!Common.empty(people.getBirthday()) && people.getBirthday().length() >= 4) {
-			int now = TimeUtil.getTimeInt("yyyy");
-			int yearbirth = Integer.parseInt(people.getBirthday().substring(0, 4));
-			age = now - yearbirth;
+			age = getAge(people.getBirthday());
 		}
 		stringBuffer.append(age);
 		stringBuffer.append(" / ");

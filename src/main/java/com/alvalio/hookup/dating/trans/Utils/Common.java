@@ -41,6 +41,7 @@ import com.alvalio.hookup.dating.trans.Event.BadgeUpdateEvent;
 import com.alvalio.hookup.dating.trans.Event.ContactUpdateEvent;
 import com.alvalio.hookup.dating.trans.IM.MyChat;
 import com.alvalio.hookup.dating.trans.Manager.AppChatManager;
+import com.alvalio.hookup.dating.trans.Manager.ProfileHelper;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.network.NetworkService;
@@ -218,16 +219,14 @@ public class Common {
     }
 
     /**
-     * Age uses only the first four characters of the birthday as the year, so it is current year
-     * minus birth year, ignoring month and day. The user id must parse as a long or a
-     * NumberFormatException escapes.
+     * Age is counted in whole years by ProfileHelper.getAge, so it is one less while this year's
+     * birthday is still to come. The user id must parse as a long or a NumberFormatException
+     * escapes.
      */
     public static void openUserDetails(BaseActivity mActivity, View view, People like) {
         int age = 0;
-        int year = TimeUtil.getTimeInt("yyyy");
         if (!Common.empty(like.getBirthday())) {
-            int birthYear = Integer.parseInt(like.getBirthday().substring(0, 4));
-            age = year - birthYear;
+            age = ProfileHelper.getAge(like.getBirthday());
         }
         boolean hasTransition = view != null;
         Intent intent = new Intent(mActivity, UserDetailsActivity.class);

@@ -27,7 +27,6 @@ import com.alvalio.hookup.dating.trans.Manager.ProfileHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.Common;
 import com.alvalio.hookup.dating.trans.Utils.GlideUtils;
-import com.alvalio.hookup.dating.trans.Utils.TimeUtil;
 import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 
 import java.io.File;
@@ -401,12 +400,11 @@ public class PlayCardView extends CardView {
             @Override
             public void onClick(View view) {
                 // Age defaults to 25 when the birthday is empty or shorter than four characters.
-                // Otherwise it is the current year minus the first four characters. For example, a
-                // birthday starting "1990" gives the current year minus 1990. Non-digit leading
-                // characters make parseInt throw.
+                // Otherwise it is counted in whole years by ProfileHelper.getAge, so it is one
+                // less while this year's birthday is still to come.
                 int birth =25;
                 if(!Common.empty(people.getBirthday())&&people.getBirthday().length()>=4){
-                    birth=TimeUtil.getTimeInt("yyyy")-Integer.parseInt(people.getBirthday().substring(0,4));
+                    birth=ProfileHelper.getAge(people.getBirthday());
                 }
                 Intent intent = new Intent(getContext(), UserDetailsActivity.class);
                 Bundle bundle = new Bundle();

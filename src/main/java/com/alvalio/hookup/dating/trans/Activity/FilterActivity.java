@@ -197,7 +197,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         }else {
             // age_range is stored by AgeRange as "min,max", for example "25,40". A value without a
             // comma or with non-numeric parts throws here.
+            newFilter.setMinAge(Integer.parseInt(age_range.split(",")[0]));
+            newFilter.setMaxAge(Integer.parseInt(age_range.split(",")[1]));
             age_seekbar.setStartingMinMax(Integer.parseInt(age_range.split(",")[0]),Integer.parseInt(age_range.split(",")[1]));
+            age_range_text.setText(age_range.replace(",", "-"));
         }
         age_seekbar.setRangeSliderListener(new DoubleSeekBar.RangeSliderListener() {
             @Override

@@ -195,6 +195,8 @@ public class FilterSparkActivity extends BaseActivity implements View.OnClickLis
         // agerange_s is expected as two integers joined by a comma, as AgeRange writes it. A saved
         // value takes priority over the filter's own ages.
         if (!Common.empty(age_range)) {
+            newFilter.setMinAge(Integer.parseInt(age_range.split(",")[0]));
+            newFilter.setMaxAge(Integer.parseInt(age_range.split(",")[1]));
             age_seekBar.setStartingMinMax(Integer.parseInt(age_range.split(",")[0]),Integer.parseInt(age_range.split(",")[1]));
             age_range_text.setText(age_range.replace(",", "-"));
         }else {

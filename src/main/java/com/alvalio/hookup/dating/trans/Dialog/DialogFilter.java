@@ -406,7 +406,7 @@ public class DialogFilter extends Dialog implements View.OnClickListener
 
     /**
      * Resets persist immediately, not on "done". Distance goes back to 200 and the interest,
-     * fantasy and location keys are emptied.
+     * fantasy, location and age range keys are emptied.
      */
     private void Reset(){
         newFilter.clear();
@@ -426,6 +426,7 @@ public class DialogFilter extends Dialog implements View.OnClickListener
         distance_text.setText("200+"+mContext.getResources().getString(R.string.s_mle));
 
         age_seekbar.reset();
+        PreferenceUtil.putSharedPreference("agerange", "");
         distance_seekbar.setProgress(200);
         PreferenceUtil.putIntPreference("distance",200);
 

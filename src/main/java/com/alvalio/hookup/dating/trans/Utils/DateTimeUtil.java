@@ -382,15 +382,14 @@ public class DateTimeUtil {
     }
 
     /**
-     * Reads only the minute and second fields of the instant in the device zone, so the hour is
-     * dropped. In a zone with a whole-hour offset, 125,000 ms gives "125", while 3,660,000 ms
-     * gives "60".
+     * Reads only the minute and second parts of the elapsed time, so the hour is dropped.
+     * 125,000 ms gives "125", while 3,660,000 ms gives "60".
      */
     public static String calcVoiceLength(long startTime) {
         Calendar destTime = Calendar.getInstance();
         destTime.setTime(new Date(startTime));
-        double minute = destTime.get(Calendar.MINUTE);
-        double second = destTime.get(Calendar.SECOND);
+        double minute = (startTime / 60000) % 60;
+        double second = (startTime / 1000) % 60;
 
         return Integer.valueOf(((int) (minute * 60 + second))).toString();
     }

@@ -799,6 +799,9 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
                 for (int i=0;i<in.size();i++){
                     switch(in.get(i)){
                         case 1:
+                            if(!Common.empty(interestBuffer.toString())) {
+                                interestBuffer.append(",");
+                            }
                             interestBuffer.append(getResources().getString(R.string.male));
                             break;
 
@@ -856,6 +859,9 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
                 for (int i=0;i<in.size();i++){
                     switch(in.get(i)){
                         case 1:
+                            if(!Common.empty(lookBuffer.toString())) {
+                                lookBuffer.append(",");
+                            }
                             lookBuffer.append(getResources().getString(R.string.chat));
                             break;
 

@@ -186,11 +186,11 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * Titles must be filled before the addTab loop, because getTabView reads titleList by index.
      */
     private void initTab(int initIndex) {
-        fragmentList.add(new MatchFragment());
-        fragmentList.add(new MomentFragment());
-        fragmentList.add(new ChatFragment());
-        fragmentList.add(new LikeFragment(likeIndex));
-        fragmentList.add(new MineFragment());
+        fragmentList.add(findOrCreate(0, new MatchFragment()));
+        fragmentList.add(findOrCreate(1, new MomentFragment()));
+        fragmentList.add(findOrCreate(2, new ChatFragment()));
+        fragmentList.add(findOrCreate(3, new LikeFragment(likeIndex)));
+        fragmentList.add(findOrCreate(4, new MineFragment()));
 
 
 
@@ -203,8 +203,16 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         for (int i = 0; i < fragmentList.size(); i++) {
             addTab(i, i == initIndex);
+            if (i != initIndex) {
+                hideFragment(i);
+            }
         }
         tabLayout.getTabAt(initIndex).select();
+    }
+
+    private Fragment findOrCreate(int index, Fragment created) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(String.valueOf(index));
+        return existing != null ? existing : created;
     }
 
     /**
@@ -247,7 +255,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // FragmentManager rejects adding the same instance twice, so later visits use show
         // instead.
         if (!fragments.contains(showFragment)) {
-            fragmentTransaction.add(R.id.home_content, showFragment);
+            fragmentTransaction.add(R.id.home_content, showFragment, String.valueOf(index));
         } else {
             fragmentTransaction.show(showFragment);
         }

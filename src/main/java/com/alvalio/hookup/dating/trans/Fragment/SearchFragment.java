@@ -102,9 +102,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ta
 
 
 
-        fragmentMap.put(getResources().getString(R.string.ll), new LastLoginFragment());
-        fragmentMap.put(getResources().getString(R.string.nbs), new NewbiesFragment());
-        fragmentMap.put(getResources().getString(R.string.vfd), new VerifiedFragment());
+        fragmentMap.put(getResources().getString(R.string.ll), findOrCreate(getResources().getString(R.string.ll), new LastLoginFragment()));
+        fragmentMap.put(getResources().getString(R.string.nbs), findOrCreate(getResources().getString(R.string.nbs), new NewbiesFragment()));
+        fragmentMap.put(getResources().getString(R.string.vfd), findOrCreate(getResources().getString(R.string.vfd), new VerifiedFragment()));
 
         // The listener is set before the tabs are added, so addTab(..., true) fires onTabSelected
         // and attaches the first fragment.
@@ -112,6 +112,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ta
         int i = 0;
         for (String label : fragmentMap.keySet()) {
             addTab(label, i == this.index);
+            if (i != this.index) {
+                hideFragment(label);
+            }
             i++;
         }
         // Selecting a tab that is already selected goes to onTabReselected, which does nothing.
@@ -152,6 +155,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ta
         }
     }
 
+
+    private Fragment findOrCreate(String tag, Fragment created) {
+        Fragment existing = getChildFragmentManager().findFragmentByTag(tag);
+        return existing != null ? existing : created;
+    }
 
     private void addTab(String label, boolean status) {
         TabLayout.Tab tab = mTablayout.newTab();
@@ -246,7 +254,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ta
         // The first selection adds the fragment and later selections only show it, so each child
         // keeps its views and state across tab switches.
         if (!fm.getFragments().contains(selectedFragment)) {
-            ft.add(R.id.connections_content, selectedFragment);
+            ft.add(R.id.connections_content, selectedFragment, tag);
         } else {
             ft.show(selectedFragment);
         }

@@ -177,14 +177,17 @@ public class MyApp extends Application implements NetworkStatusManager.NetworkSt
      * cancelled.
      */
     public static void StatTimerRe(){
-        timer1 = new Timer();
+        if (timer1 != null)
+            timer1.cancel();
+        final Timer ownTimer = new Timer();
+        timer1 = ownTimer;
 
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {
                 canReply = true;
-                if(timer1 != null){
-                    timer1.cancel();
+                ownTimer.cancel();
+                if(timer1 == ownTimer){
                     timer1 = null;
                 }
             }

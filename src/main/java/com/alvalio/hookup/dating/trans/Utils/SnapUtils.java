@@ -108,6 +108,9 @@ public class SnapUtils {
 
     public static boolean SnapFile(Context ct, String path){
         Bitmap mBitmap = BitmapFactory.decodeFile(path);
+        if (mBitmap == null) {
+            return false;
+        }
         mBitmap = Bitmap.createScaledBitmap(mBitmap, 256, 256, true);
         ByteBuffer imgData = convertBitmapToByteBuffer(mBitmap);
         return Snap(imgData, ct);

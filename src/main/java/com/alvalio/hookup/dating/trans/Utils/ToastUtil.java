@@ -109,6 +109,7 @@ public class ToastUtil {
             public void run() {
                 toast.cancel();
                 timera.cancel();
+                timerb.cancel();
                 // MainActivity is never closed by this toast.
                 if(!(activity instanceof MainActivity)){
                     activity.finish();

@@ -140,6 +140,13 @@ public class DatabaseAccess {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            try {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

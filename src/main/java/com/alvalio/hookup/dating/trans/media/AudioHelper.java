@@ -310,6 +310,7 @@ public class AudioHelper {
 					audioStatusUpdateListener.onUpdate(db,System.currentTimeMillis() - startTime);
 				}
 			}
+			mHandler.removeCallbacks(mUpdateMicStatusTimer);
 			mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
 		}
 	}

@@ -109,8 +109,8 @@ public class SimpleAudioRecorder {
             mMediaRecorder.setMaxDuration(MAX_LENGTH);
             mMediaRecorder.prepare();
             mMediaRecorder.start();
-            // Set only after start() succeeds. If an earlier step throws, startTime keeps its old
-            // value and stopRecord measures from there.
+            // Set only after start() succeeds. If an earlier step throws, the recorder is released
+            // and set to null, so stopRecord returns 0.
             startTime = System.currentTimeMillis();
             // The first level sample runs immediately, then every SPACE ms until the recorder is
             // set to null.
@@ -118,6 +118,11 @@ public class SimpleAudioRecorder {
             Log.i(TAG, "Start record audio at " + startTime);
         } catch (Exception e) {
             Log.e(TAG, "Start record audio failed!" + e.getMessage(), e);
+            if (mMediaRecorder != null) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
     }
 

@@ -690,7 +690,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
         int[] ids ={1,2,3, 4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20};
         String[]items = Common.getFantasy(this).toArray(new String[0]);
 
-        String []get=todo(fantasy);
+        String []get=splitByComma(fantasy);
         if(!Common.empty(fantasy)) {
             for (int i = 0; i < items.length; i++) {
                 ge.add(new GridViewInfo(ids[i], items[i], false));
@@ -727,7 +727,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
                 25,26,27,28,29,30};
 
         String[]items= Common.getSexual(this).toArray(new String[0]);
-        String []get=todo(sex);
+        String []get=splitByComma(sex);
         if(!Common.empty(sex)) {
             for (int i=0;i<items.length;i++) {
 
@@ -767,7 +767,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
     /**
      * A plain split on commas: spaces are kept, and an empty string yields a single empty item.
      */
-    private String[] todo(String it){
+    private String[] splitByComma(String it){
         String ss=it;
         return ss.split(",");
     }
@@ -781,7 +781,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
         LinkedList<Integer> in = new LinkedList<>();
         String []get =null;
         if (!Common.empty(text)&&text.length()>2) {
-            get = todo(text.substring(1, text.length() - 1));
+            get = splitByComma(text.substring(1, text.length() - 1));
             for (int i1 = 0; i1 < get.length; i1++) {
                 in.add(Integer.parseInt(get[i1]));
             }
@@ -912,7 +912,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
             in1.add(cover);
         }else in1.add(NO_DATA);
         if(!Common.empty(album)&&album.length()>2) {
-            get = todo(album.substring(1, album.length() - 1));
+            get = splitByComma(album.substring(1, album.length() - 1));
             for (int i1 = 0; i1 < get.length; i1++) {
                 in1.add(get[i1].substring(1,get[i1].length()-1));
             }

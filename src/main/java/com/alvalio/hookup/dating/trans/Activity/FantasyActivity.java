@@ -76,7 +76,7 @@ public class FantasyActivity extends BaseActivity implements View.OnClickListene
         fantasy = PreferenceUtil.getSharedPreference("fantasy");
         // The stored value is a comma-separated id list such as "3,7". It is split here and
         // matched against item ids in initLabelsView.
-        fantasies = todo(fantasy);
+        fantasies = splitByComma(fantasy);
         initLabelsView();
     }
 
@@ -93,7 +93,7 @@ public class FantasyActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private String[] todo(String a) {
+    private String[] splitByComma(String a) {
         String[] first =a.split(",");
         return first;
     }

@@ -77,7 +77,7 @@ public class FantasyFilterActivity extends BaseActivity implements View.OnClickL
         fantasy = PreferenceUtil.getSharedPreference("fantasyFilter");
         // The stored value is a comma-separated id list such as "1,4". It is split here and
         // matched against item ids below.
-        fantasies = todo(fantasy);
+        fantasies = splitByComma(fantasy);
         initLabelsView();
     }
 
@@ -94,7 +94,7 @@ public class FantasyFilterActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private String[] todo(String a) {
+    private String[] splitByComma(String a) {
         String[] first =a.split(",");
         return first;
     }

@@ -130,7 +130,7 @@ public class MyFeedBackActivity extends BaseActivity implements View.OnClickList
         adapters.addData(lists);
     }
     //拆地址
-    private String[] todo(String photo){
+    private String[] splitByComma(String photo){
         String[] albums=photo.split(",");
         return albums;
     }
@@ -174,7 +174,7 @@ public class MyFeedBackActivity extends BaseActivity implements View.OnClickList
                         // Drops the first and last characters. For example,
                         // "[\"a.jpg\",\"b.jpg\"]" becomes "\"a.jpg\",\"b.jpg\"".
                         String photo_sub=mphoto.substring(1,mphoto.length()-1);
-                        final  String[] finalAlbum = todo(photo_sub);
+                        final  String[] finalAlbum = splitByComma(photo_sub);
                         // Tapping anywhere on the row opens the viewer at the first photo with the
                         // full list.
                         user.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class MyFeedBackActivity extends BaseActivity implements View.OnClickList
 
                         String mphoto=item.getPhoto();
                         String photo_sub=mphoto.substring(1,mphoto.length()-1);
-                        final  String[] finalAlbum = todo(photo_sub);
+                        final  String[] finalAlbum = splitByComma(photo_sub);
                         team.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class MyFeedBackActivity extends BaseActivity implements View.OnClickList
             //拆分
             String photo=entity.getPhoto();
             String photo_sub=photo.substring(1,photo.length()-1);
-            final  String[] finalAlbum = todo(photo_sub);
+            final  String[] finalAlbum = splitByComma(photo_sub);
             // The listener sits on the whole strip, and the viewer always starts at index 0.
             image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -320,7 +320,7 @@ public class MyMomentsActivity extends BaseActivity implements View.OnClickListe
                 // are dropped and the rest split on commas, e.g. ["a.jpg","b.jpg"] gives "a.jpg"
                 // and "b.jpg". A value of two characters or fewer, such as [], yields no photos.
                 if (!Common.empty(item.getPhoto()) && item.getPhoto().length() > 2)
-                    tmp = todo(item.getPhoto().substring(1, item.getPhoto().length() - 1));
+                    tmp = splitByComma(item.getPhoto().substring(1, item.getPhoto().length() - 1));
                 final String[] imgs = tmp;
                 ImageView[] mImageViews = new ImageView[tmp.length];
                 ImageView[] tips = new ImageView[tmp.length];
@@ -407,7 +407,7 @@ public class MyMomentsActivity extends BaseActivity implements View.OnClickListe
     /**
      * Splits on every comma and does not handle quotes.
      */
-    private String[] todo(String strs) {
+    private String[] splitByComma(String strs) {
         return strs.split(",");
     }
 

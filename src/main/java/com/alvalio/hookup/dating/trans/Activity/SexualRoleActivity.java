@@ -79,7 +79,7 @@ public class SexualRoleActivity extends BaseActivity implements View.OnClickList
         right.setOnClickListener(this);
         // "labels" holds comma-separated item ids, for example "3,12,27".
         label = PreferenceUtil.getSharedPreference("labels");
-        labels = todo(label);
+        labels = splitByComma(label);
         initLabelsView();
     }
 
@@ -100,7 +100,7 @@ public class SexualRoleActivity extends BaseActivity implements View.OnClickList
      * split drops trailing empty strings, so "3,5," gives two entries. An empty input gives one
      * empty entry, which is why the caller parses only when the label is not empty.
      */
-    private String[] todo(String label) {
+    private String[] splitByComma(String label) {
         String[] split = label.split(",");
         return split;
     }

@@ -723,7 +723,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         int[] X = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30};
 
         String[] A = Common.getSexual(this).toArray(new String[0]);
-        String[] B =todo(s);
+        String[] B =splitByComma(s);
         // An empty s leaves the list empty, so sex_tv keeps its previous text.
         if(!Common.empty(s)) {
             for (int i = 0; i<A.length; i++){
@@ -753,7 +753,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         List<GridViewInfo> mDatas = new ArrayList<>();
         int[] X = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20};
         String[] A = Common.getFantasy(this).toArray(new String[0]);
-        String[] B =todo(s);
+        String[] B =splitByComma(s);
         if(!Common.empty(s)) {
             for (int i = 0; i<A.length; i++){
                 mDatas.add(new GridViewInfo(X[i],A[i],false));
@@ -784,13 +784,13 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
      * String.split drops trailing empty strings, but an empty input yields one empty element.
      * Callers that parse the parts as integers need a non-empty, all-numeric list.
      */
-    private  String[] todo(String str) {
+    private  String[] splitByComma(String str) {
         String[] s = str.split(",");
         return s;
     }
     private List getPrivacy(String st){
         LinkedList<Integer> list = new LinkedList<>();
-        String[] s = todo(st.substring(1, st.length() - 1));
+        String[] s = splitByComma(st.substring(1, st.length() - 1));
         for (int i = 0; i < s.length; i++) {
             list.add(Integer.parseInt(s[i]));
         }
@@ -803,7 +803,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void getIntList(String st,int type) {
         LinkedList<Integer> list = new LinkedList<>();
-        String[] s = todo(st.substring(1, st.length() - 1));
+        String[] s = splitByComma(st.substring(1, st.length() - 1));
         for (int i = 0; i < s.length; i++) {
             list.add(Integer.parseInt(s[i]));
         }
@@ -919,13 +919,13 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         String[] imgsBeans=new String[]{};
         if (!Common.empty(avatar)) {
             if (!Common.empty(image) && image.length() > 2) {
-                imgsBeans = todo("\"" + avatar + "\"" + "," + image.substring(1, image.length() - 1));
+                imgsBeans = splitByComma("\"" + avatar + "\"" + "," + image.substring(1, image.length() - 1));
             }else {
                 imgsBeans=new String[]{"\""+avatar+"\""};
             }
         } else {
             if (!Common.empty(image) && image.length() > 2) {
-                imgsBeans = todo(image.substring(1, image.length() - 1));
+                imgsBeans = splitByComma(image.substring(1, image.length() - 1));
 
             }
         }
@@ -1084,7 +1084,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                 String[] imgsBeans = new String[]{};
                 String p = item.getPhoto();
                 if (!Common.empty(p) && p.length() > 2) {
-                    imgsBeans = todo(p.substring(1, p.length() - 1));
+                    imgsBeans = splitByComma(p.substring(1, p.length() - 1));
                 }
                 // When the moment's photo holds at least one quoted entry, the first one, with its
                 // quotes removed, becomes the thumbnail.

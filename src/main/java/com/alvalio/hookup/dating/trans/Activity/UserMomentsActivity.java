@@ -153,7 +153,7 @@ public class UserMomentsActivity extends BaseActivity implements View.OnClickLis
      * Splits on commas with no trimming. For example, "a,b" gives two elements, and a string with
      * no comma gives one.
      */
-    private String[] todo(String string)
+    private String[] splitByComma(String string)
     {
 
         String str=string;
@@ -296,7 +296,7 @@ public class UserMomentsActivity extends BaseActivity implements View.OnClickLis
                     // arrays stay empty, the pager gets no pages and no dots are added.
                     if (item.getPhoto().length()>2)
                     {
-                        photos=todo(photo_id.substring(1,photo_id.length()-1));
+                        photos=splitByComma(photo_id.substring(1,photo_id.length()-1));
                     }
                 }
                 // One page view and one dot per photo. Zero photos give empty arrays and an empty

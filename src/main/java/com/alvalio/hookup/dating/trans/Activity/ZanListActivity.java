@@ -105,7 +105,7 @@ public class ZanListActivity extends BaseActivity implements View.OnClickListene
     /**
      * Splits on every comma, so an id must not contain one.
      */
-    private String[] todo(String str) {
+    private String[] splitByComma(String str) {
         return str.split(",");
     }
 
@@ -134,7 +134,7 @@ public class ZanListActivity extends BaseActivity implements View.OnClickListene
                     // The length check skips "[]" and shorter values, leaving at least one
                     // character between the brackets.
                     photo = photo.substring(1, photo.length() - 1);
-                    photo_list = todo(photo);
+                    photo_list = splitByComma(photo);
                 }
                 if (photo_list.length > 0) {
                     // Each split entry still carries its quotes, e.g. ["a1","b2"] gives "a1"

@@ -133,7 +133,7 @@ public class MoFollowFragment extends Fragment implements View.OnClickListener {
     /**
      * The string is split on commas with no trimming. An empty string gives one empty element.
      */
-    private String[] todo(String a) {
+    private String[] splitByComma(String a) {
         String arr[] = a.split(",");
         return arr;
     }
@@ -263,7 +263,7 @@ public class MoFollowFragment extends Fragment implements View.OnClickListener {
                         // per item below. For example, ["a","b"] becomes "a","b", which splits
                         // into "a" and "b". A value of two characters or fewer yields no photos.
                         String photo = moment.getPhoto().substring(1, moment.getPhoto().length() - 1);
-                        photo_s = todo(photo);
+                        photo_s = splitByComma(photo);
                     }
                 }
                 //有多少张图

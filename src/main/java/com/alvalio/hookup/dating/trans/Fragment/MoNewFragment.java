@@ -114,7 +114,7 @@ public class MoNewFragment extends Fragment implements View.OnClickListener {
     /**
      * This splits on commas. A value with no comma gives a single piece.
      */
-    private String[] todo(String nd) {
+    private String[] splitByComma(String nd) {
         String[] result = null;
         result = nd.split(",");
 
@@ -258,7 +258,7 @@ public class MoNewFragment extends Fragment implements View.OnClickListener {
                     // "a","b", then the pieces "a" and "b", then a and b. The length check keeps a
                     // two-character value such as [] from producing a photo.
                     String photo = item.getPhoto().substring(1, item.getPhoto().length() - 1);
-                    items = todo(photo);
+                    items = splitByComma(photo);
                 }
 
                 ImageView[] ivPointArray = new ImageView[items.length];

@@ -870,7 +870,7 @@ public class ProfileHelper {
 		int[] idarr = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
 		String[] namearr = Common.getFantasy(context).toArray(new String[0]);
 		
-		String[] frr = ProfileHelper.todo(fantasy);
+		String[] frr = ProfileHelper.splitByComma(fantasy);
 
 		// With empty input the stored FantasyDate list is kept, and fantasy_str below is rebuilt
 		// from it.
@@ -908,7 +908,7 @@ public class ProfileHelper {
 		// result goes to ProfileDate and label_str.
 		int[] idarr = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30};
 		String[] namearr = Common.getSexual(context).toArray(new String[0]);
-		String[] frr = ProfileHelper.todo(labels);
+		String[] frr = ProfileHelper.splitByComma(labels);
 
 		if (!Common.empty(labels)) {
 			for (int i = 0; i < namearr.length; i++) {
@@ -945,7 +945,7 @@ public class ProfileHelper {
 		}
 	}
 	
-	private static String[] todo(String value) {
+	private static String[] splitByComma(String value) {
 		String[] frr = value.split(",");
 		return frr;
 	}
@@ -955,7 +955,7 @@ public class ProfileHelper {
 		// Expects a bracketed list such as "[1,2]". Two characters or fewer give an empty list,
 		// which is still stored and so clears the previous ids and text.
 		if (!Common.empty(seeking) && seeking.length() > 2) {
-			String[] frr = ProfileHelper.todo(seeking.substring(1, seeking.length() - 1));
+			String[] frr = ProfileHelper.splitByComma(seeking.substring(1, seeking.length() - 1));
 
 			for (int i = 0; i < frr.length; i++) {
 				String value = frr[i];
@@ -1077,7 +1077,7 @@ public class ProfileHelper {
 		if (!Common.empty(album) && album.length() > 2) {
 			// Outer brackets are stripped, the rest is split on commas, and each item loses its
 			// first and last character. For example, ["a","b"] gives a and b.
-			String[] frr = ProfileHelper.todo(album.substring(1, album.length() - 1));
+			String[] frr = ProfileHelper.splitByComma(album.substring(1, album.length() - 1));
 			for (int i = 0; i < frr.length; i++) {
 				String value = frr[i];
 				list.add(value.substring(1, value.length() - 1));

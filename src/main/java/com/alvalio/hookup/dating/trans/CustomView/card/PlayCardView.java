@@ -101,7 +101,7 @@ public class PlayCardView extends CardView {
         send_message = findViewById(R.id.send_message);
     }
 
-    private String[] todo(String path) {
+    private String[] splitByComma(String path) {
         String arr[] = path.split(",");
         return arr;
     }
@@ -119,7 +119,7 @@ public class PlayCardView extends CardView {
             list.add(icon);
         }
         if (!Common.empty(album) && album.length() > 2) {
-            String arr[] = todo(album.substring(1, album.length() - 1));
+            String arr[] = splitByComma(album.substring(1, album.length() - 1));
             for (int i = 0; i < arr.length; i++) {
                 String tem = arr[i];
                 list.add(tem.substring(1, tem.length() - 1));

@@ -132,13 +132,13 @@ public class VerifyByPhotoActivity extends BaseActivity implements View.OnClickL
             if(Common.empty(complete_ls)){
                 String current_v=PreferenceUtil.getSharedPreference("current_v");
                 // First eligible upload: stamp current_v with the current millis and show. Later
-                // uploads show only when TimeUtil.janGe accepts the stored stamp, and then
+                // uploads show only when TimeUtil.hasDayPassedSince accepts the stored stamp, and then
                 // re-stamp it.
                 if(Common.empty(current_v)){
                     PreferenceUtil.putSharedPreference("current_v",System.currentTimeMillis()+"");
                     show=true;
                 }else {
-                    if(TimeUtil.janGe(current_v)){
+                    if(TimeUtil.hasDayPassedSince(current_v)){
                         show=true;
                         PreferenceUtil.putSharedPreference("current_v",System.currentTimeMillis()+"");
                     }else {

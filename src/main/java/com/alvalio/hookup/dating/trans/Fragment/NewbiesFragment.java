@@ -106,7 +106,7 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
                 if (Common.empty(PreferenceUtil.getSharedPreference("complete_ls"))) {
                     if (!Common.empty(PreferenceUtil.getSharedPreference("current_v"))) {
                         // The stored stamp is refreshed only when the dialog is allowed.
-                        if (TimeUtil.janGe(PreferenceUtil.getSharedPreference("current_v"))) {
+                        if (TimeUtil.hasDayPassedSince(PreferenceUtil.getSharedPreference("current_v"))) {
                             show = true;
                             PreferenceUtil.putSharedPreference("current_v", System.currentTimeMillis() + "");
                         } else {

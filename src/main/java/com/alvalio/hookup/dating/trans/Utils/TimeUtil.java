@@ -10,7 +10,7 @@ import java.util.Locale;
 public class TimeUtil {
 
     /**
-     * The shortest gap janGe accepts: one day.
+     * The shortest gap hasDayPassedSince accepts: one day.
      */
     private static final long INTERVAL_MILLIS = 24 * 60 * 60 * 1000L;
 
@@ -34,7 +34,7 @@ public class TimeUtil {
      * True when at least a day has passed since the stored System.currentTimeMillis() text, which
      * must be a number.
      */
-    public static boolean janGe(String storedMillis) {
+    public static boolean hasDayPassedSince(String storedMillis) {
         return System.currentTimeMillis() - Long.parseLong(storedMillis) >= INTERVAL_MILLIS;
     }
 }

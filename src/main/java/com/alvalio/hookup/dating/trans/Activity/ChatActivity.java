@@ -301,7 +301,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     // On first creation the adapter is only built further down, so mAdapter is
                     // still null here and the refresh is skipped.
                     if(mAdapter!=null){
-                        NoAdapter();
+                        notifyAdapterSafely();
                     }
                 }
                 ShowDelete();
@@ -351,7 +351,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * Swallows IllegalStateException from notifyDataSetChanged. Every list refresh in this class
      * goes through here.
      */
-    private void NoAdapter(){
+    private void notifyAdapterSafely(){
         try {
             mAdapter.notifyDataSetChanged();
         }catch (IllegalStateException e){}
@@ -881,7 +881,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // or less are never marked. The list itself is re-read from the conversation for every
         // event.
         if (chatUser.getId().equals(event.sender)) {
-            NoAdapter();
+            notifyAdapterSafely();
             listView.postDelayed(()->scrollToBottom(),300);
 
             // Mark the new message as read
@@ -901,7 +901,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void run() {
-                NoAdapter();
+                notifyAdapterSafely();
                 listView.postDelayed(()->scrollToBottom(),500);
                 // Mark all messages as read
                 markAllMessageAsRead();
@@ -935,7 +935,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
             unlock="0";
             if(mAdapter!=null){
-                NoAdapter();
+                notifyAdapterSafely();
             }
         }
         ShowDelete();
@@ -955,7 +955,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // A VIP change can only clear the lock, never set it.
         isLocked = isLocked && PreferenceUtil.getIntPreference("vip_status") == 0;
         denyMessage = false;
-        NoAdapter();
+        notifyAdapterSafely();
 
     }
 
@@ -965,7 +965,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (chatUser != null && Common.isObjectEquals(event.friendId, chatUser.getId())) {
             denyMessage = false;
             isLocked = false;
-            NoAdapter();
+            notifyAdapterSafely();
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -976,7 +976,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // "1".
             unlock="1";
             isLocked = false;
-            NoAdapter();
+            notifyAdapterSafely();
         }
     }
 
@@ -1158,10 +1158,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     messageList.remove(position);
                     messageList.add(position, message);
                     conversation.addMessageFriend(message);
-                    NoAdapter();
+                    notifyAdapterSafely();
                 } else {
                     conversation.addMessage(message);
-                    NoAdapter();
+                    notifyAdapterSafely();
                 }
                 chatKeyboard.getEtChat().setText(""); // clear text
                 scrollToBottom();
@@ -1179,10 +1179,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 SharedPreferenceUtils.updatePreference("history_mark", chatUser.getId(), "true");
                             }
                             message.setSendSucc(true);
-                            NoAdapter();
+                            notifyAdapterSafely();
                         }else {
                             message.setSendSucc(false);
-                            NoAdapter();
+                            notifyAdapterSafely();
                         }
                     }
                 }, 1000);
@@ -1190,7 +1190,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // The first message sent hides the empty-chat placeholder.
                 if(empty.getVisibility() == View.VISIBLE){
                     empty.setVisibility(View.GONE);
-                    NoAdapter();
+                    notifyAdapterSafely();
                 }
                 EventBus.getDefault().post(new ContactUpdateEvent(chatUser.getId()));
             }else {
@@ -1207,9 +1207,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         message.setVoiceLength(Integer.parseInt(extra.get("voice_length")));
                     }
                     conversation.addMessage(message);
-                    NoAdapter();
+                    notifyAdapterSafely();
                 }else{
-                    NoAdapter();
+                    notifyAdapterSafely();
                 }
                 chatKeyboard.getEtChat().setText(""); // clear text
                 scrollToBottom();
@@ -1286,7 +1286,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             switch (msg.what) {
                 case SEND_TAKE_PHOTO:
                     UserInfoHolder.getInstance().setHoldOnline(true);
-                    activity.permissionCa();
+                    activity.requestCameraPermission();
 
                     break;
 
@@ -1480,7 +1480,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // the placeholder was shown.
             if(empty.getVisibility() == View.VISIBLE){
                 empty.setVisibility(View.GONE);
-                NoAdapter();
+                notifyAdapterSafely();
             }
             MessageViewHolder holder;
             // A recycled row is reused only when the type stored under message_list_frame matches
@@ -1580,7 +1580,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onTaskFinish(Object result) {
                         conversation.addAllMessages((List<ChatMessage>) result);
-                        NoAdapter();
+                        notifyAdapterSafely();
                     }
                 });
                 loadHistoryTask.execute(chatUser.getId());
@@ -1660,7 +1660,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 });
     }
-    private void permissionCa() {
+    private void requestCameraPermission() {
         XXPermissions.with(this)
                 // 申请单个权限
                 .permission(Manifest.permission.CAMERA)

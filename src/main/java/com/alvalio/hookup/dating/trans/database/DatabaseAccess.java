@@ -67,7 +67,7 @@ public class DatabaseAccess {
 
         // Unpack only when no file exists, so an existing database is never overwritten.
         if (!databaseFile.exists()) {
-            dbcontrol();
+            unzipDatabaseFromRaw();
         }
         else
         {
@@ -100,7 +100,7 @@ public class DatabaseAccess {
     }
 
     // Unpacks the zipped database from the raw resource into the database path.
-    private void dbcontrol() {
+    private void unzipDatabaseFromRaw() {
         String outFilename = databaseFile.getPath();
 
         byte[] buffer = new byte[1024];

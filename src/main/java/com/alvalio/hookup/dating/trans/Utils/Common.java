@@ -570,14 +570,14 @@ public class Common {
 
                                 PreferenceUtil.putSharedPreference("version_url", url);
 
-                                // The dialog appears only when compareVersion2(server, current)
+                                // The dialog appears only when isNewerVersion(server, current)
                                 // holds. The min_version comparison is passed as the dialog's last
                                 // argument. The update URL is saved whether or not a dialog is
                                 // shown.
-                                if (Version.compareVersion2(serverVersion, currentVersion)) {
+                                if (Version.isNewerVersion(serverVersion, currentVersion)) {
                                     AppUpgradeDialog.showDialog(context,
                                             serverVersion, url, title,
-                                            Version.compareVersion2(minVersion, currentVersion));
+                                            Version.isNewerVersion(minVersion, currentVersion));
                                 }
                             }
                         }

@@ -35,7 +35,7 @@ public class Version {
     /**
      *  比较版本号大小,前者大则返回true,否则返回false
      */
-    public static boolean compareVersion2(String versionC,String versionS){
+    public static boolean isNewerVersion(String versionC,String versionS){
         if(!Common.empty(versionC) && !Common.empty(versionS)){
             try{
                 //将 1.1.1 转为 [1,1,1]

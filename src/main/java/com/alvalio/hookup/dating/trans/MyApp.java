@@ -297,7 +297,7 @@ public class MyApp extends Application implements NetworkStatusManager.NetworkSt
     /**
      * True when the lifecycle callback counts zero running activities.
      */
-    public static boolean isAppInBackend() {
+    public static boolean isAppInBackground() {
         return appLifecycleCallback.getRunningCount() == 0;
     }
 

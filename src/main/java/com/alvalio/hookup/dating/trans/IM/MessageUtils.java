@@ -424,7 +424,7 @@ public class MessageUtils {
             if (!((MyApp.getTopActivity() instanceof MainActivity && ((MainActivity) MyApp.getTopActivity())
                     .getActiveFragment() instanceof ChatFragment)
                     || (MyApp.getTopActivity() instanceof ChatActivity))
-                    || MyApp.isAppInBackend()) {
+                    || MyApp.isAppInBackground()) {
                 Intent intent = new Intent(MyApp.getContext(), MainActivity.class);
                 // The notification reopens MainActivity with initIndex 2.
                 intent.putExtra("initIndex", 2);

@@ -76,7 +76,7 @@ public class DateTimeUtil {
      * Shifts the date forward 24 hours (86,400,000 ms) and checks that it falls on today's
      * calendar day. date must not be null.
      */
-    public static boolean isYestoday(Date date){
+    public static boolean isYesterday(Date date){
         long dateTime = date.getTime();
         Date after24Hours = new Date(dateTime+86400000);
         return isSameDate(after24Hours, new Date());
@@ -355,7 +355,7 @@ public class DateTimeUtil {
         destTime.setTimeInMillis(messageTime);
 
         if (!isSameDate(destTime.getTime(), new Date())) {
-            if(isYestoday(destTime.getTime())){
+            if(isYesterday(destTime.getTime())){
                 String yesterday = mContext.getResources().getString(R.string.yesterday);
                 result = yesterday;
             }else {

@@ -147,14 +147,14 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         initView();
-        getOldDate();
+        getOldData();
     }
 
     /**
      * A snapshot of the stored values, taken once at creation; isUpdate compares against it, so it
      * is not refreshed in onResume.
      */
-    private void  getOldDate(){
+    private void  getOldData(){
         nick_o=PreferenceUtil.getSharedPreference("nickname");
         seek_o=PreferenceUtil.getListIntPreference("interested_id").toString();
         look_id_o=PreferenceUtil.getListIntPreference("looking_for_id").toString();
@@ -241,7 +241,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
             }
 
             // Saves each nickname edit at once, storing empty text as an empty string, and
-            // recounts; this also fires when initDate sets the text.
+            // recounts; this also fires when initData sets the text.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length()>0) {
@@ -371,7 +371,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
      * test when the stored value is empty or 0. Location shows the city name, or else the state
      * name. Both counts run last, so the title percentage is recomputed.
      */
-    private void initDate(){
+    private void initData(){
         if(!Common.empty(PreferenceUtil.getSharedPreference("intro"))){
             about_tv.setText(PreferenceUtil.getSharedPreference("intro"));
         }else about_tv.setText(NO_DATA);
@@ -414,7 +414,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        initDate();
+        initData();
     }
 
     /**
@@ -501,7 +501,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
      * Pulls the user record and mirrors it into preferences. Only status 1 updates anything,
      * including follow counts, badges and their events; failure only shows a toast.
      */
-    private void RefreshProfileDate() {
+    private void RefreshProfileData() {
         HashMap<String, String> params = new HashMap<String, String>();
         NetworkService.getInstance().submitRequest(this, "refresh", params, new NetworkService.OnResponseCallBack() {
             @Override
@@ -931,7 +931,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
     }
 
     /**
-     * Compares the snapshot from getOldDate with the current values, and any difference triggers a
+     * Compares the snapshot from getOldData with the current values, and any difference triggers a
      * server update. Lists are compared by their toString form, so the same ids in another order
      * count as a change. Height is compared against the displayed text, not the preference.
      */
@@ -962,7 +962,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
      * goes as an empty string so it can be cleared. The activity finishes only when the server
      * answers status 1; otherwise it stays open with the error shown.
      */
-    private void UpdateProfileDate(){
+    private void UpdateProfileData(){
         String seeking = PreferenceUtil.getListIntPreference("interested_id").toString();
         String lookingfor = PreferenceUtil.getListIntPreference("looking_for_id").toString();
         HashMap<String, String> update_params = new HashMap<String, String>();
@@ -1140,7 +1140,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
                 // the nickname dialog is shown instead.
                 if(!PwdCheckUtil.isContain(nickname.getText().toString().trim())){
                     if (isUpdate()) {
-                        UpdateProfileDate();
+                        UpdateProfileData();
                     } else StartUtil.Finish(this);
                     // progress is stored right away, even while the update request is still
                     // pending.
@@ -1150,7 +1150,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
             case R.id.right:
                 if(!PwdCheckUtil.isContain(nickname.getText().toString().trim())){
                     if (isUpdate()) {
-                        UpdateProfileDate();
+                        UpdateProfileData();
                     } else StartUtil.Finish(this);
                     PreferenceUtil.putIntPreference("progress", progress);
                 }else  ShowNick();
@@ -1201,7 +1201,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
                 break;
 
             case R.id.height:
-              // height_n is the value RefreshProfileDate derives from the stored height, or 0 when
+              // height_n is the value RefreshProfileData derives from the stored height, or 0 when
               // it could not parse one.
               showHeightWeightSelector(PreferenceUtil.getIntPreference("height_n"), profileEdit.getWeight());
               break;
@@ -1664,7 +1664,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
     public void onBackPressed() {
         if(!PwdCheckUtil.isContain(nickname.getText().toString().trim())){
             if (isUpdate()) {
-                UpdateProfileDate();
+                UpdateProfileData();
             } else StartUtil.Finish(this);
             PreferenceUtil.putIntPreference("progress", progress);
         }else  ShowNick();

@@ -189,9 +189,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             PreferenceUtil.putIntPreference("distance", 200);//设置默认值
             vip_show.setVisibility(View.VISIBLE);
         }
-        initDate();
+        initData();
     }
-    private void initDate(){
+    private void initData(){
         if(Common.empty(age_range)){
             age_seekbar.setStartingMinMax(newFilter.getMinAge(),newFilter.getMaxAge());
         }else {
@@ -390,7 +390,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Called on every thumb move. Min 25 and max 40 show "25-40" and are stored as "25,40", the
-     * form initDate parses. Each call also logs an analytics event.
+     * form initData parses. Each call also logs an analytics event.
      */
     private void AgeRange(){
         FirebaseAnalyticsUtil.onEvent("ageSearch", new Bundle());
@@ -399,7 +399,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * This also logs an analytics event, including for each option restored in initDate.
+     * This also logs an analytics event, including for each option restored in initData.
      */
     private void Selected(TextView ib){
         FirebaseAnalyticsUtil.onEvent("interestSearch", new Bundle());

@@ -189,9 +189,9 @@ public class FilterSparkActivity extends BaseActivity implements View.OnClickLis
             PreferenceUtil.putIntPreference("distance_s", 200);
             vip_show.setVisibility(View.VISIBLE);
         }
-        initDate();
+        initData();
     }
-    private void initDate() {
+    private void initData() {
         // agerange_s is expected as two integers joined by a comma, as AgeRange writes it. A saved
         // value takes priority over the filter's own ages.
         if (!Common.empty(age_range)) {
@@ -385,13 +385,13 @@ public class FilterSparkActivity extends BaseActivity implements View.OnClickLis
     private void AgeRange() {
         FirebaseAnalyticsUtil.onEvent("ageSpark", new Bundle());
         age_range_text.setText(newFilter.getMinAge() + "-" + newFilter.getMaxAge());
-        // Stored as "min,max", the format initDate splits on a comma, while the label uses a dash.
+        // Stored as "min,max", the format initData splits on a comma, while the label uses a dash.
         // For min 18 and max 30 the text is "18-30" and the preference "18,30".
         PreferenceUtil.putSharedPreference("agerange_s", newFilter.getMinAge() + "," + newFilter.getMaxAge());
     }
 
     private void Selected(TextView tv) {
-        // Fires an analytics event on every call, including when initDate restores saved
+        // Fires an analytics event on every call, including when initData restores saved
         // selections.
         FirebaseAnalyticsUtil.onEvent("interestSpark", new Bundle());
         tv.setTextColor(getResources().getColor(R.color.white_fd));

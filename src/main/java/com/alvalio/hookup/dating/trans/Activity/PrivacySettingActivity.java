@@ -263,11 +263,11 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             }
         }
         PrivacySetting = setting.toString();
-        // UpdateDate reads "privacy_id" back from preferences rather than from the field, so this
+        // UpdateData reads "privacy_id" back from preferences rather than from the field, so this
         // write must happen before it is called.
         PreferenceUtil.putListSharedPreference("privacy_id", id);
         PreferenceUtil.putSharedPreference("privacy", PrivacySetting);
-        UpdateDate();
+        UpdateData();
     }
 
     @Override
@@ -413,7 +413,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void UpdateDate() {
+    private void UpdateData() {
         // An empty selection gives "[]", which has length 2 and so sends an empty privacy value
         // instead of a bracket pair.
         String privacyIds = PreferenceUtil.getListIntPreference("privacy_id").toString();

@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Sends the new push_set value ("1" or "0") to update_info. The preference and icon are
      * already changed before this call, and a failed request changes them back.
      */
-    private void UpdateProfileDate(String value) {
+    private void UpdateProfileData(String value) {
         HashMap<String, String> map = new HashMap<>();
         map.put("push_set", value);
         NetworkService.getInstance().submitRequest(this, "update_info", map, new NetworkService.OnResponseCallBack() {
@@ -218,11 +218,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (PreferenceUtil.getIntPreference("push_set") == 0){
                     PreferenceUtil.putIntPreference("push_set",1);
                     notification.setImageResource(R.mipmap.not_yes);
-                    UpdateProfileDate("1");
+                    UpdateProfileData("1");
                 }else {
                     PreferenceUtil.putIntPreference("push_set",0);
                     notification.setImageResource(R.mipmap.not_no);
-                    UpdateProfileDate("0");
+                    UpdateProfileData("0");
                 }
                 break;
 

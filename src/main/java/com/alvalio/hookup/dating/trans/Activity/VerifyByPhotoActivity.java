@@ -351,7 +351,7 @@ public class VerifyByPhotoActivity extends BaseActivity implements View.OnClickL
                         }
                         // The profile is re-read so the stored verify and vip_status values follow
                         // the server.
-                        RefreshProfileDate();
+                        RefreshProfileData();
                     }
                 }
             }, true,true);
@@ -381,7 +381,7 @@ public class VerifyByPhotoActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void RefreshProfileDate(){
+    private void RefreshProfileData(){
         HashMap<String, String> postData = new HashMap<>();
         NetworkService.getInstance().submitRequest(this, "refresh", postData, new NetworkService.OnResponseCallBack() {
             @Override

@@ -151,13 +151,13 @@ public class DialogFilter extends Dialog implements View.OnClickListener
         ibt6.setOnClickListener(this);
         ibt7.setOnClickListener(this);
 
-        // The listener is attached before initDate() on purpose. setProgress() there also fires
+        // The listener is attached before initData() on purpose. setProgress() there also fires
         // onProgressChanged, which fills distance_text and stores the distance.
         distance_seekbar.setOnSeekBarChangeListener(this);
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         // A stored distance of 0 means nothing was saved yet, so the slider starts at the 200
         // maximum. That value is then stored through onProgressChanged.
         if (distance==0){
@@ -354,7 +354,7 @@ public class DialogFilter extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Shows "min-max" but stores "min,max". initDate() splits the stored form on the comma, so the
+     * Shows "min-max" but stores "min,max". initData() splits the stored form on the comma, so the
      * two separators must not be swapped.
      */
     private void AgeRange() {
@@ -540,7 +540,7 @@ public class DialogFilter extends Dialog implements View.OnClickListener
                 break;
             case R.id.fans:
                 // The fantasy filter is edited in its own activity. fans_tv is read from
-                // preferences only in initDate().
+                // preferences only in initData().
                 Intent intent=new Intent(mContext,FantasyFilterActivity.class);
                 StartUtil.startActivity(mContext,intent);
                 break;
@@ -581,7 +581,7 @@ public class DialogFilter extends Dialog implements View.OnClickListener
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // This also runs for programmatic setProgress() calls, so initDate() and Reset() pass
+        // This also runs for programmatic setProgress() calls, so initData() and Reset() pass
         // through here too.
         this.newFilter.setDistance(progress);
         PreferenceUtil.putIntPreference("distance",progress);

@@ -243,7 +243,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
      * progress is below 60, the banner shows and today's date is stored. Tapping close sets
      * complete to 1, which hides it until the date changes.
      */
-    private void initVipDate() {
+    private void initVipData() {
         progress = PreferenceUtil.getIntPreference("progress");
         if (!Common.empty(showAllBtn)){
             show_all_btn.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void initDate(String[] imgsBeans) {
+    private void initData(String[] imgsBeans) {
         // Hidden on every rebuild so the overlay only reappears through the page-change listener.
         show_interest.setVisibility(View.GONE);
         ImageView[] tips = new ImageView[imgsBeans.length];
@@ -614,12 +614,12 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                         final JSONObject state=user.optJSONObject("state");
                         final JSONObject city=user.optJSONObject("city");
                         // If this callback already runs on the main thread, runOnUiThread runs
-                        // initDate at once. That means the location text set there from the
+                        // initData at once. That means the location text set there from the
                         // intent's address is then overwritten by the country block below.
                         runOnUiThread(new Runnable() {  // 在主线程中更新UI
                             @Override
                             public void run() {
-                                initDate(imgsBeans);
+                                initData(imgsBeans);
                             }
                         });
                         // Location text prefers "city,iso", then "state,iso" when there is no
@@ -716,23 +716,23 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
     /**
      * Pairs ids 1 to 30 with the names from Common.getSexual by position, marks every id listed in
      * s as checked, and shows the checked names comma-joined. Common.getSexual must return at most
-     * 30 names or X[i] goes out of bounds.
+     * 30 names or ids[i] goes out of bounds.
      */
     private void SexRole(String s) {
         List<GridViewInfo> mDatas = new ArrayList<>();
-        int[] X = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30};
+        int[] ids = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30};
 
-        String[] A = Common.getSexual(this).toArray(new String[0]);
-        String[] B =splitByComma(s);
+        String[] names = Common.getSexual(this).toArray(new String[0]);
+        String[] checkedIds =splitByComma(s);
         // An empty s leaves the list empty, so sex_tv keeps its previous text.
         if(!Common.empty(s)) {
-            for (int i = 0; i<A.length; i++){
-                mDatas.add(new GridViewInfo(X[i],A[i],false));
+            for (int i = 0; i<names.length; i++){
+                mDatas.add(new GridViewInfo(ids[i],names[i],false));
             }
-            for (int i = 0; i<B.length; i++){
+            for (int i = 0; i<checkedIds.length; i++){
                 // Ids that match no entry are ignored, and a repeated id just marks the same entry
                 // again.
-                replaceAll(mDatas,Integer.parseInt(B[i]));
+                replaceAll(mDatas,Integer.parseInt(checkedIds[i]));
             }
         }
         StringBuffer sb = new StringBuffer();
@@ -751,15 +751,15 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void Fantasy(String s) {
         List<GridViewInfo> mDatas = new ArrayList<>();
-        int[] X = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20};
-        String[] A = Common.getFantasy(this).toArray(new String[0]);
-        String[] B =splitByComma(s);
+        int[] ids = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20};
+        String[] names = Common.getFantasy(this).toArray(new String[0]);
+        String[] checkedIds =splitByComma(s);
         if(!Common.empty(s)) {
-            for (int i = 0; i<A.length; i++){
-                mDatas.add(new GridViewInfo(X[i],A[i],false));
+            for (int i = 0; i<names.length; i++){
+                mDatas.add(new GridViewInfo(ids[i],names[i],false));
             }
-            for (int i = 0; i<B.length; i++){
-                replaceAll(mDatas,Integer.parseInt(B[i]));
+            for (int i = 0; i<checkedIds.length; i++){
+                replaceAll(mDatas,Integer.parseInt(checkedIds[i]));
             }
         }
         StringBuffer sb = new StringBuffer();
@@ -1243,7 +1243,7 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         if (MyApp.networkCon) {
             GetUserDetail();
-            initVipDate();
+            initVipData();
         } else {
             ToastUtil.showShortExt(getResources().getString(R.string.nunp), this);
         }

@@ -102,7 +102,7 @@ public class FantasyActivity extends BaseActivity implements View.OnClickListene
 
         // fans must have no more than 20 entries, because each one takes id[i] from the array
         // below.
-        fans = (String[]) Common.getFantasy(this).toArray(new String[0]);
+        fans = Common.getFantasy(this).toArray(new String[0]);
         // Ids are 1-based while grid positions start at 0, so position 0 has id 1 and position 5
         // has id 6.
         id = new int[]{1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20};

@@ -103,7 +103,7 @@ public class FantasyFilterActivity extends BaseActivity implements View.OnClickL
 
         // fans must not have more than 20 entries, because each entry takes id[i] from the array
         // below.
-        fans = (String[]) Common.getFantasy(this).toArray(new String[0]);
+        fans = Common.getFantasy(this).toArray(new String[0]);
         // Ids run from 1 while positions run from 0, so the label at position 2 is saved as id 3.
         id = new int[]{1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20};
 

@@ -214,12 +214,12 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
         }
         HashMap<String, String> dataMap = new HashMap<>();
         Log.i(TAG,"current page: "+curPage);
-        NetworkService.getInstance().submitRequest(BlockListActivity.this,"block_list/page/"+curPage+"/per_page/20",dataMap, new NetworkService.OnResponseCallBack() {
+        NetworkService.getInstance().submitRequest(BlockListActivity.this,"block_list/page/"+curPage+"/per_page/"+NUMBER_PER_PAGE,dataMap, new NetworkService.OnResponseCallBack() {
             @Override public void onFail(JSONObject errorObject) {
                 if (!isPullDownToRefresh) {
                     curPage--;
                 }
-                recyclerView.refreshComplete(20);
+                recyclerView.refreshComplete(NUMBER_PER_PAGE);
                 if(is_first){
                     no_block.setVisibility(View.VISIBLE);
                 }
@@ -268,10 +268,10 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
                     is_first=false;
                     addItems(likeInfoList);
 
-                    recyclerView.refreshComplete(20);
+                    recyclerView.refreshComplete(NUMBER_PER_PAGE);
 
                 }else{
-                    recyclerView.refreshComplete(20);
+                    recyclerView.refreshComplete(NUMBER_PER_PAGE);
                     if(is_first){
                         no_block.setVisibility(View.VISIBLE);
                     }

@@ -1452,9 +1452,8 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
                 // padded back to six.
                 albumPhotoList.remove(pos1);
             }
-            // The literal 6 matches ALBUM_COUNT, and offer appends at the tail, so empty slots
-            // always sit after the photos.
-            if (albumPhotoList.size()<6){
+            // offer appends at the tail, so empty slots always sit after the photos.
+            if (albumPhotoList.size()<ALBUM_COUNT){
                 albumPhotoList.offer(NO_DATA);
             }
         }

@@ -196,7 +196,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             curPage--;
                         }
                         // Ends the refresh or loading indicator even when the request fails.
-                        recyclerView.refreshComplete(20);
+                        recyclerView.refreshComplete(NUMBER_PER_PAGE);
                         UiViewHelper.showErrorMessage(NotificationActivity.this, "", "", JsonStrObj);
                     }
 

@@ -113,7 +113,7 @@ public class ReportActivity extends BaseActivity implements TextWatcher,View.OnC
         if (mPopupWindow != null)
             mPopupWindow.dismiss();
         super.onBackPressed();
-        AnimationProxy.setNextActivityTransition(this, 8);
+        AnimationProxy.setNextActivityTransition(this, AnimationProxy.ANIMATOR_ORIENTATION_RIGHT_OUT);
     }
 
     /**

@@ -135,9 +135,8 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
 
         HashMap<String, String> params = new HashMap<>();
         params.put("page", curPage + "");
-        // This is kept equal to NUMBER_PER_PAGE, because load-more compares the returned count
-        // against that constant.
-        params.put("per_page", "10");
+        // Load-more compares the returned count against NUMBER_PER_PAGE.
+        params.put("per_page", NUMBER_PER_PAGE + "");
         Log.i(TAG, "current page: " + curPage);
         params.put("subtab", "last_login");
         if(!Common.empty(PreferenceUtil.getSharedPreference("countryf"))){
@@ -173,7 +172,7 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
 
                         // This stops the refresh or load-more indicator even when the request
                         // fails.
-                        recyclerView.refreshComplete(10);
+                        recyclerView.refreshComplete(NUMBER_PER_PAGE);
                         if(is_load){
                             no_last_login.setVisibility(View.VISIBLE);
                         }
@@ -243,10 +242,10 @@ public class LastLoginFragment extends Fragment implements View.OnClickListener 
                             // empty-state view.
                             is_load=false;
                             addItems(mWhoLikeMeUserList);
-                            recyclerView.refreshComplete(10);
+                            recyclerView.refreshComplete(NUMBER_PER_PAGE);
 
                         }else{
-                            recyclerView.refreshComplete(10);
+                            recyclerView.refreshComplete(NUMBER_PER_PAGE);
                             if(is_load){
                                 no_last_login.setVisibility(View.VISIBLE);
                             }

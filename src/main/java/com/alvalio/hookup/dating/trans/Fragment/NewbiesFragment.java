@@ -180,9 +180,8 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
         String looking = PreferenceUtil.getListIntPreference("looking_for_id").toString();
         HashMap<String, String> parameter = new HashMap<>();
         parameter.put("page", curPage + "");
-        // This must stay equal to NUMBER_PER_PAGE and to the threshold of 10 in onLoadMore. A page
-        // shorter than that is taken as the last one.
-        parameter.put("per_page", "10");
+        // A page shorter than NUMBER_PER_PAGE is taken as the last one.
+        parameter.put("per_page", NUMBER_PER_PAGE + "");
         parameter.put("subtab", "new");
         if (!Common.empty(PreferenceUtil.getSharedPreference("countryf"))) {
             parameter.put("country", PreferenceUtil.getSharedPreference("countryf"));
@@ -503,7 +502,7 @@ public class NewbiesFragment extends Fragment implements View.OnClickListener {
                 Log.d("mCurrentCounter", mCurrentCounter + "------------");
                 // Paging stops once the last response counted fewer than 10, including any extra
                 // slot added in onSuccess.
-                if (mCurrentCounter >= 10) {
+                if (mCurrentCounter >= NUMBER_PER_PAGE) {
                     loadData(false);
                 } else {
                     recyclerView.setNoMore(true);

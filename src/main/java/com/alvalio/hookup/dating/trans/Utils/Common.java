@@ -243,10 +243,10 @@ public class Common {
             // name used in UserDetailsActivity. The result arrives under request code 4001.
             mActivity.startActivityForResult(
                     intent,
-                    4001,
+                    Constants.REQ_DETAILS,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity, view, resources.getString(R.string.avatar)).toBundle());
         } else {
-            mActivity.startNextActivityForResult(intent, 4001, 1);
+            mActivity.startNextActivityForResult(intent, Constants.REQ_DETAILS, 1);
         }
     }
 
@@ -267,7 +267,7 @@ public class Common {
         for (int i = 0; i < imageViews.size(); i++) {
             pairs.add(Pair.create(imageViews.get(i), "photo#" + i));
         }
-        mActivity.startActivityForResult(intent, 4002,
+        mActivity.startActivityForResult(intent, Constants.REQ_PHOTO_BROWSE,
                 ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity,
                         pairs.toArray(new Pair[]{})).toBundle());
     }
@@ -373,7 +373,7 @@ public class Common {
         int rate = PreferenceUtil.getIntPreference("rate_star");
         long last_time = PreferenceUtil.getLongPreference("rate_star_time");
         Long nowtime = System.currentTimeMillis();
-        if (nowtime - last_time > 3600000) {
+        if (nowtime - last_time > Constants.RATING_SHOW_INTERVAL) {
             if ((dp == 1) && (rate == 0) && !mUserU.equals("10038") && !mUserU.equals("181459")) {
                 return true;
             } else {

@@ -52,7 +52,7 @@ public class NsfwUtils {
         try {
             Nsfw model = Nsfw.newInstance(context);
 
-            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(new int[]{1, 224, 224, 3}, DataType.FLOAT32);
+            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(new int[]{DIM_BATCH_SIZE, INPUT_HEIGHT, INPUT_WIDTH, DIM_PIXEL_SIZE}, DataType.FLOAT32);
             inputFeature0.loadBuffer(imgData);
 
             Nsfw.Outputs outputs = model.process(inputFeature0);

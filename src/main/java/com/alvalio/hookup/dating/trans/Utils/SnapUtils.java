@@ -73,7 +73,7 @@ public class SnapUtils {
             Snap model = Snap.newInstance(context);
 
             // Creates inputs for reference.
-            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(new int[]{1, 224, 224, 3}, DataType.FLOAT32);
+            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(new int[]{DIM_BATCH_SIZE, INPUT_HEIGHT, INPUT_WIDTH, DIM_PIXEL_SIZE}, DataType.FLOAT32);
             inputFeature0.loadBuffer(imgData);
 
             // Runs model inference and gets result.

@@ -40,7 +40,7 @@ public class StartUtil {
 
     public static void Finish(Activity act){
         act.finish();
-        setNextActivityTransition(11, act);
+        setNextActivityTransition(AnimationProxy.ANIMATOR_ORIENTATION_RIGHT_LEFT, act);
     }
 
     public static void setNextActivityTransition(int style, Activity act) {

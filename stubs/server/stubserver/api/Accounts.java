@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static stubserver.api.ApiServer.ApiError;
@@ -187,8 +186,7 @@ class Accounts {
         m.put("content", r.p("content"));
         m.put("type", r.p("type"));
         m.put("email", r.p("email"));
-        List<String> photos = ApiServer.saveNamedFiles(r, r.p("screen_shots"));
-        m.put("photo", ApiServer.GSON.toJson(photos));
+        m.put("photo", ApiServer.GSON.toJson(ApiServer.saveNamedFiles(r, r.p("screen_shots"))));
         m.put("time", String.valueOf(Store.now()));
         r.store.supportMail.add(m);
     }

@@ -32,7 +32,7 @@ import java.util.zip.GZIPInputStream;
 public final class InstallationsServer {
 
     private static final Pattern CREATE = Pattern.compile("/v1/projects/([^/]+)/installations");
-    private static final Pattern ONE = Pattern.compile("/v1/projects/([^/]+)/installations/([^/]+)");
+    private static final Pattern INSTALLATION = Pattern.compile("/v1/projects/([^/]+)/installations/([^/]+)");
     private static final Pattern TOKEN = Pattern.compile("/v1/projects/([^/]+)/installations/([^/]+)/authTokens:generate");
     private static final String EXPIRES_IN = "604800s";
 
@@ -80,7 +80,7 @@ public final class InstallationsServer {
             } else {
                 send(ex, 200, authToken());
             }
-        } else if (method.equals("DELETE") && (m = ONE.matcher(path)).matches()) {
+        } else if (method.equals("DELETE") && (m = INSTALLATION.matcher(path)).matches()) {
             if (!registered(ex, m.group(2))) {
                 send(ex, 401, new JsonObject());
             } else {

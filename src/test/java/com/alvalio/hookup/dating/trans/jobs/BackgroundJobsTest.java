@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvalio.hookup.dating.trans.Activity.MainActivity;
@@ -19,6 +20,7 @@ import com.alvalio.hookup.dating.trans.Dialog.DialogUpdateVersion;
 import com.alvalio.hookup.dating.trans.IM.XmppConnection;
 import com.alvalio.hookup.dating.trans.Manager.SessionManager;
 import com.alvalio.hookup.dating.trans.MyApp;
+import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Service.MyFirebaseInstanceIDService;
 import com.alvalio.hookup.dating.trans.Service.NotificationUtils;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
@@ -147,6 +149,8 @@ public class BackgroundJobsTest {
                 host.command("back");
             }
             assertTrue(until(host, () -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+            View expanded = shadowOf(notifications).getAllNotifications().get(0).bigContentView.apply(RuntimeEnvironment.getApplication(), null);
+            assertEquals("Anna sent a " + push[0], ((TextView) expanded.findViewById(R.id.text)).getText().toString());
             host.command("notification");
             Activity screen = host.current();
             assertEquals(push[0].toString(), push[2], screen.getClass());

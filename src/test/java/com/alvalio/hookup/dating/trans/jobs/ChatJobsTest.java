@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -215,10 +216,17 @@ public class ChatJobsTest {
 
         host.command("grant RECORD_AUDIO");
         host.command("tap btn_voice_or_text");
-        host.command("hold btn_voice 2000");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a zone half an hour off the hour
+        try {
+            host.command("hold btn_voice 2000");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Message voice = b.next(Message.Type.chat);
         assertEquals("3", ext(voice, "msg_type"));
-        assertTrue(Integer.parseInt(ext(voice, "voice_length")) >= 2); // the seconds held
+        int seconds = Integer.parseInt(ext(voice, "voice_length"));
+        assertTrue(String.valueOf(seconds), seconds >= 2 && seconds <= 3); // the seconds held
         byte[] recorded = served(PhotoUtils.getImageUrl(voice.getBody(), PhotoUtils.AUDIO, me.uid));
         assertEquals("#!AMR", new String(recorded, 0, 5, StandardCharsets.ISO_8859_1));
 

@@ -21,12 +21,15 @@ import com.alvalio.hookup.dating.trans.Manager.SessionManager;
 import com.alvalio.hookup.dating.trans.Manager.UserInfoHolder;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.Utils.MD5Util;
+import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 import com.alvalio.hookup.dating.trans.host.AppHost;
 import com.alvalio.hookup.dating.trans.host.Servers;
 import com.alvalio.hookup.dating.trans.host.Users;
 import com.alvalio.hookup.dating.trans.host.Users.User;
 
 import java.net.InetAddress;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -88,10 +91,13 @@ public class DiscoveryJobsTest {
     @Test
     public void gridsShowNewUsersPagedAndOpenTheirProfile() {
         User bea = Users.signUp("Bea", 3, "1");
+        User[] newer = new User[10];
         for (int i = 0; i < 10; i++) {
-            Users.signUp("Newer" + i, 3, "1");
+            newer[i] = Users.signUp("Newer" + i, 3, "1");
         }
         Users.admin("verify", form("uid", bea.uid, "approved", "1"));
+        String thirtiethBirthdayTomorrow = LocalDate.now().plusDays(1).minusYears(30).format(DateTimeFormatter.BASIC_ISO_DATE);
+        newer[0].post("update_info", form("birthday", thirtiethBirthdayTomorrow));
         logIn();
         assertEquals(10, cards());
         host.run("scroll recyclerView");
@@ -103,6 +109,7 @@ public class DiscoveryJobsTest {
         host.run("tap Newbies", "tap Newer0");
         assertTrue(host.current() instanceof UserDetailsActivity);
         assertEquals("Newer0", host.text("name"));
+        assertTrue(host.text("age_height"), host.text("age_height").startsWith("29 · "));
     }
 
     @Test
@@ -129,6 +136,15 @@ public class DiscoveryJobsTest {
 
         host.run("locate 34.05 -118.24", "tap Spark", "tap filter", "tap ibt2", "tap ibt3", "tap done", "wait 1000");
         assertEquals("Fay", topCard());
+    }
+
+    @Test
+    public void aResetFilterDropsTheAgeRangeSetBefore() {
+        Users.signUp("Olga", 3, "1"); // born in 1990
+        logIn();
+        PreferenceUtil.putSharedPreference("agerange", "20,25"); // as the age slider stores it
+        host.run("tap filter", "tap reset", "tap done");
+        assertNotNull(host.screen(), host.find("Olga"));
     }
 
     @Test

@@ -112,6 +112,9 @@ public class MineJobsTest {
         host.run("tap edit", "type nickname Nina99", "tap right");
         assertTrue(host.screen(), host.dialog() instanceof DialogNick);
         assertTrue(host.current() instanceof EditProfileActivity);
+        host.run("tap ok", "back"); // the system back key keeps the same rule
+        assertTrue(host.screen(), host.dialog() instanceof DialogNick);
+        assertTrue(host.current() instanceof EditProfileActivity);
         assertEquals("Nina", profile(me).optString("nickname"));
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvalio.hookup.dating.trans.Activity.ChatActivity;
 import com.alvalio.hookup.dating.trans.Activity.MyMomentsActivity;
 import com.alvalio.hookup.dating.trans.Activity.ReportActivity;
@@ -188,6 +190,17 @@ public class MomentsJobsTest {
         JSONArray left = moments(me, me);
         assertEquals(1, left.length());
         assertEquals("Older moment", left.optJSONObject(0).optString("text"));
+    }
+
+    @Test
+    public void myMomentsLoadTheNextPageBelowTheFirst() {
+        User me = Users.signUp("Paige", 2, "1");
+        for (int i = 0; i < 21; i++) {
+            post(me, "Moment " + i, 1);
+        }
+        logIn(me);
+        host.run("tap Me", "tap moment_btn", "scroll recyclerView");
+        assertEquals(21, ((RecyclerView) host.find("recyclerView")).getAdapter().getItemCount() - 2); // less header and footer
     }
 
     /** A moment posted through the API as who, with pictures; its id. */

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.xmpp.XmppServer;
 
 /**
- * The chat jobs (issue 12): the app is one user; the other users act through the API server and,
+ * The chat jobs: the app is one user; the other users act through the API server and,
  * for chat, through a plain Smack client of the same chat server (Peer), as their own apps would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,8 +66,8 @@ public class MyApp extends Application implements NetworkStatusManager.NetworkSt
     public static boolean is_chat_ac;
     public static boolean isMac;
     public static boolean isNewS;
-    private static Timer timer;
-    private static Timer timer1;
+    private static Timer feedTimer;
+    private static Timer replyTimer;
     public static boolean canFeed = true;
     public static boolean canReply = true;
     public static boolean show_pre;
@@ -151,48 +151,48 @@ public class MyApp extends Application implements NetworkStatusManager.NetworkSt
      * After 10 * 60000 = 600,000 ms (10 minutes) canFeed is set back to true and the timer is
      * cancelled, which ends its thread.
      */
-    public static void StatTimer(){
+    public static void startFeedCooldown(){
         // Each call cancels the previous timer before storing the new one, and the task cancels
         // its own timer when it fires.
-        if (timer != null)
-            timer.cancel();
+        if (feedTimer != null)
+            feedTimer.cancel();
         final Timer ownTimer = new Timer();
-        timer = ownTimer;
+        feedTimer = ownTimer;
 
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {
                 canFeed = true;
                 ownTimer.cancel();
-                if(timer == ownTimer){
-                    timer = null;
+                if(feedTimer == ownTimer){
+                    feedTimer = null;
                 }
             }
         };
-        timer.schedule(task1, 10 * 60000);
+        feedTimer.schedule(task1, 10 * 60000);
     }
 
     /**
      * After 2 * 60000 = 120,000 ms (2 minutes) canReply is set back to true and the timer is
      * cancelled.
      */
-    public static void StatTimerRe(){
-        if (timer1 != null)
-            timer1.cancel();
+    public static void startReplyCooldown(){
+        if (replyTimer != null)
+            replyTimer.cancel();
         final Timer ownTimer = new Timer();
-        timer1 = ownTimer;
+        replyTimer = ownTimer;
 
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {
                 canReply = true;
                 ownTimer.cancel();
-                if(timer1 == ownTimer){
-                    timer1 = null;
+                if(replyTimer == ownTimer){
+                    replyTimer = null;
                 }
             }
         };
-        timer1.schedule(task1, 2 * 60000);
+        replyTimer.schedule(task1, 2 * 60000);
     }
 
     public static AppNotificationManager getNotificationManager() {
@@ -352,10 +352,10 @@ public class MyApp extends Application implements NetworkStatusManager.NetworkSt
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         // Cancelled so that pending canFeed and canReply resets do not fire after shutdown.
-        if(timer != null)
-            timer.cancel();
-        if(timer1 != null)
-            timer1.cancel();
+        if(feedTimer != null)
+            feedTimer.cancel();
+        if(replyTimer != null)
+            replyTimer.cancel();
         super.onTerminate();
     }
 

@@ -667,7 +667,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
                         // The local photo list wins; it is rebuilt from the server only when it is
                         // empty.
                         if(PreferenceUtil.getPhotoList("photos").size()==0){
-                            getList(cover,album);
+                            savePhotoList(cover,album);
                         }
                         PreferenceUtil.putSharedPreference("user_id",user_id);
                     }
@@ -905,7 +905,7 @@ public class  EditProfileActivity extends BaseActivity implements  View.OnClickL
      * the album ids after it. The album text loses its outer characters, is split on commas, and
      * each piece loses its first and last character, so ["x","y"] yields x and y.
      */
-    private void getList(String cover,String album) {
+    private void savePhotoList(String cover,String album) {
         LinkedList<String> in1= new LinkedList<>();
         String []get=null;
         if(!Common.empty(cover)){

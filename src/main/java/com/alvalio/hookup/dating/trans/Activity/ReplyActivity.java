@@ -301,7 +301,7 @@ public class ReplyActivity extends BaseActivity implements TextWatcher, View.OnC
                         // MyApp's timer. Any other status leaves the screen open with no message.
                         if (status == 1) {
                             MyApp.canReply=false;
-                            MyApp.StatTimerRe();
+                            MyApp.startReplyCooldown();
                             StartUtil.Finish(ReplyActivity.this);
                         } else {
                             feedbackInput.setEnabled(true);

@@ -343,7 +343,7 @@ public class FeedBackFragment extends Fragment implements TextWatcher, View.OnCl
                     // Blocks further submits until MyApp clears canFeed again; the submit case
                     // checks this flag.
                     MyApp.canFeed = false;
-                    MyApp.StatTimer();
+                    MyApp.startFeedCooldown();
                 } else {
                     feedbackInput.setEnabled(true);
                     feedbackInput.setFocusableInTouchMode(true);

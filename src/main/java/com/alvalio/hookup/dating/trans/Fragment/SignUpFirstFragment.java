@@ -279,7 +279,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
     /**
      * The gender is saved before click() runs, because click() reads it back from preferences.
      */
-    private void GetGender(int gender) {
+    private void saveGender(int gender) {
         PreferenceUtil.putIntPreference("gender", gender);
         click();
     }
@@ -417,7 +417,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                 UnSelected(bt5);
                 UnSelected(bt6);
                 UnSelected(bt7);
-                GetGender(1);
+                saveGender(1);
 
                 break;
             case R.id.bt2:
@@ -428,7 +428,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                 UnSelected(bt5);
                 UnSelected(bt6);
                 UnSelected(bt7);
-                GetGender(2);
+                saveGender(2);
 
                 break;
             case R.id.bt3:
@@ -439,7 +439,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                 UnSelected(bt5);
                 UnSelected(bt6);
                 UnSelected(bt7);
-                GetGender(3);
+                saveGender(3);
 
                 break;
             case R.id.bt4:
@@ -450,7 +450,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                 UnSelected(bt5);
                 UnSelected(bt6);
                 UnSelected(bt7);
-                GetGender(4);
+                saveGender(4);
 
                 break;
             case R.id.bt5:
@@ -461,7 +461,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                 Selected(bt5);
                 UnSelected(bt6);
                 UnSelected(bt7);
-                GetGender(5);
+                saveGender(5);
 
                 break;
             case R.id.bt6:
@@ -472,7 +472,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                 UnSelected(bt5);
                 Selected(bt6);
                 UnSelected(bt7);
-                GetGender(6);
+                saveGender(6);
 
                 break;
             case R.id.bt7:
@@ -483,7 +483,7 @@ public class SignUpFirstFragment extends Fragment implements View.OnClickListene
                 UnSelected(bt5);
                 UnSelected(bt6);
                 Selected(bt7);
-                GetGender(7);
+                saveGender(7);
 
                 break;
 

@@ -839,7 +839,7 @@ public class ProfileHelper {
 
 						// The photo list is only rebuilt when none is stored yet.
 						if (PreferenceUtil.getPhotoList("photos").size() == 0) {
-							ProfileHelper.getList(avatar, album);
+							ProfileHelper.savePhotoList(avatar, album);
 						}
 						
 						// VipStatusChangeEvent(true) is posted from the purchase check callback,
@@ -1067,7 +1067,7 @@ public class ProfileHelper {
 	 * The avatar always takes slot 0, as an empty string when missing, so album photos start at
 	 * index 1.
 	 */
-	private static void getList(String avatar, String album) {
+	private static void savePhotoList(String avatar, String album) {
 		LinkedList<String> list = new LinkedList<String>();
 		if (!Common.empty(avatar)) {
 			list.add(avatar);

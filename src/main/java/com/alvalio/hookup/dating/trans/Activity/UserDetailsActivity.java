@@ -52,7 +52,6 @@ import com.alvalio.hookup.dating.trans.Utils.DialogFactory;
 import com.alvalio.hookup.dating.trans.Utils.GlideUtils;
 import com.alvalio.hookup.dating.trans.Utils.PreferenceUtil;
 import com.alvalio.hookup.dating.trans.Utils.StartUtil;
-import com.alvalio.hookup.dating.trans.Utils.TimeUtil;
 import com.alvalio.hookup.dating.trans.Utils.ToastUtil;
 import com.alvalio.hookup.dating.trans.media.PhotoUtils;
 import com.alvalio.hookup.dating.trans.network.NetworkService;
@@ -528,19 +527,11 @@ public class UserDetailsActivity extends BaseActivity implements View.OnClickLis
                             about_me.setVisibility(View.GONE);
                         }
                         // An age passed in the intent ("birth") wins. Only when it is 0 is the age
-                        // derived as the current year minus the first four characters of birthday,
-                        // less one when the birthday's MM-dd is still to come this year. Once
+                        // derived from birthday by ProfileHelper.getAge, in whole years. Once
                         // derived, the field is no longer 0, so later refreshes keep it.
                         if (age==0) {
                             if (birthday.length() >= 4) {
-                                // Throws NumberFormatException if the first four characters are
-                                // not digits.
-                                int b = Integer.parseInt(birthday.substring(0, 4));
-                                int c = TimeUtil.getTimeInt("yyyy");
-                                age = c - b;
-                                if (birthday.length() >= 10 && birthday.substring(5, 10).compareTo(new SimpleDateFormat("MM-dd").format(new Date())) > 0) {
-                                    age--;
-                                }
+                                age = ProfileHelper.getAge(birthday);
                             }
                         }
                         if(!Common.empty(height)){

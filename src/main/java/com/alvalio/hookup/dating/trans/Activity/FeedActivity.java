@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.alvalio.hookup.dating.trans.Base.BaseActivity;
 import com.alvalio.hookup.dating.trans.Fragment.FeedBackFragment;
 import com.alvalio.hookup.dating.trans.Fragment.MyFeedFragment;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.FontCache;
 import com.alvalio.hookup.dating.trans.Utils.StartUtil;
@@ -80,11 +81,8 @@ public class FeedActivity  extends BaseActivity implements View.OnClickListener 
      * one.
      */
     private void initTabs() {
-        FragmentManager manager = getSupportFragmentManager();
-        Fragment restoredFeedback = manager.findFragmentByTag("Feedback");
-        Fragment restoredMyFeedback = manager.findFragmentByTag("MyFeedback");
-        fragmentMap.put("Feedback", restoredFeedback != null ? restoredFeedback : new FeedBackFragment());
-        fragmentMap.put("MyFeedback", restoredMyFeedback != null ? restoredMyFeedback : new MyFeedFragment());
+        fragmentMap.put("Feedback", UiViewHelper.findOrCreate(getSupportFragmentManager(), "Feedback", new FeedBackFragment()));
+        fragmentMap.put("MyFeedback", UiViewHelper.findOrCreate(getSupportFragmentManager(), "MyFeedback", new MyFeedFragment()));
     }
 
     /**

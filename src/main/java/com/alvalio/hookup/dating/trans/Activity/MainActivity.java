@@ -39,6 +39,7 @@ import com.alvalio.hookup.dating.trans.Fragment.MatchFragment;
 import com.alvalio.hookup.dating.trans.Fragment.MineFragment;
 import com.alvalio.hookup.dating.trans.Fragment.MomentFragment;
 import com.alvalio.hookup.dating.trans.Manager.PermissionManager;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.StatusBarUtil;
@@ -186,11 +187,11 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
      * Titles must be filled before the addTab loop, because getTabView reads titleList by index.
      */
     private void initTab(int initIndex) {
-        fragmentList.add(findOrCreate(0, new MatchFragment()));
-        fragmentList.add(findOrCreate(1, new MomentFragment()));
-        fragmentList.add(findOrCreate(2, new ChatFragment()));
-        fragmentList.add(findOrCreate(3, new LikeFragment(likeIndex)));
-        fragmentList.add(findOrCreate(4, new MineFragment()));
+        fragmentList.add(UiViewHelper.findOrCreate(getSupportFragmentManager(), "0", new MatchFragment()));
+        fragmentList.add(UiViewHelper.findOrCreate(getSupportFragmentManager(), "1", new MomentFragment()));
+        fragmentList.add(UiViewHelper.findOrCreate(getSupportFragmentManager(), "2", new ChatFragment()));
+        fragmentList.add(UiViewHelper.findOrCreate(getSupportFragmentManager(), "3", new LikeFragment(likeIndex)));
+        fragmentList.add(UiViewHelper.findOrCreate(getSupportFragmentManager(), "4", new MineFragment()));
 
 
 
@@ -208,11 +209,6 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             }
         }
         tabLayout.getTabAt(initIndex).select();
-    }
-
-    private Fragment findOrCreate(int index, Fragment created) {
-        Fragment existing = getSupportFragmentManager().findFragmentByTag(String.valueOf(index));
-        return existing != null ? existing : created;
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.FirebaseAnalyticsUtil;
 import com.alvalio.hookup.dating.trans.Utils.FontCache;
@@ -73,9 +74,9 @@ public class LikeFragment extends Fragment implements
     }
 
     private void initTabs() {
-        fragmentMap.put(getResources().getString(R.string.lm), findOrCreate(getResources().getString(R.string.lm), new LikeMeFragment()));
-        fragmentMap.put(getResources().getString(R.string.vis), findOrCreate(getResources().getString(R.string.vis), new VisitorsFragment()));
-        fragmentMap.put(getResources().getString(R.string.mat), findOrCreate(getResources().getString(R.string.mat), new MatchesFragment()));
+        fragmentMap.put(getResources().getString(R.string.lm), UiViewHelper.findOrCreate(getChildFragmentManager(), getResources().getString(R.string.lm), new LikeMeFragment()));
+        fragmentMap.put(getResources().getString(R.string.vis), UiViewHelper.findOrCreate(getChildFragmentManager(), getResources().getString(R.string.vis), new VisitorsFragment()));
+        fragmentMap.put(getResources().getString(R.string.mat), UiViewHelper.findOrCreate(getChildFragmentManager(), getResources().getString(R.string.mat), new MatchesFragment()));
 
         // The listener is set before the tabs are added, so adding the starting tab as selected
         // already fires onTabSelected and attaches its fragment.
@@ -112,11 +113,6 @@ public class LikeFragment extends Fragment implements
             default:
                 break;
         }
-    }
-
-    private Fragment findOrCreate(String tag, Fragment created) {
-        Fragment existing = getChildFragmentManager().findFragmentByTag(tag);
-        return existing != null ? existing : created;
     }
 
     private void addTab(String titleStr, boolean isSelect) {

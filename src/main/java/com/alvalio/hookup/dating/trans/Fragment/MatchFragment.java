@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.tabs.TabLayout;
 import com.alvalio.hookup.dating.trans.Activity.LikedMeActivity;
 import com.alvalio.hookup.dating.trans.Event.BadgeUpdateEvent;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.MyApp;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.Common;
@@ -153,10 +154,8 @@ public class MatchFragment extends Fragment implements View.OnClickListener, Tab
         pop = (RelativeLayout) view.findViewById(R.id.pop);
         String sh = getResources().getString(R.string.sh);
         String sk = getResources().getString(R.string.sk);
-        Fragment search = getChildFragmentManager().findFragmentByTag(sh);
-        Fragment spark = getChildFragmentManager().findFragmentByTag(sk);
-        fragmentMap.put(sh, search != null ? search : new SearchFragment(1));
-        fragmentMap.put(sk, spark != null ? spark : new SparkFragment());
+        fragmentMap.put(sh, UiViewHelper.findOrCreate(getChildFragmentManager(), sh, new SearchFragment(1)));
+        fragmentMap.put(sk, UiViewHelper.findOrCreate(getChildFragmentManager(), sk, new SparkFragment()));
         // The listener is set before the tabs are added, so adding the selected tab fires
         // onTabSelected and shows its fragment.
         mTablayout.setOnTabSelectedListener(this);

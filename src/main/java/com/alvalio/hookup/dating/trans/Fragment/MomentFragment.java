@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.alvalio.hookup.dating.trans.Activity.NewPostActivity;
 import com.alvalio.hookup.dating.trans.Activity.ZanListActivity;
 import com.alvalio.hookup.dating.trans.Event.BadgeUpdateEvent;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.FirebaseAnalyticsUtil;
 import com.alvalio.hookup.dating.trans.Utils.FontCache;
@@ -99,10 +100,8 @@ public class MomentFragment extends Fragment implements View.OnClickListener, Ta
         // tab would be built.
         String nw = getResources().getString(R.string.nw);
         String foll = getResources().getString(R.string.foll);
-        Fragment nwFragment = getChildFragmentManager().findFragmentByTag(nw);
-        Fragment follFragment = getChildFragmentManager().findFragmentByTag(foll);
-        fragmentMap.put(nw, nwFragment != null ? nwFragment : new MoNewFragment());
-        fragmentMap.put(foll, follFragment != null ? follFragment : new MoFollowFragment());
+        fragmentMap.put(nw, UiViewHelper.findOrCreate(getChildFragmentManager(), nw, new MoNewFragment()));
+        fragmentMap.put(foll, UiViewHelper.findOrCreate(getChildFragmentManager(), foll, new MoFollowFragment()));
 
         // The listener is set before any tab is added, so adding the start tab as selected already
         // runs onTabSelected and shows its fragment.

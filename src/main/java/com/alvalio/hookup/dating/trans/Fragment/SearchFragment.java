@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.alvalio.hookup.dating.trans.Activity.EditProfileActivity;
+import com.alvalio.hookup.dating.trans.Manager.UiViewHelper;
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.FirebaseAnalyticsUtil;
 import com.alvalio.hookup.dating.trans.Utils.FontCache;
@@ -102,9 +103,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ta
 
 
 
-        fragmentMap.put(getResources().getString(R.string.ll), findOrCreate(getResources().getString(R.string.ll), new LastLoginFragment()));
-        fragmentMap.put(getResources().getString(R.string.nbs), findOrCreate(getResources().getString(R.string.nbs), new NewbiesFragment()));
-        fragmentMap.put(getResources().getString(R.string.vfd), findOrCreate(getResources().getString(R.string.vfd), new VerifiedFragment()));
+        fragmentMap.put(getResources().getString(R.string.ll), UiViewHelper.findOrCreate(getChildFragmentManager(), getResources().getString(R.string.ll), new LastLoginFragment()));
+        fragmentMap.put(getResources().getString(R.string.nbs), UiViewHelper.findOrCreate(getChildFragmentManager(), getResources().getString(R.string.nbs), new NewbiesFragment()));
+        fragmentMap.put(getResources().getString(R.string.vfd), UiViewHelper.findOrCreate(getChildFragmentManager(), getResources().getString(R.string.vfd), new VerifiedFragment()));
 
         // The listener is set before the tabs are added, so addTab(..., true) fires onTabSelected
         // and attaches the first fragment.
@@ -155,11 +156,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ta
         }
     }
 
-
-    private Fragment findOrCreate(String tag, Fragment created) {
-        Fragment existing = getChildFragmentManager().findFragmentByTag(tag);
-        return existing != null ? existing : created;
-    }
 
     private void addTab(String label, boolean status) {
         TabLayout.Tab tab = mTablayout.newTab();

@@ -16,6 +16,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.alvalio.hookup.dating.trans.R;
 import com.alvalio.hookup.dating.trans.Utils.ToastUtil;
 import com.alvalio.hookup.dating.trans.network.ErrorCode;
@@ -59,6 +62,16 @@ public class UiViewHelper
         int header_height = context.getResources().getDimensionPixelOffset(R.dimen.actionbar_height);
         // Screen height minus action bar and status bar, e.g. 2280 - (168 + 72) = 2040 px.
         NO_HEADER_HEIGHT = SCREEN_HEIGHT_PIXELS - (header_height + getStatusBarHeight(context));
+    }
+
+    /**
+     * The fragment that manager restored under tag when its screen was recreated, or created when
+     * it holds none.
+     */
+    public static Fragment findOrCreate(FragmentManager manager, String tag, Fragment created)
+    {
+        Fragment existing = manager.findFragmentByTag(tag);
+        return existing != null ? existing : created;
     }
 
     public static void setNavigationBarColor(Activity activity, int color)

@@ -280,7 +280,7 @@ public class ApiServer {
                 if (f == null) throw new ApiError(404, "no such feedback");
                 if (r.p("content") != null) {
                     Store.Comment c = new Store.Comment();
-                    c.userId = r.store.support.uid; // the support team (the id the app gives its support contact)
+                    c.userId = r.store.support.uid; // the support team
                     c.content = r.p("content");
                     c.photos = new ArrayList<>();
                     c.time = f.updated = Store.now();

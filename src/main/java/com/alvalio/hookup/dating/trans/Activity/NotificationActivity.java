@@ -42,8 +42,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout back;
     /**
      * Holds the size of the last non-empty page since the last refresh, and load-more asks for
-     * another page only when this equals NUMBER_PER_PAGE. It is static, so one value is shared by every instance of this
-     * screen.
+     * another page only when this equals NUMBER_PER_PAGE. It is static, so one value is shared by
+     * every instance of this screen.
      */
     private static int mCurrentCounter;
     private int curPage=1;

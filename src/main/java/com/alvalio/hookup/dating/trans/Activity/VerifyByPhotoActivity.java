@@ -132,8 +132,8 @@ public class VerifyByPhotoActivity extends BaseActivity implements View.OnClickL
             if(Common.empty(complete_ls)){
                 String current_v=PreferenceUtil.getSharedPreference("current_v");
                 // First eligible upload: stamp current_v with the current millis and show. Later
-                // uploads show only when TimeUtil.hasDayPassedSince accepts the stored stamp, and then
-                // re-stamp it.
+                // uploads show only when TimeUtil.hasDayPassedSince accepts the stored stamp, and
+                // then re-stamp it.
                 if(Common.empty(current_v)){
                     PreferenceUtil.putSharedPreference("current_v",System.currentTimeMillis()+"");
                     show=true;

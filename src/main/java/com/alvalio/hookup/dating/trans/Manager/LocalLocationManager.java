@@ -43,8 +43,8 @@ public class LocalLocationManager
      */
     private boolean                             isRegistered    = false;
     /**
-     * Keyed by parent id and table name; a list is loaded on first request and kept for the life of this
-     * object.
+     * Keyed by parent id and table name; a list is loaded on first request and kept for the life
+     * of this object.
      */
     private Map<String, List<LocationNode>>     locationMap     = new HashMap<>();
     private List<LocationNode>                  allCountries    = new ArrayList<>();
@@ -318,9 +318,8 @@ public class LocalLocationManager
     }
 
     /**
-     * The cache key is parentId together with tableName, so each table keeps its own list.
-     * With keep, "All States" is prepended when tableName is
-     * "state", otherwise "All Cities".
+     * The cache key is parentId together with tableName, so each table keeps its own list. With
+     * keep, "All States" is prepended when tableName is "state", otherwise "All Cities".
      */
     public List<LocationNode> getAllStateOrCities(String parentId, String tableName, boolean keep)
     {

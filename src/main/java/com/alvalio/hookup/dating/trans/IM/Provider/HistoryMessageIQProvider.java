@@ -145,7 +145,8 @@ public class HistoryMessageIQProvider extends IQProvider<HistoryMessageItems> {
                     break;
                 default:
 
-                    // Text and every other event kind are appended as returned by getText(), re-escaped.
+                    // Text and every other event kind are appended as returned by getText(),
+                    // re-escaped.
                     stringBuilder.append(escapeXml(parser.getText()));
 
                     break;

@@ -443,13 +443,11 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Preferences are written in Save before the request is made, so the choice is kept locally
-     * even if the request fails.
+     * As the back control: Save writes the preferences before the request is made, so the choice
+     * is kept locally even if the request fails, and the screen finishes on a successful response.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Save();
-        StartUtil.Finish(this);
     }
 }

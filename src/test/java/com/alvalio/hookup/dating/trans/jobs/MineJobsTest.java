@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvalio.hookup.dating.trans.Activity.EditProfileActivity;
 import com.alvalio.hookup.dating.trans.Activity.MainActivity;
 import com.alvalio.hookup.dating.trans.Activity.PhotoEditActivity;
+import com.alvalio.hookup.dating.trans.Activity.PrivacySettingActivity;
 import com.alvalio.hookup.dating.trans.Activity.UserDetailsActivity;
 import com.alvalio.hookup.dating.trans.Activity.VipUpgradeActivity;
 import com.alvalio.hookup.dating.trans.Dialog.DialogNick;
@@ -172,6 +173,21 @@ public class MineJobsTest {
         host.run("back", "back");
         assertTrue(host.current() instanceof MainActivity);
         assertEquals("[]", profile(me).optString("privacy"));
+    }
+
+    /** The back key saves as the back control does: the screen stays until the server answers. */
+    @Test
+    public void privacyBackKeyKeepsTheScreenForTheServersAnswer() {
+        openMine(Users.signUp("Pia", 3, "1"));
+        host.run("tap privacy_btn");
+        Users.admin("version", Map.of("version", "9.9.9", "min_version", "9.9.9")); // every call fails
+        try {
+            host.run("back");
+            assertTrue(host.screen(), host.current() instanceof PrivacySettingActivity);
+            assertNotNull(host.screen(), host.dialog());
+        } finally {
+            Users.admin("version", Map.of("version", "1.1.6", "min_version", "1.1.6"));
+        }
     }
 
     @Test

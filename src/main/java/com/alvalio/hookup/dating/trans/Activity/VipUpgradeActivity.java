@@ -269,7 +269,7 @@ public class VipUpgradeActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 while (isLooper) {
                     try {
-                        Thread.sleep(3333000);
+                        Thread.sleep(3000);
                         Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);

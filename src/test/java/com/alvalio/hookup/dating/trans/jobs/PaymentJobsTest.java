@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alvalio.hookup.dating.trans.Activity.UserDetailsActivity;
 import com.alvalio.hookup.dating.trans.Activity.VipUpgradeActivity;
 import com.alvalio.hookup.dating.trans.Event.VipStatusChangeEvent;
@@ -82,6 +84,10 @@ public class PaymentJobsTest {
         assertTrue(plans, plans.contains("1 month subscription: $15.99. 3 months subscription: $32.99. "
                 + "6 months subscription: $49.99."));
         assertTrue(plans, plans.contains("\"3 months\" | \"$32.99\" | \"US$11.00/month\""));
+        ViewPager features = (ViewPager) host.find("guide_vp");
+        int shown = features.getCurrentItem();
+        host.command("wait 3500");
+        assertTrue("the feature pages don't turn by themselves", features.getCurrentItem() > shown);
 
         host.command("tap cont");
         assertEquals("The purchase was cancelled.", dialogText());

@@ -106,11 +106,12 @@ public class NotificationUtils {
 
     /**
      * The notification is posted only after Glide delivers the image. If the url fails to load,
-     * onResourceReady never runs and nothing is shown.
+     * the app icon is delivered in its place.
      */
     public void sendNotification(final String url, final String message, final Intent intent, final Context context) {
 
         Glide.with(context).asBitmap().load(url)
+                .error(Glide.with(context).asBitmap().load(R.mipmap.ic_launcher))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

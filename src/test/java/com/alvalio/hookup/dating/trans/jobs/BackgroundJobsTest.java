@@ -159,6 +159,11 @@ public class BackgroundJobsTest {
                 assertEquals(push[4], screen.getIntent().getIntExtra("init_type", -1));
             }
         }
+        notifications.cancelAll();
+        host.command("push " + new JSONObject().put("type", "album").put("body", "Anna added a photo")
+                .put("uid", Integer.parseInt(anna.uid)).put("imageUrl", System.getProperty("app.image.base") + "deleted.jpg"));
+        assertTrue("a push whose picture fails to load posts nothing",
+                until(host, () -> !shadowOf(notifications).getAllNotifications().isEmpty()));
     }
 
     @Test

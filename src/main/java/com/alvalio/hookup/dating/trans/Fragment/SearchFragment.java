@@ -62,16 +62,23 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ta
 
     /**
      * index picks the tab selected first and the analytics event that is logged. It must be 0–2,
-     * or getTabAt below has no tab to return.
+     * or getTabAt below has no tab to return. It is kept in the arguments, which a fragment that
+     * the system restores with the constructor above gets back.
      */
     public SearchFragment(int index) {
         this.index = index;
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_search, container, false);
+        if (getArguments() != null) {
+            index = getArguments().getInt("index");
+        }
 
         initTabs(view);
 

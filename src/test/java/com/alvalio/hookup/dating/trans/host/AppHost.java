@@ -438,11 +438,14 @@ public class AppHost {
                 locate(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
                 break;
             }
+            case "rotate":
+                rotate();
+                break;
             case "screen":
                 return;
             default:
                 throw new IllegalArgumentException("unknown command '" + words[0]
-                        + "' (tap, type, back, swipe, scroll, hold, wait, grant, open, admin, push, notification, locate, network, screen, quit)");
+                        + "' (tap, type, back, swipe, scroll, hold, wait, grant, open, admin, push, notification, locate, network, rotate, screen, quit)");
         }
         settle();
     }
@@ -646,6 +649,16 @@ public class AppHost {
         RemoteMessage message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com")
                 .addData("alert", alertJson).build();
         app(() -> service.onMessageReceived(message));
+    }
+
+    /** The device turns: as on any configuration change, the activity in front is created again from its saved state. */
+    public void rotate() {
+        Entry top = stack.get(stack.size() - 1);
+        app(top.controller::recreate);
+        Entry again = new Entry(top.controller, top.caller, top.request, top.requestCode);
+        again.resumed = top.resumed;
+        again.stopped = top.stopped;
+        stack.set(stack.size() - 1, again);
     }
 
     /** The device's default network comes (up) or goes, as ConnectivityManager tells the app's callbacks. */

@@ -89,6 +89,13 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void theGridsKeepTheirTabWhenTheDeviceTurns() {
+        logIn();
+        host.run("rotate");
+        assertTrue(host.screen(), host.screen().contains("tabs [connections_tabs]: Last login | *Newbies* | Verified"));
+    }
+
+    @Test
     public void gridsShowNewUsersPagedAndOpenTheirProfile() {
         User bea = Users.signUp("Bea", 3, "1");
         User[] newer = new User[10];

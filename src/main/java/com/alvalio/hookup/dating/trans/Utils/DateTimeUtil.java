@@ -202,7 +202,8 @@ public class DateTimeUtil {
     }
 
     /**
-     * Converts a GMT time string to a local time string.
+     * Converts a GMT time string to a local time string. A string that doesn't parse gives null,
+     * as in parseTimeString.
      */
     public static String gmtToLocal(String utcTime) {
 
@@ -217,6 +218,7 @@ public class DateTimeUtil {
             localDate = formatLocal.parse(utcTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
 
         // format in the local time zone

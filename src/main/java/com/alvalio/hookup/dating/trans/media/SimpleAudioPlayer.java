@@ -20,6 +20,9 @@ public class SimpleAudioPlayer {
 
 	private File audioRecFile;
 
+	/** Set while the one retry after an unknown error runs. */
+	private boolean retried;
+
 	private static SimpleAudioPlayer instance = null;
 
 	private SimpleAudioPlayer() {
@@ -66,6 +69,7 @@ public class SimpleAudioPlayer {
 			}
 			//准备监听器（准备完毕后自动播放）
 			mMediaPlayer.setOnPreparedListener(mp -> {
+				retried = false;
 				mp.start();
 				if (null != listener)
 					listener.onStart();
@@ -75,13 +79,17 @@ public class SimpleAudioPlayer {
 
 			mMediaPlayer.setOnErrorListener((mp, what, extra) -> {
 
-				// An unknown error resets the player and retries the same source. Each further
-				// unknown error starts another attempt. Other errors go to the listener.
-				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+				// An unknown error resets the player and retries the same source once. A second
+				// unknown error in a row, like any other error, goes to the listener.
+				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && !retried) {
+					retried = true;
 					mMediaPlayer.reset();
 					playVoice(audioUrl, listener);
-				} else if (null != listener)
-					listener.onError();
+				} else {
+					retried = false;
+					if (null != listener)
+						listener.onError();
+				}
 
 				// Returning true keeps MediaPlayer from firing onCompletion, so the player is not
 				// released here.

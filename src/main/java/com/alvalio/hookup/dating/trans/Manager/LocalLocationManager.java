@@ -433,17 +433,19 @@ public class LocalLocationManager
 
                     String countryIso = address1.getCountryCode();
 
-                    // The country is matched by ISO code, the state by admin-area name and the
-                    // city by locality name.
+                    // The country is matched by ISO code, the state by admin-area name within
+                    // that country and the city by locality name within that state.
                     location.setCountry(MyApp.getDatabaseService().getCountryFromCode(countryIso));
 
                     String state = address1.getAdminArea();   // state
 
-                    location.setState(MyApp.getDatabaseService().getStateOrCityFromName(state, "state", "country_id"));
+                    location.setState(MyApp.getDatabaseService().getStateOrCityFromName(state, "state", "country_id",
+                            location.getCountry() == null ? null : location.getCountry().id));
 
                     String city = address1.getLocality();  // city
 
-                    location.setCity(MyApp.getDatabaseService().getStateOrCityFromName(city, "city", "state_id"));
+                    location.setCity(MyApp.getDatabaseService().getStateOrCityFromName(city, "city", "state_id",
+                            location.getState() == null ? null : location.getState().id));
 
                     return location;
                 }

@@ -628,9 +628,9 @@ public class DatabaseService extends DatabaseAccess {
 
     /**
      * filed names the column read into parent. Like getCountryFromCode, this returns an unfilled
-     * node when no row has this name.
+     * node when no row under parentId has this name.
      */
-    public LocationNode getStateOrCityFromName(String name, String table, String filed) {
+    public LocationNode getStateOrCityFromName(String name, String table, String filed, String parentId) {
         if (Common.empty(name)) {
             return null;
         }
@@ -644,10 +644,13 @@ public class DatabaseService extends DatabaseAccess {
             String[] selectionArgs = {name};
             cursor = mDatabase.rawQuery(selectSql, selectionArgs);
             if (cursor != null) {
-                if (cursor.moveToNext()) {
-                    node.id = cursor.getString(cursor.getColumnIndex("id"));
-                    node.name = name;
-                    node.parent = cursor.getString(cursor.getColumnIndex(filed));
+                while (cursor.moveToNext()) {
+                    if (cursor.getString(cursor.getColumnIndex(filed)).equals(parentId)) {
+                        node.id = cursor.getString(cursor.getColumnIndex("id"));
+                        node.name = name;
+                        node.parent = parentId;
+                        break;
+                    }
                 }
                 cursor.close();
             }

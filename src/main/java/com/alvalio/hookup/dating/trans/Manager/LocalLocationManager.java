@@ -439,13 +439,11 @@ public class LocalLocationManager
 
                     String state = address1.getAdminArea();   // state
 
-                    location.setState(MyApp.getDatabaseService().getStateOrCityFromName(state, "state", "country_id",
-                            location.getCountry() == null ? null : location.getCountry().id));
+                    location.setState(MyApp.getDatabaseService().getStateOrCityFromName(state, "state", "country_id", location.getCountry()));
 
                     String city = address1.getLocality();  // city
 
-                    location.setCity(MyApp.getDatabaseService().getStateOrCityFromName(city, "city", "state_id",
-                            location.getState() == null ? null : location.getState().id));
+                    location.setCity(MyApp.getDatabaseService().getStateOrCityFromName(city, "city", "state_id", location.getState()));
 
                     return location;
                 }

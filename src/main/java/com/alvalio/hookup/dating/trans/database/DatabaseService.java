@@ -627,10 +627,10 @@ public class DatabaseService extends DatabaseAccess {
     }
 
     /**
-     * filed names the column read into parent. Like getCountryFromCode, this returns an unfilled
-     * node when no row under parentId has this name.
+     * filed names the column that holds the parent's id. Like getCountryFromCode, this returns an
+     * unfilled node when no row under parent has this name, or parent is null.
      */
-    public LocationNode getStateOrCityFromName(String name, String table, String filed, String parentId) {
+    public LocationNode getStateOrCityFromName(String name, String table, String filed, LocationNode parent) {
         if (Common.empty(name)) {
             return null;
         }
@@ -645,10 +645,10 @@ public class DatabaseService extends DatabaseAccess {
             cursor = mDatabase.rawQuery(selectSql, selectionArgs);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    if (cursor.getString(cursor.getColumnIndex(filed)).equals(parentId)) {
+                    if (parent != null && cursor.getString(cursor.getColumnIndex(filed)).equals(parent.id)) {
                         node.id = cursor.getString(cursor.getColumnIndex("id"));
                         node.name = name;
-                        node.parent = parentId;
+                        node.parent = parent.id;
                         break;
                     }
                 }
